@@ -105,7 +105,7 @@ public abstract class AppUtils {
     /**
      * 打开应用详情设置页(不显示在最近任务中)
      */
-    public static void openAppDetailsSettings(Activity activity) {
+    public static void openAppDetailSettings(Activity activity) {
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -118,7 +118,7 @@ public abstract class AppUtils {
     /**
      * 按手机品牌跳转到对应的权限设置页
      */
-    public static void openPermissionSettings(Context context) {
+    public static void openBrandPermissionSettings(Context context) {
         if (context == null) return;
         String brand = Build.BRAND;
         // The brand is lowercased before comparing, so any capitalisation matches. Brands not
@@ -286,6 +286,11 @@ public abstract class AppUtils {
         return sb.toString();
     }
 
+    /** 把dumpBytes的结果打印到日志 */
+    public static void logBytes(String tag, boolean isHex, byte[] data, int length) {
+        LogUtil.debug(tag, "%s", dumpBytes(tag, isHex, data, length));
+    }
+
     /** 显示短Toast(会先取消上一个) */
     public static void showToast(Context context, String text) {
         if (context == null || text == null || text.equals("")) return;
@@ -298,7 +303,7 @@ public abstract class AppUtils {
      * 打开系统浏览器
      * @param openUrl 网页地址
      */
-    public static void openWebUrl(Context context, String openUrl) {
+    public static void openUrl(Context context, String openUrl) {
         Uri uri = Uri.parse(openUrl);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         context.startActivity(it);
@@ -313,7 +318,7 @@ public abstract class AppUtils {
      * @param height 高
      * @param view   要布置的view控件
      */
-    public static void setFrame(float x, float y, float width, float height, View view) {
+    public static void setViewFrameWithMargins(float x, float y, float width, float height, View view) {
         if (view == null) return;
         ViewGroup.LayoutParams rlp_sta = view.getLayoutParams();
         // With no existing params, FrameLayout params are created. Existing params that lack
@@ -335,7 +340,7 @@ public abstract class AppUtils {
     }
 
     /** 设置导航栏背景色 */
-    public static void setNavigationBarColor(Activity activity, int navBgColor) {
+    public static void setNavigationBarColor2(Activity activity, int navBgColor) {
         activity.getWindow().setNavigationBarColor(navBgColor);
     }
 
@@ -348,7 +353,7 @@ public abstract class AppUtils {
      * @param cornerRadiusPix 圆角半径,像素
      * @param view            目标view
      */
-    public static void setRoundedBackground(int fillColor, int strokeWidth, int strokeColor, float cornerRadiusPix, View view) {
+    public static void setRoundBackground(int fillColor, int strokeWidth, int strokeColor, float cornerRadiusPix, View view) {
         if (view == null) return;
 
         GradientDrawable drawable = new GradientDrawable();
@@ -392,7 +397,7 @@ public abstract class AppUtils {
     }
 
     /** 设置文字的点击变色效果 */
-    public static void setTextColorSelector(Context context, TextView view, int normalColor, int pressedColor) {
+    public static void setTextColorStates(Context context, TextView view, int normalColor, int pressedColor) {
         if (context == null || view == null) return;
         // ColorStateList takes the first matching state set. The pressed and enabled set goes
         // first, and the empty set last catches the disabled state with the normal color.
@@ -572,7 +577,7 @@ public abstract class AppUtils {
      * @param title   选择框标题
      * @return 0:成功, -1:参数为空, -2:获取视频Uri失败
      */
-    public static int ShareVideos(Context context, String viPath, String title) {
+    public static int shareVideo(Context context, String viPath, String title) {
         if(context == null || viPath == null) return -1;
 
         Uri uri;
@@ -667,7 +672,7 @@ public abstract class AppUtils {
     }
 
     /** 格式化大小(单位: b, Kb, Mb, Gb, Tb) */
-    public static String formatBitSize(long size) {
+    public static String formatFileSizeShort(long size) {
         if (size <= 0L) return "0";
         String[] units = {"b", "Kb", "Mb", "Gb", "Tb"};
         double value = size;
@@ -826,7 +831,7 @@ public abstract class AppUtils {
      * @param orientationCfg 设备方向 (传null则取默认值)
      * @return x:宽, y:高
      */
-    public static PointF getScreenSize(Activity activity, Configuration orientationCfg) {
+    public static PointF getScreenSizeExcludingNavBar(Activity activity, Configuration orientationCfg) {
 
         Resources resources = activity.getResources();
         Display display = activity.getWindowManager().getDefaultDisplay();
@@ -867,7 +872,7 @@ public abstract class AppUtils {
      * @param imageName 图片名称
      * @return 资源id (0表示未发现)
      */
-    public static int getImageResId(Context context, String imageName) {
+    public static int getImageResourceId(Context context, String imageName) {
         if (TextUtils.isEmpty(imageName)) return 0;
         final String packageName = context.getPackageName();
         int resId;
@@ -879,11 +884,11 @@ public abstract class AppUtils {
     }
 
     /** 格式化文件大小(单位: B, KB, MB, GB, TB) */
-    public static String formatByteSize(long size) {
+    public static String formatFileSize(long size) {
         if (size <= 0L) return "0";
         String[] units = {"B", "KB", "MB", "GB", "TB"};
         double value = size;
-        // Same scaling as formatBitSize. For 1048576, index is 2 and the pattern "#,##0.#" drops
+        // Same scaling as formatFileSizeShort. For 1048576, index is 2 and the pattern "#,##0.#" drops
         // the zero fraction, giving "1 MB". Anything from 1 to 1023 stays in index 0 with unit
         // "B".
         int index = (int) (Math.log10(value) / Math.log10(1024.0));

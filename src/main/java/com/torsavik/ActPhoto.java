@@ -186,17 +186,17 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
             final String confirmMsg = getString(R.string.tip_deletefile);
             final String noBtnLabel = getString(R.string.tip_NoBtn);
             final String yesBtnLabel = getString(R.string.tip_YesBtn);
-            getPromptView().show(confirmTitle, confirmMsg, noBtnLabel, yesBtnLabel, -1L, new lxPromitView.ButtonListener() {
+            getPromptView().show(confirmTitle, confirmMsg, noBtnLabel, yesBtnLabel, -1L, new lxPromitView.PromitListener() {
                 @Override
-                public void onShow(lxPromitView promitView, TextView textView) {
+                public void onTextView(lxPromitView promitView, TextView textView) {
 
                 }
 
                 @Override
-                public void onButtonClick(lxPromitView promitView, lxPromitView.ButtonType type) {
+                public void onButtonClick(lxPromitView promitView, lxPromitView.BtnType type) {
 
                     // Only the OK button deletes; any other button leaves the list unchanged.
-                    if (lxPromitView.ButtonType.Ok == type) {
+                    if (lxPromitView.BtnType.Ok == type) {
                         promitView.dismiss();
                         removeCurrentPhoto();
                     }
@@ -388,7 +388,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
         textView.setPadding(pad, pad / 2, pad, pad / 2);
         textView.setLineSpacing(padding, 0.25f);
         AppUtils.setViewFrameWithMargins(0, 0, popWidth, popHeight, textView);
-        AppUtils.setRoundRectBackground(0x80000000, 2, 0xFFFFFFFF, popHeight * 0.05f, textView);
+        AppUtils.setRoundBackground(0x80000000, 2, 0xFFFFFFFF, popHeight * 0.05f, textView);
 
         try {
             String width = "0", height = "0", macType = null, fileCreateDate = null, fileModityDate = null;

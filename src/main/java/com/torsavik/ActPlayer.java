@@ -34,7 +34,7 @@ public class ActPlayer extends ActBasic
         implements
         lxAVPlayer.AVPlayerInterface,
         lxEglView.GestureCbk,
-        View.OnClickListener, com.renberio.camtechfpv.myview.SliderListener {
+        View.OnClickListener, lxSlider.SliderListener {
 
     // 全局变量
     public int                         offsetX         =0;

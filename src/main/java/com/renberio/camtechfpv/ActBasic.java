@@ -432,8 +432,8 @@ public class ActBasic extends AppCompatActivity {
         // Example: 1920x1080 gives a unit of 21.6.
         this.unitSize = Math.min(this.screenWidth, this.screenHeight) * 0.02f;
         // The overlays are resized to the full screen on every layout pass.
-        AppUtils.setViewFrame(0.0f, 0.0f, this.screenWidth, this.screenHeight, this.promptView);
-        AppUtils.setViewFrame(0.0f, 0.0f, this.screenWidth, this.screenHeight, this.loadView);
+        AppUtils.setViewFrameWithMargins(0.0f, 0.0f, this.screenWidth, this.screenHeight, this.promptView);
+        AppUtils.setViewFrameWithMargins(0.0f, 0.0f, this.screenWidth, this.screenHeight, this.loadView);
         if (newConfig.orientation == 1) {
             z = true;
         } else {

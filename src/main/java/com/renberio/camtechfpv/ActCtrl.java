@@ -72,7 +72,7 @@ public class ActCtrl extends ActBasic implements
         , CameraConstants.StreamCallback
         , CameraConstants.StateCallback
         , CameraConstants.TrackCallback
-        , lx2bSlider.Slider2bListener
+        , lx2bSlider.OnValueChangeListener
         , com.renberio.camtechfpv.lxCtrlView.CtrlViewListener
         , AccelerateSensor.TiltListener {
     public CameraConstants camSdk = CameraConstants.getInstance();
@@ -281,20 +281,20 @@ public class ActCtrl extends ActBasic implements
         final float prsb = Math.max(ww, hh) / Math.min(ww, hh);
         final float btmH = Math.min(0.1f * hh, 120);
         final float textSize = 0.1f * Math.min(ww, hh);
-        AppUtils.setViewFrame(0, 0, ww, hh,glContainer);
-        AppUtils.setViewFrame(0, 0, ww, hh,ctrlContainer);
-        AppUtils.setViewFrame(0, 0, ww, hh,glView);
-        AppUtils.setViewFrame(0, 0, ww, hh,rectView);
-        AppUtils.setViewFrame(0, 0, ww, hh,drawView);
-        AppUtils.setViewFrame(0, 0, ww, hh,ctrlView);
+        AppUtils.setViewFrameWithMargins(0, 0, ww, hh,glContainer);
+        AppUtils.setViewFrameWithMargins(0, 0, ww, hh,ctrlContainer);
+        AppUtils.setViewFrameWithMargins(0, 0, ww, hh,glView);
+        AppUtils.setViewFrameWithMargins(0, 0, ww, hh,rectView);
+        AppUtils.setViewFrameWithMargins(0, 0, ww, hh,drawView);
+        AppUtils.setViewFrameWithMargins(0, 0, ww, hh,ctrlView);
         // mvView is laid out one width right of the screen; onMvButtonClick and onMenuClosed
         // animate it and ctrlView by that width.
-        AppUtils.setViewFrame(ww, 0, ww, hh,mvView);
+        AppUtils.setViewFrameWithMargins(ww, 0, ww, hh,mvView);
 
-        AppUtils.setViewFrame(ww - 6 * btmH - btmH * 1.5f, btmH * 2f, 6 * btmH, btmH,thresholdSlider0);
-        AppUtils.setViewFrame(ww - 6 * btmH - btmH * 1.5f, btmH * 3.5f, 6 * btmH, btmH,thresholdSlider1);
+        AppUtils.setViewFrameWithMargins(ww - 6 * btmH - btmH * 1.5f, btmH * 2f, 6 * btmH, btmH,thresholdSlider0);
+        AppUtils.setViewFrameWithMargins(ww - 6 * btmH - btmH * 1.5f, btmH * 3.5f, 6 * btmH, btmH,thresholdSlider1);
 
-        LayoutHelper.setFrame((ww-(AppUtils.getTextWidth(busyTextView)+btmH))/2f,(hh-btmH)/2f, AppUtils.getTextWidth(busyTextView) + btmH, btmH,busyTextView);
+        LayoutHelper.setFrame((ww-(AppUtils.measureTextWidth(busyTextView)+btmH))/2f,(hh-btmH)/2f, AppUtils.measureTextWidth(busyTextView) + btmH, btmH,busyTextView);
         busyTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,btmH*0.3f);
         AppUtils.setRoundBackground(0x80000000, 0, 0,textSize / 2f,busyTextView);
 
@@ -1200,8 +1200,8 @@ public class ActCtrl extends ActBasic implements
         if (recordSizeOverride != null) size = new Point((int) recordSizeOverride.x, (int) recordSizeOverride.y);
 
         if (size == null) return false;
-        String rootPath = FileUtils.getMediaDir(this,"YN Fly REC");
-        FileUtils.mkdirs(rootPath);
+        String rootPath = FileUtils.getFolderPath(this,"YN Fly REC");
+        FileUtils.createDirIfMissing(rootPath);
         Date currentTime = new Date();
         String outFileName = DateFormats.fileNameFormat.format(currentTime) + ".mp4";
         File outFile = new File(rootPath, outFileName);
@@ -1283,8 +1283,8 @@ public class ActCtrl extends ActBasic implements
             AppUtils.showToast(this,getString( R.string.plsConnect));
             return;
         }
-        String rootPath = FileUtils.getMediaDir(this,"YN Fly PIC");
-        FileUtils.mkdirs(rootPath);
+        String rootPath = FileUtils.getFolderPath(this,"YN Fly PIC");
+        FileUtils.createDirIfMissing(rootPath);
         Date currentTime = new Date();
         String outFileName = DateFormats.fileNameFormat.format(currentTime) + ".jpg";
         String picPath = new File(rootPath, outFileName).getAbsolutePath();

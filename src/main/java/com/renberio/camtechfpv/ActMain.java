@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.example.sdk.UAVSDK;
 import com.lcfld.ynfly.R;
+import com.renberio.camtechfpv.lxCtrlView.lxMvView;
 import com.renberio.camtechfpv.myview.lxPromitView;
 
 import java.io.File;
@@ -87,7 +88,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
                         lastUpdateTime = currentTime;
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                ActMain.this.statusText.setText(AppUtils.getCurrentWifiName(ActMain.this));
+                                ActMain.this.statusText.setText(AppUtils.getWifiSsid(ActMain.this));
                             }
                         });
                     }
@@ -191,8 +192,8 @@ public class ActMain extends ActBasic implements View.OnClickListener {
         startText.setTextSize(0, btnHeight * 0.35f);
         float halfH = btnHeight / 2.0f;
 
-        AppUtils.setRoundRectBackground(0x22000000, 2, 0x50ffffff, halfH, settingsText);
-        AppUtils.setRoundRectBackground(0x22000000, 2, 0x50ffffff, halfH, startText);
+        AppUtils.setRoundBackground(0x22000000, 2, 0x50ffffff, halfH, settingsText);
+        AppUtils.setRoundBackground(0x22000000, 2, 0x50ffffff, halfH, startText);
 
         float unitSize = totalHeight * 0.1f;
         this.unitSize2 = unitSize;
@@ -211,8 +212,8 @@ public class ActMain extends ActBasic implements View.OnClickListener {
         AppUtils.setViewFrameWithMargins(barMargin, barMargin, this.barWidth - (2.0f * barMargin), unitSize - (2.0f * barMargin), statusText);
 
         statusText.setTextSize(0, unitSize / 2.5f);
-        AppUtils.setRoundRectBackground(0, 2, 0x50ffffff, unitSize / 2.0f, statusText);
-        AppUtils.setRoundRectBackground(0, 2, 0x50ffffff, unitSize / 2.0f, statusFrame);
+        AppUtils.setRoundBackground(0, 2, 0x50ffffff, unitSize / 2.0f, statusText);
+        AppUtils.setRoundBackground(0, 2, 0x50ffffff, unitSize / 2.0f, statusFrame);
 
         statusText.setPadding(textPad, 0, textPad, 0);
 
@@ -254,16 +255,16 @@ public class ActMain extends ActBasic implements View.OnClickListener {
             checkStoragePermission(true);
             return true;
         }
-        getPromptView().show(getString(R.string.promitview_title), null, getString(R.string.privacyDisagree), getString(R.string.privacyAgree), 0, new lxPromitView.PromptListener() {
-            public void onShow(lxPromitView view, TextView textView) {
+        getPromptView().show(getString(R.string.promitview_title), null, getString(R.string.privacyDisagree), getString(R.string.privacyAgree), 0, new lxPromitView.PromitListener() {
+            public void onTextView(lxPromitView view, TextView textView) {
                 // 8388627 is Gravity.START | Gravity.CENTER_VERTICAL.
                 textView.setGravity(8388627);
                 ActMain.this.setPrivacyText(textView);
             }
 
-            public void onResult(lxPromitView view, lxPromitView.ButtonType btnType) {
+            public void onButtonClick(lxPromitView view, lxPromitView.BtnType btnType) {
                 view.dismiss();
-                if (btnType == lxPromitView.ButtonType.Ok) {
+                if (btnType == lxPromitView.BtnType.Ok) {
                     PreferenceUtils.put(ActMain.this, "PrivacyKey", Boolean.valueOf(true));
                     if (openControl) {
                         ActMain.this.startControlActivity();
@@ -337,12 +338,12 @@ public class ActMain extends ActBasic implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 201: asks whether to keep or delete the current log file. Ok deletes it.
         if (requestCode == 201) {
-            getPromptView().show("提示", "日志文件不删除删话，会越来越占用内存，可以在不需要时或者分享成功后删除日志！需要再次记录日志时重新启动APP才会新开始一个记录！", "保留", "删除", -1, new lxPromitView.PromptListener() {
-                public void onShow(lxPromitView view, TextView textView) {
+            getPromptView().show("提示", "日志文件不删除删话，会越来越占用内存，可以在不需要时或者分享成功后删除日志！需要再次记录日志时重新启动APP才会新开始一个记录！", "保留", "删除", -1, new lxPromitView.PromitListener() {
+                public void onTextView(lxPromitView view, TextView textView) {
                 }
 
-                public void onResult(lxPromitView view, lxPromitView.ButtonType btnType) {
-                    if (btnType == lxPromitView.ButtonType.Ok) {
+                public void onButtonClick(lxPromitView view, lxPromitView.BtnType btnType) {
+                    if (btnType == lxPromitView.BtnType.Ok) {
                         boolean suc = FileUtils.deleteFile(lxApplication.currentName);
                         new StringBuilder().append("删除日志文件: ").append(suc);
                         AppUtils.showToast(ActMain.this, "已删除");
@@ -368,12 +369,12 @@ public class ActMain extends ActBasic implements View.OnClickListener {
                 if (checkLocationPermission(false) == 1) {
                     openWifiSettings();
                 } else {
-                    getPromptView().show(getString(R.string.promitview_title), getString(R.string.lcPermissionRqTip), getString(R.string.tip_NoBtn), getString(R.string.tip_YesBtn), -1, new lxPromitView.PromptListener() {
-                        public void onShow(lxPromitView view, TextView textView) {
+                    getPromptView().show(getString(R.string.promitview_title), getString(R.string.lcPermissionRqTip), getString(R.string.tip_NoBtn), getString(R.string.tip_YesBtn), -1, new lxPromitView.PromitListener() {
+                        public void onTextView(lxPromitView view, TextView textView) {
                         }
 
-                        public void onResult(lxPromitView view, lxPromitView.ButtonType btnType) {
-                            if (btnType == lxPromitView.ButtonType.Ok) {
+                        public void onButtonClick(lxPromitView view, lxPromitView.BtnType btnType) {
+                            if (btnType == lxPromitView.BtnType.Ok) {
                                 view.dismiss();
                                 ActMain.this.openWifiSettings();
                             }
@@ -424,7 +425,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
                         // Deletes any existing destination file before copying over it.
                         int deleted = FileUtils.deleteFile(destFilePaths[i]) ? 1 : 0;
                         String.format(Locale.ENGLISH, "删除:%d  拷贝: %s", new Object[]{Integer.valueOf(deleted), destFilePaths[i]});
-                        FileUtils.copyFile(ActMain.this, toNames[i], destFilePaths[i]);
+                        lxMvView.copyAsset(ActMain.this, toNames[i], destFilePaths[i]);
                         i++;
                     }
                 }

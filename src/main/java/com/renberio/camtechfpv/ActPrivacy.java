@@ -28,7 +28,7 @@ import unnamed.ViewFactory;
  * buttons. Agreeing stores "PrivacyKey" = true and returns RESULT_OK; every other way out returns
  * RESULT_CANCELED.
  */
-public class ActPrivacy extends ActBasic implements com.renberio.camtechfpv.myview.TopBarListener, View.OnClickListener {
+public class ActPrivacy extends ActBasic implements lxTopView.TopBarListener, View.OnClickListener {
     public ViewGroup rootLayout = null;
     public lxTopView topView = null;
     public lxLineBtn policyButton = null;
@@ -153,7 +153,7 @@ public class ActPrivacy extends ActBasic implements com.renberio.camtechfpv.myvi
     }
 
     @Override
-    public void onTopViewClick(lxTopView topView, com.renberio.camtechfpv.myview.ButtonSide side) {
+    public void onTopViewClick(lxTopView topView, lxTopView.ButtonSide side) {
         // Only the left (return) button acts; other sides are ignored.
         switch (side) {
             case Left: {

@@ -45,7 +45,7 @@ import unnamed.ViewFactory;
 /**
  * 设置
  */
-public class ActSetup extends ActBasic implements View.OnClickListener, View.OnLongClickListener, com.renberio.camtechfpv.myview.TextButtonListener, CameraConstants.UpgradeListener {
+public class ActSetup extends ActBasic implements View.OnClickListener, View.OnLongClickListener, lxVTextBtn.TextButtonListener, CameraConstants.UpgradeListener {
 
     public ViewGroup contentLayout, headerLayout, scrollContent;
     public ScrollView scrollView;
@@ -168,13 +168,13 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
                 // Padding is a quarter of the row height: 24 for a 97 px row. Text is row height /
                 // 2.5, about 38 px.
                 float padding = h * 0.25f;
-                AppUtils.setListItemFrame(x, y, w, h, convertView);
+                AppUtils.setListItemSize(x, y, w, h, convertView);
 
                 x += padding;
                 y = 0;
                 w = w - 2.0f * padding;
-                AppUtils.setViewFrame(x, y, w, h, holder.nameView);
-                AppUtils.setViewFrame(x, y, w, h, holder.detailView);
+                AppUtils.setViewFrameWithMargins(x, y, w, h, holder.nameView);
+                AppUtils.setViewFrameWithMargins(x, y, w, h, holder.detailView);
                 holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHeight / 2.5f);
                 holder.detailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHeight / 2.5f);
             } else {
@@ -232,11 +232,11 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
         upTV.setTextColor(Color.BLACK);
         upTV.setGravity(Gravity.CENTER);
         float popupWidth = poWidth;
-        AppUtils.setViewFrame(0, 0, popupWidth, titleHeight, upTV);
-        AppUtils.setViewFrame(0, titleHeight + spacing, popupWidth, listHeight, buttomLayout);
+        AppUtils.setViewFrameWithMargins(0, 0, popupWidth, titleHeight, upTV);
+        AppUtils.setViewFrameWithMargins(0, titleHeight + spacing, popupWidth, listHeight, buttomLayout);
         // The list is inset 1 px on each side of its container, so the container's rounded
         // background shows as a border.
-        AppUtils.setViewFrame(1, 1, poWidth - 2, listHeight - 2, listView);
+        AppUtils.setViewFrameWithMargins(1, 1, poWidth - 2, listHeight - 2, listView);
         AppUtils.setRoundBackground(Color.WHITE, 0, -1710619, 15.0f, upTV);
         AppUtils.setRoundBackground(-13421773, 0, -1710619, 15.0f, buttomLayout);
         AppUtils.setRoundBackground(Color.WHITE, 0, -1710619, 15.0f, listView);
@@ -299,13 +299,13 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
     public void layoutViews(float w, float h) {
         float headerHeight = 0.11f * h;
         float padding = 0.025f * h;
-        AppUtils.setViewFrame(0, 0, w, headerHeight, headerLayout);
-        AppUtils.setViewFrame(padding, 0, headerHeight, headerHeight, backBtn);
-        AppUtils.setViewFrame(0, 0, w, headerHeight, titleText);
-        AppUtils.setViewFrame(w - padding - headerHeight, 0, headerHeight, headerHeight, logoBtn);
-        AppUtils.setViewFrame(0, 0, w, h, upgradeView);
-        AppUtils.setViewFrame(0, headerHeight, w, h - headerHeight, scrollView);
-        AppUtils.setViewFrame(0, 0, w, -1, scrollContent);
+        AppUtils.setViewFrameWithMargins(0, 0, w, headerHeight, headerLayout);
+        AppUtils.setViewFrameWithMargins(padding, 0, headerHeight, headerHeight, backBtn);
+        AppUtils.setViewFrameWithMargins(0, 0, w, headerHeight, titleText);
+        AppUtils.setViewFrameWithMargins(w - padding - headerHeight, 0, headerHeight, headerHeight, logoBtn);
+        AppUtils.setViewFrameWithMargins(0, 0, w, h, upgradeView);
+        AppUtils.setViewFrameWithMargins(0, headerHeight, w, h - headerHeight, scrollView);
+        AppUtils.setViewFrameWithMargins(0, 0, w, -1, scrollContent);
         // Adds headerHeight of empty space below the last section inside the scroll content.
         scrollContent.setPadding(0, 0, 0, (int) headerHeight);
 
@@ -328,59 +328,59 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
         float udrlBtnWidth = buttonsWidth / 2.0f - padding;
 
         // 各分组纵向排列
-        AppUtils.setViewFrame(sectionX, padding, sectionWidth, sectionHeight, modeSection);
+        AppUtils.setViewFrameWithMargins(sectionX, padding, sectionWidth, sectionHeight, modeSection);
         // Vertical order on screen is set only here: mode, udrl, language, upgrade, help, wifi.
         // Creation order in initViews does not affect it. The language section advances by its own
         // height rather than sectionStep.
         float sectionStep = sectionHeight + padding;
         float y = padding + sectionStep;
-        AppUtils.setViewFrame(sectionX, y, sectionWidth, sectionHeight, udrlSection);
+        AppUtils.setViewFrameWithMargins(sectionX, y, sectionWidth, sectionHeight, udrlSection);
         y = y + sectionStep;
-        AppUtils.setViewFrame(sectionX, y, sectionWidth, langSectionHeight, languageSection);
+        AppUtils.setViewFrameWithMargins(sectionX, y, sectionWidth, langSectionHeight, languageSection);
         y = y + (langSectionHeight + padding);
-        AppUtils.setViewFrame(sectionX, y, sectionWidth, sectionHeight, upgradeSection);
+        AppUtils.setViewFrameWithMargins(sectionX, y, sectionWidth, sectionHeight, upgradeSection);
         y = y + sectionStep;
-        AppUtils.setViewFrame(sectionX, y, sectionWidth, sectionHeight, helpSection);
-        AppUtils.setViewFrame(sectionX, y + sectionStep, sectionWidth, sectionHeight, wifiSection);
+        AppUtils.setViewFrameWithMargins(sectionX, y, sectionWidth, sectionHeight, helpSection);
+        AppUtils.setViewFrameWithMargins(sectionX, y + sectionStep, sectionWidth, sectionHeight, wifiSection);
 
-        AppUtils.setViewFrame(0, 0, labelWidth, sectionHeight, ctrlModeText);
+        AppUtils.setViewFrameWithMargins(0, 0, labelWidth, sectionHeight, ctrlModeText);
         // Mode, help and upgrade buttons are 1.3 times a language button wide: 334 in the example.
         float modeBtnWidth = 1.3f * langBtnWidth;
-        AppUtils.setViewFrame(labelWidth, cellTop, modeBtnWidth, cellHeight, ctrlModeLeftBtn);
-        AppUtils.setViewFrame(labelWidth + modeBtnWidth + padding, cellTop, modeBtnWidth, cellHeight, ctrlModeRightBtn);
+        AppUtils.setViewFrameWithMargins(labelWidth, cellTop, modeBtnWidth, cellHeight, ctrlModeLeftBtn);
+        AppUtils.setViewFrameWithMargins(labelWidth + modeBtnWidth + padding, cellTop, modeBtnWidth, cellHeight, ctrlModeRightBtn);
 
-        AppUtils.setViewFrame(0, 0, labelWidth, sectionHeight, udrlText);
+        AppUtils.setViewFrameWithMargins(0, 0, labelWidth, sectionHeight, udrlText);
         float iconBtnTop = (sectionHeight - iconBtnHeight) / 2.0f;
-        AppUtils.setViewFrame(labelWidth, iconBtnTop, udrlBtnWidth, iconBtnHeight, udrlShowBtn);
-        AppUtils.setViewFrame(labelWidth + udrlBtnWidth + padding, iconBtnTop, udrlBtnWidth, iconBtnHeight, udrlHideBtn);
+        AppUtils.setViewFrameWithMargins(labelWidth, iconBtnTop, udrlBtnWidth, iconBtnHeight, udrlShowBtn);
+        AppUtils.setViewFrameWithMargins(labelWidth + udrlBtnWidth + padding, iconBtnTop, udrlBtnWidth, iconBtnHeight, udrlHideBtn);
 
-        AppUtils.setViewFrame(0, 0, labelWidth, sectionHeight, helpText);
-        AppUtils.setViewFrame(labelWidth, cellTop, modeBtnWidth, cellHeight, helpBtn);
+        AppUtils.setViewFrameWithMargins(0, 0, labelWidth, sectionHeight, helpText);
+        AppUtils.setViewFrameWithMargins(labelWidth, cellTop, modeBtnWidth, cellHeight, helpBtn);
 
-        AppUtils.setViewFrame(0, 0, labelWidth, sectionHeight, upgradeText);
-        AppUtils.setViewFrame(labelWidth, cellTop, modeBtnWidth, cellHeight, upgradeBtn);
+        AppUtils.setViewFrameWithMargins(0, 0, labelWidth, sectionHeight, upgradeText);
+        AppUtils.setViewFrameWithMargins(labelWidth, cellTop, modeBtnWidth, cellHeight, upgradeBtn);
 
         // 语言按钮 3 x 3
-        AppUtils.setViewFrame(0, (langSectionHeight - sectionHeight) / 2.0f, labelWidth, sectionHeight, languageText);
-        AppUtils.setViewFrame(labelWidth, cellTop, langBtnWidth, cellHeight, langChineseBtn);
+        AppUtils.setViewFrameWithMargins(0, (langSectionHeight - sectionHeight) / 2.0f, labelWidth, sectionHeight, languageText);
+        AppUtils.setViewFrameWithMargins(labelWidth, cellTop, langBtnWidth, cellHeight, langChineseBtn);
         float secondColumnX = labelWidth + langBtnWidth + padding;
-        AppUtils.setViewFrame(secondColumnX, cellTop, langBtnWidth, cellHeight, langEnglishBtn);
+        AppUtils.setViewFrameWithMargins(secondColumnX, cellTop, langBtnWidth, cellHeight, langEnglishBtn);
         float thirdColumnX = (langBtnWidth + padding) * 2.0f + labelWidth;
-        AppUtils.setViewFrame(thirdColumnX, cellTop, langBtnWidth, cellHeight, langGermanBtn);
+        AppUtils.setViewFrameWithMargins(thirdColumnX, cellTop, langBtnWidth, cellHeight, langGermanBtn);
         float secondRowY = rowStep + cellTop;
-        AppUtils.setViewFrame(labelWidth, secondRowY, langBtnWidth, cellHeight, langFrenchBtn);
-        AppUtils.setViewFrame(secondColumnX, secondRowY, langBtnWidth, cellHeight, langItalianBtn);
-        AppUtils.setViewFrame(thirdColumnX, secondRowY, langBtnWidth, cellHeight, langSpanishBtn);
+        AppUtils.setViewFrameWithMargins(labelWidth, secondRowY, langBtnWidth, cellHeight, langFrenchBtn);
+        AppUtils.setViewFrameWithMargins(secondColumnX, secondRowY, langBtnWidth, cellHeight, langItalianBtn);
+        AppUtils.setViewFrameWithMargins(thirdColumnX, secondRowY, langBtnWidth, cellHeight, langSpanishBtn);
         float thirdRowY = rowStep * 2.0f + cellTop;
-        AppUtils.setViewFrame(labelWidth, thirdRowY, langBtnWidth, cellHeight, langJapaneseBtn);
-        AppUtils.setViewFrame(secondColumnX, thirdRowY, langBtnWidth, cellHeight, langKoreanBtn);
-        AppUtils.setViewFrame(thirdColumnX, thirdRowY, langBtnWidth, cellHeight, langRussianBtn);
+        AppUtils.setViewFrameWithMargins(labelWidth, thirdRowY, langBtnWidth, cellHeight, langJapaneseBtn);
+        AppUtils.setViewFrameWithMargins(secondColumnX, thirdRowY, langBtnWidth, cellHeight, langKoreanBtn);
+        AppUtils.setViewFrameWithMargins(thirdColumnX, thirdRowY, langBtnWidth, cellHeight, langRussianBtn);
 
-        AppUtils.setViewFrame(0, 0, labelWidth, sectionHeight, wifiTitleText);
+        AppUtils.setViewFrameWithMargins(0, 0, labelWidth, sectionHeight, wifiTitleText);
         float inputX = labelWidth / 2.0f;
         float inputWidth = langBtnWidth * 3.0f;
-        AppUtils.setViewFrame(inputX + padding, cellTop, inputWidth, cellHeight, wifiSsidInput);
-        AppUtils.setViewFrame(inputX + inputWidth + padding * 2.0f, cellTop, langBtnWidth, cellHeight, wifiOkBtn);
+        AppUtils.setViewFrameWithMargins(inputX + padding, cellTop, inputWidth, cellHeight, wifiSsidInput);
+        AppUtils.setViewFrameWithMargins(inputX + inputWidth + padding * 2.0f, cellTop, langBtnWidth, cellHeight, wifiOkBtn);
 
         int btnPadding = (int) padding;
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerHeight * 0.55f);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.lcfld.ynfly.R;
 
+import unnamed.AppUtils;
 import unnamed.ViewFactory;
 
 /**
@@ -22,7 +23,7 @@ public class ActStart extends ActBasic {
 
     @Override
     public void layoutViews(float width, float height) {
-        ViewFactory.setFrame(0, 0, width, height, splashImage);
+        AppUtils.setViewFrameWithMargins(0, 0, width, height, splashImage);
     }
 
     @Override

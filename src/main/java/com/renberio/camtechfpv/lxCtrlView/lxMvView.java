@@ -689,9 +689,9 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,SeekBar.OnSeekBa
 		// 设置背景(圆角)
 		int pressColor = 0xffe5e5e5, bkPress = 0xffffffff, bkColor = 0xff333333;
 		float radius = 15.0f;
-		AppUtils.setRoundRectBackground(bkPress, 0, pressColor, radius, textView);	// MV背景
-		AppUtils.setRoundRectBackground(bkColor, 0, pressColor, radius, layout);	// 背景
-		AppUtils.setRoundRectBackground(bkPress, 0, pressColor, radius, listView);	// 列表背景
+		AppUtils.setRoundBackground(bkPress, 0, pressColor, radius, textView);	// MV背景
+		AppUtils.setRoundBackground(bkColor, 0, pressColor, radius, layout);	// 背景
+		AppUtils.setRoundBackground(bkPress, 0, pressColor, radius, listView);	// 列表背景
 
 		// 标题文本
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, height / 2.5f);
@@ -971,14 +971,14 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,SeekBar.OnSeekBa
 				FilterItem item = (FilterItem) object;
 				holder.imageView.setImageResource(item.resId);
 				if (item.selected) {
-					AppUtils.setRoundRectBackground(
+					AppUtils.setRoundBackground(
 						-R.anim.abc_fade_in,
 						4,
 						0xFFFF0000,
 						0,
 						holder.rootView);
 				} else {
-					AppUtils.setRoundRectBackground(
+					AppUtils.setRoundBackground(
 						0,
 						0,
 						0,

@@ -260,9 +260,9 @@ public class lx2bSlider extends FrameLayout implements View.OnClickListener {
         this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,titleHeight*0.8f);
 
 
-        AppUtils.setRoundRectBackground(0xff00aca9,0,0,thuSize/2,this.thumbImage);
-        AppUtils.setRoundRectBackground(0xffffffff,0,0,btnHeight/2,this.bgView);
-        AppUtils.setRoundRectBackground(0xffff7200,0,0,btnHeight/2,this.overlayView);
+        AppUtils.setRoundBackground(0xff00aca9,0,0,thuSize/2,this.thumbImage);
+        AppUtils.setRoundBackground(0xffffffff,0,0,btnHeight/2,this.bgView);
+        AppUtils.setRoundBackground(0xffff7200,0,0,btnHeight/2,this.overlayView);
 
 
         // Moves the thumb and overlay to match the new track size.

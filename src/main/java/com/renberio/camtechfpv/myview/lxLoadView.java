@@ -127,6 +127,6 @@ public class lxLoadView extends FrameLayout {
         AppUtils.setViewFrameWithMargins( msgH,itemh,maxW, maxh-itemh,  this.messageView);
         this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX,itemh*0.28f);
 
-        AppUtils.setRoundRectBackground(0xffffffff,0,0,itemh*0.3f,this.container);
+        AppUtils.setRoundBackground(0xffffffff,0,0,itemh*0.3f,this.container);
     }
 }

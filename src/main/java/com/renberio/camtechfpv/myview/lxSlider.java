@@ -21,7 +21,7 @@ public class lxSlider extends FrameLayout {
     public FrameLayout trackFront = null;
     public FrameLayout trackBack = null;
     public FrameLayout thumb = null;
-    public com.renberio.camtechfpv.myview.SliderListener listener = null;
+    public lxSlider.SliderListener listener = null;
 
     //////////////////////////////////
     ///// 内部数据
@@ -67,7 +67,7 @@ public class lxSlider extends FrameLayout {
     // 创建lxSlider对象
     public static lxSlider create(Context context, ViewGroup vg,
                                   float minValue, float maxValue,
-                                  int thumbColor, int trackColor, com.renberio.camtechfpv.myview.SliderListener listener){
+                                  int thumbColor, int trackColor, lxSlider.SliderListener listener){
         // setRange runs before any layout, so the thumb position it computes is redone later by
         // setLayoutParams.
         lxSlider sl = new lxSlider(context);
@@ -121,11 +121,11 @@ public class lxSlider extends FrameLayout {
         applyColors();
     }
     public final void applyColors(){
-        AppUtils.setRoundRectBackground(backColor, 0, 0, trackHeight / 2,
+        AppUtils.setRoundBackground(backColor, 0, 0, trackHeight / 2,
                 trackBack);
-        AppUtils.setRoundRectBackground(frontColor, 0, 0, trackHeight / 2,
+        AppUtils.setRoundBackground(frontColor, 0, 0, trackHeight / 2,
                 trackFront);
-        AppUtils.setRoundRectBackground(thumbColor, 0, 0, thumbHeight / 2,
+        AppUtils.setRoundBackground(thumbColor, 0, 0, thumbHeight / 2,
                 thumb);
     }
 

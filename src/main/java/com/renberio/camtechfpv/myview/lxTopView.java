@@ -29,7 +29,7 @@ public class lxTopView extends FrameLayout implements View.OnClickListener {
     public Button rightButton = null;
 
 
-    public com.renberio.camtechfpv.myview.TopBarListener listener = null;
+    public lxTopView.TopBarListener listener = null;
 
     //////////////////////////////////
     ///// 内部数据
@@ -43,15 +43,15 @@ public class lxTopView extends FrameLayout implements View.OnClickListener {
     public enum ButtonSide {
         Nil, Left, Right,
         ;
-        public static com.renberio.camtechfpv.myview.ButtonSide[] all() {
-            return new com.renberio.camtechfpv.myview.ButtonSide[]{
+        public static lxTopView.ButtonSide[] all() {
+            return new lxTopView.ButtonSide[]{
                     Nil, Left, Right,
             };
         }
     }
 
     public interface TopBarListener{
-        void onTopViewClick(lxTopView tv, com.renberio.camtechfpv.myview.ButtonSide side);
+        void onTopViewClick(lxTopView tv, lxTopView.ButtonSide side);
     }
 
     public lxTopView(Context context) {

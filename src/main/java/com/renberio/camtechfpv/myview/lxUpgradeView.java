@@ -91,7 +91,7 @@ public class lxUpgradeView extends FrameLayout {
                 (float) dvH / 2.0f, dvW, dvH / 2, textView);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, pH);
         textView.setPadding(5, (int)(dvH*0.1f/2), 5, 0);
-        AppUtils.setRoundRectBackground(0xFF333333, 1, 0xFF999999,
+        AppUtils.setRoundBackground(0xFF333333, 1, 0xFF999999,
                 dvH / 12, container);
     }
 
