@@ -19,7 +19,7 @@ public class AccelerateSensor implements SensorEventListener {
     public Context context;
     public float xValues[] = new float[5];
     public float yValues[] = new float[5];
-    public TiltListener tiltListener = null;
+    public TiltListener listener = null;
     public boolean listening = false;
 
     public interface TiltListener {
@@ -53,7 +53,7 @@ public class AccelerateSensor implements SensorEventListener {
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     }
 
-    public boolean isListening() {
+    public boolean isLandscapeLock() {
         return listening;
     }
 
@@ -65,7 +65,7 @@ public class AccelerateSensor implements SensorEventListener {
 
     }
 
-    public void setListening(boolean on) {
+    public void setLandscapeLock(boolean on) {
         // Without an accelerometer a toast is shown and the listening state stays as it was.
         if (accelerometer == null) {
             Toast.makeText(context, "No sensor, can not control!",
@@ -101,8 +101,8 @@ public class AccelerateSensor implements SensorEventListener {
                 sortDescending(xValues);
                 sortDescending(yValues);
                 // 取最近五个采样的中值
-                if (tiltListener != null)
-                    tiltListener.onTilt(xValues[2], yValues[2]);
+                if (listener != null)
+                    listener.onTilt(xValues[2], yValues[2]);
 
                 break;
 

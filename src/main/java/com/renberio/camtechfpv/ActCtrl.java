@@ -52,12 +52,11 @@ import unnamed.AppUtils;
 import unnamed.BaseCamera;
 import unnamed.CameraConstants;
 import unnamed.CmdResult;
-import unnamed.DateFormats;
-import unnamed.FileUriHelper;
 import unnamed.FileUtils;
 import unnamed.FlyControlPacket;
 import unnamed.LayoutHelper;
-import unnamed.LogUtils;
+import unnamed.LogUtil;
+import unnamed.MediaUtils;
 import unnamed.PreferenceUtils;
 import unnamed.UavProtocol;
 
@@ -373,7 +372,7 @@ public class ActCtrl extends ActBasic implements
 
                 refreshHvCamBtn();
                 syncHvCamState();
-                LogUtils.d("ActCtrl","mSceneSetsUid:%d, mSceneSetmUid:%d",sceneQueryFlag,sceneSetFlag);
+                LogUtil.debug("ActCtrl","mSceneSetsUid:%d, mSceneSetmUid:%d",sceneQueryFlag,sceneSetFlag);
                 // sceneSetFlag and sceneQueryFlag come from onSceneSetClick, and each reply is
                 // handled once. A set shows the result and queries again; a query only logs
                 // support.
@@ -386,7 +385,7 @@ public class ActCtrl extends ActBasic implements
                 if (sceneQueryFlag==1){
                     sceneQueryFlag=0;
                     String tstr=camSdk.isSupScene() ?"支持":"不支持";
-                    LogUtils.d("ActCtrl","%s 场景设置:%d",tstr,camSdk.getScene(0));
+                    LogUtil.debug("ActCtrl","%s 场景设置:%d",tstr,camSdk.getScene(0));
                 }
                 refreshSceneCamBtn();
                 refreshSceneCount();
@@ -887,7 +886,7 @@ public class ActCtrl extends ActBasic implements
             if (!camSdk.isSupScene()){
                 sceneQueryFlag=1;
                 camSdk.querySceneInfo();
-                LogUtils.d("ActCtrl","正在检测是否支持场景设置");
+                LogUtil.debug("ActCtrl","正在检测是否支持场景设置");
             }else{
                 int coreNum=camSdk.getScene(1);
                 sceneSetFlag=1;
@@ -941,7 +940,7 @@ public class ActCtrl extends ActBasic implements
                         int autoVsb=Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
                         if (mAutoHV!=autoVsb){
                             mAutoHV=autoVsb;
-                            LogUtils.d("ActCtrl","autoHv: %d",autoVsb);
+                            LogUtil.debug("ActCtrl","autoHv: %d",autoVsb);
                             updateOrientation();
                         }
                     } catch (Settings.SettingNotFoundException e) {
@@ -1203,7 +1202,7 @@ public class ActCtrl extends ActBasic implements
         String rootPath = FileUtils.getFolderPath(this,"YN Fly REC");
         FileUtils.createDirIfMissing(rootPath);
         Date currentTime = new Date();
-        String outFileName = DateFormats.fileNameFormat.format(currentTime) + ".mp4";
+        String outFileName = fileNameFormat.format(currentTime) + ".mp4";
         File outFile = new File(rootPath, outFileName);
         videoPath = outFile.getAbsolutePath();
         camSdk.setRecording(true);
@@ -1262,7 +1261,7 @@ public class ActCtrl extends ActBasic implements
             if (!TextUtils.isEmpty(videoPath)) {
                 lxApplication.onMediaEvent(5, 0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    boolean succ = FileUriHelper.insertToGallery(this, new File(videoPath));
+                    boolean succ = MediaUtils.getContentUri(this, new File(videoPath), false) != null;
                     new StringBuilder().append("录像 path:[>=29 ").append(succ).append("] ").append(videoPath);
                 } else {
                     try {
@@ -1286,7 +1285,7 @@ public class ActCtrl extends ActBasic implements
         String rootPath = FileUtils.getFolderPath(this,"YN Fly PIC");
         FileUtils.createDirIfMissing(rootPath);
         Date currentTime = new Date();
-        String outFileName = DateFormats.fileNameFormat.format(currentTime) + ".jpg";
+        String outFileName = fileNameFormat.format(currentTime) + ".jpg";
         String picPath = new File(rootPath, outFileName).getAbsolutePath();
         Point size = camSdk.getOutputSize((int) (frameSize.x), (int) (frameSize.y), true, true);
         String ssid = AppUtils.getWifiSsid(this);

@@ -32,7 +32,7 @@ public class lxApplication extends Application {
      * run first. loop follows SoundPool: 0 plays once, -1 repeats forever. Volume is 1 on both
      * channels, priority 0, rate 1.
      */
-    public static int playSound(int soundID, int loop) {
+    public static int onMediaEvent(int soundID, int loop) {
         return soundPool.play((int)soundIds.get(soundID), 1, 1, 0, loop, 1);
     }
 
