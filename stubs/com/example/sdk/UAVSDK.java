@@ -22,7 +22,8 @@ import java.util.Locale;
  * property "uavsdk.version" (default below). Custom messages "<i=2^bf_ssid=...>" are answered with
  * {0x01, 103, "<e=0...>"}. Every control packet sent is kept in sentCtlMsgs (and logged), and
  * injectCtlMsg hands the app a control message as if the drone had sent it. Palm and person
- * tracking answer with boxes around the point being tracked (palm: the frame centre).
+ * tracking answer with boxes around the point being tracked (palm: the frame centre) until
+ * loseTrack; trackX/trackY move that point.
  */
 public class UAVSDK {
     public static final UAVSDK instance = new UAVSDK();
@@ -104,12 +105,17 @@ public class UAVSDK {
         frameThread.start();
     }
 
+    /** Stops the stream; the link is closed, which the device reports as {0x01, 106}. */
     public synchronized void nativeStop() {
+        if (!started) return;
         started = false;
+        trackMode = 0;
         if (frameThread != null) {
             frameThread.interrupt();
             frameThread = null;
         }
+        DataListener l = listener;
+        if (l != null) l.handleCtlMsg(new byte[]{0x01, 106}, 2);
     }
 
     public void nativeGetVersion() {
@@ -171,10 +177,7 @@ public class UAVSDK {
     }
 
     public void nativeStopPalmTrack() {
-        if (trackMode == 1) {
-            trackMode = 0;
-            track(201, null);
-        }
+        if (trackMode == 1) trackMode = 0;
     }
 
     public void nativeStartPersonTrack(float x, float y) {
@@ -185,10 +188,14 @@ public class UAVSDK {
     }
 
     public void nativeStopPersonTrack() {
-        if (trackMode == 2) {
-            trackMode = 0;
-            track(302, null);
-        }
+        if (trackMode == 2) trackMode = 0;
+    }
+
+    /** The tracked palm (201) or person (302) leaves the picture, as if it had walked away. */
+    public void loseTrack() {
+        int mode = trackMode;
+        trackMode = 0;
+        if (mode != 0) track(mode == 1 ? 201 : 302, null);
     }
 
     /** Firmware upgrade: progress 101 (start), 103 (writing) in hundredths, then 104 (done). */

@@ -261,8 +261,8 @@ public class ActCtrl extends ActBasic implements
 
             TextView tv = ActCtrl.this.addTextLabel(ActCtrl.this, ctrlContainer, "", Color.RED, 1);
             fpsText = tv;
-            PreferenceUtils.get(this, "bShowFpsText", Boolean.FALSE);
-            fpsText.setVisibility(View.GONE);
+            boolean showFps = (Boolean) PreferenceUtils.get(this, "bShowFpsText", Boolean.FALSE);
+            fpsText.setVisibility(showFps ? View.VISIBLE : View.GONE);
 
             thresholdSlider0 = lgCarSlider.create(this, ctrlContainer, 70, 99, sliderListener);
             thresholdSlider0.setTextVsb(true);
