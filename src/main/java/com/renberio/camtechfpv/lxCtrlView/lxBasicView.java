@@ -14,7 +14,7 @@ public abstract class lxBasicView extends FrameLayout {
      * Public and null by default. Nothing in this class assigns it, so it stays null until a
      * caller sets it.
      */
-    public lxCtrlView.a listener = null;
+    public CtrlViewListener ctrlListener = null;
 
     public lxBasicView(Context context) {
         super(context);
@@ -35,7 +35,7 @@ public abstract class lxBasicView extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public abstract lxCtrlView.b getViewType();
+    public abstract lxCtrlView.ViewType getViewType();
 
     public abstract boolean getBackBtnState();
     public abstract int getSpeedBtnState();
@@ -65,10 +65,10 @@ public abstract class lxBasicView extends FrameLayout {
     public abstract boolean getVr3DBtnState();
 
 
-    public abstract void setSpeedBtnState(int state);
-    public abstract void setGyoCheckBtnState(boolean state);
-    public abstract void setHeadlessBtnState(boolean state);
-    public abstract void setGestureBtnState(boolean state);
+    public void setSpeedBtnState(int state) {}
+    public void setGyoCheckBtnState(boolean state) {}
+    public void setHeadlessBtnState(boolean state) {}
+    public void setGestureBtnState(boolean state) {}
     public abstract void setHlBtnState(boolean state);
     public abstract void setHvCamBtnState(boolean state);
     public abstract void setSwCamBtnState(boolean state);
@@ -76,7 +76,7 @@ public abstract class lxBasicView extends FrameLayout {
     public abstract void setDownBtnState(boolean state);
     public abstract void setUpBtnState(boolean state);
     public abstract void setPathBtnState(boolean state);
-    public abstract void setBackBtnState(boolean state);
+    public void setBackBtnState(boolean state) {}
     public abstract void setStopBtnState(boolean state);
     public abstract void setRollBtnState(boolean state);
     public abstract void setGyoBtnState(boolean state);
@@ -93,12 +93,12 @@ public abstract class lxBasicView extends FrameLayout {
     /**
      * Both values are set at once, so the two path getters always report a pair written together.
      */
-    public abstract void setPathPercent(float percentX, float percentY);
+    public void setPathPercent(float percentX, float percentY) {}
     public abstract void setMoreBtnState(boolean state);
     public abstract void setFbCamBtnState(boolean state);
     public abstract void setPersonFlowBtnState(boolean state);
 
-    public abstract boolean setEnabledState(boolean state);
+    public boolean setEnabledState(boolean state) {return state;}
     public abstract void setCtrlUdrlRLmode(boolean udrlReversal);
     /**
      * These four tuning getters share one setter, setTuningPercent, whose type argument picks
@@ -108,11 +108,22 @@ public abstract class lxBasicView extends FrameLayout {
     public abstract float getATuningVpercent();
     public abstract float getTTuningVpercent();
     public abstract float getRTuningVpercent();
-    public abstract void setTuningPercent(final float percent, final int type);
+    public void setTuningPercent(final float percent, final int type) {}
     public abstract float getEaSliderXpercent();
     public abstract float getEaSliderYpercent();
     public abstract float getTrSliderXpercent();
     public abstract float getTrSliderYpercent();
     public abstract void setDeviceOrientation(final int orientation);
-    public abstract void resetState();
+    public void resetState() {}
+
+    // Hooks lxCtrlView calls on whichever overlay it holds
+    public abstract void advanceRunState();
+    public abstract boolean isMirrorUavEnabled(boolean isJcMode);
+    public abstract void setVr3DSel(boolean isOpen);
+    public abstract void setEaPosition(float x, float y);
+    public abstract void setSclValue(float scale, int value);
+    public void setSwCamSel(boolean isOpen) {}
+    public void setHvCamSel(boolean isOpen) {}
+    public void setSceneCamIndex(int camIndex) {}
+    public void setFbCamVisb(boolean isOpen) {}
 }

@@ -20,7 +20,7 @@ import com.renberio.camtechfpv.myview.lxHraeSlider;
 import com.renberio.camtechfpv.myview.lxPathView;
 import com.renberio.camtechfpv.myview.lxSclSlider;
 
-import unnamed.AnimUtils;
+import unnamed.AnimHelper;
 import unnamed.AppUtils;
 import unnamed.LogUtil;
 import unnamed.PreferenceUtils;
@@ -30,8 +30,8 @@ import unnamed.PreferenceUtils;
  * "more" menu in one FrameLayout. A background thread deselects held buttons once their hold time
  * has passed.
  */
-public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderListener,lxHraeSlider.HraeSliderListener,
-        lxPathView.PathViewListener,  View.OnClickListener,lgCarSlider.CarSliderListener {
+public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,lxHraeSlider.Listener,
+        lxPathView.Listener,  View.OnClickListener,lgCarSlider.CarSliderListener {
     public Context context = null;
     public final PointF pathPoint = new PointF(0, 0);
     /**
@@ -137,7 +137,7 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
     }
 
 
-    public final lxPathView createPathView(Context context, FrameLayout parent, lxPathView.PathViewListener listener) {
+    public final lxPathView createPathView(Context context, FrameLayout parent, lxPathView.Listener listener) {
         lxPathView view = new lxPathView(context);
         view.listener = listener;
         parent.addView(view);
@@ -180,11 +180,11 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
     /**
      * Both axes share the same range, and the offset uses sliderOffset as it stands at creation.
      */
-    public final lxHraeSlider createHraeSlider(Context context, FrameLayout parent, float minValue, float maxValue, lxHraeSlider.HraeSliderListener listener) {
+    public final lxHraeSlider createHraeSlider(Context context, FrameLayout parent, float minValue, float maxValue, lxHraeSlider.Listener listener) {
         lxHraeSlider slider = new lxHraeSlider(context);
-        slider.setHorizontalRange(minValue, maxValue);
-        slider.setVerticalRange(minValue, maxValue);
-        slider.setOfst(new lxHraeSlider.HraeSliderOffset(0,sliderOffset));
+        slider.setXRange(minValue, maxValue);
+        slider.setYRange(minValue, maxValue);
+        slider.setOfst(new lxHraeSlider.Offset(0,sliderOffset));
         slider.listener = listener;
         parent.addView(slider);
         return slider;
@@ -327,7 +327,7 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
     }
 
     /**
-     * These keys must match the ones written by onCarValueChanged, resetTuningValues and the
+     * These keys must match the ones written by onSliderChanged, resetTuningValues and the
      * mirror click. With auto-save off, stored tuning values are ignored and all three sliders
      * start at 32.
      */
@@ -430,15 +430,15 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
 
     @Override
     public void onSclSliderChanged(lxSclSlider slider, int max){
-        if(ctrlViewListener != null){
-            ctrlViewListener.onSclValueChanged(this,slider.getValue());
+        if(ctrlListener != null){
+            ctrlListener.onCtrlScaleChanged(this,slider.getValue());
         }
     }
     /**
      * Only the three tuning sliders are stored, and only while auto-save is on. Any other slider
      * is ignored.
      */
-    @Override public void onCarValueChanged(lgCarSlider slider,float value){
+    @Override public void onSliderChanged(lgCarSlider slider,float value){
         if (slider == null || context == null) {
             return;
         }
@@ -493,8 +493,8 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
                     eaSize - margin - mainBtnSize + (mainBtnSize - sliderHeight)/2,
                     sliderWidth, sliderHeight,  rTuningSlider);
 
-            eaSlider.setEnMg(new lxHraeSlider.HraeSliderFlags(true, true, true, true));
-            trSlider.setEnMg(new lxHraeSlider.HraeSliderFlags(true, true, true, true));
+            eaSlider.setEnMg(new lxHraeSlider.EdgeEnable(true, true, true, true));
+            trSlider.setEnMg(new lxHraeSlider.EdgeEnable(true, true, true, true));
         }else{
             AppUtils.setViewFrameWithMargins((viewWidth/2-eaSliderWidth)/2,(eaSize - eaSliderHeight)/2,
                     eaSliderWidth,eaSliderHeight,trSlider);
@@ -509,8 +509,8 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
             AppUtils.setViewFrameWithMargins(viewWidth/2 + viewWidth/4 - sliderWidth /2 ,
                     eaSize - margin - mainBtnSize + (mainBtnSize - sliderHeight)/2,
                     sliderWidth, sliderHeight,  aTuningSlider);
-            trSlider.setEnMg(new lxHraeSlider.HraeSliderFlags(true, true, true, true));
-            eaSlider.setEnMg(new lxHraeSlider.HraeSliderFlags(true, true, true, true));
+            trSlider.setEnMg(new lxHraeSlider.EdgeEnable(true, true, true, true));
+            eaSlider.setEnMg(new lxHraeSlider.EdgeEnable(true, true, true, true));
         }
         new StringBuilder().append("setCtrlUdrlRLmode: ").append((mainBtnSize - sliderHeight)/2);
     }
@@ -519,7 +519,7 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
 
 
     @Override
-    public void onHraeEvent(lxHraeSlider slider, lxHraeSlider.HraeSliderEvent event) {
+    public void onEaSliderChanged(lxHraeSlider slider, lxHraeSlider.Event event) {
         if (slider == null) {
             return;
         }
@@ -541,16 +541,16 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
      * 1, so 0.4.
      */
     @Override
-    public void onPathPoint(lxPathView view, PointF pathPercent) {pathPoint.set(clampUnit(pathPercent.x / 20 * 0.8f) * 0.4f,pathPercent.y / 20 * 0.8f  * 0.4f);
+    public void onPathChanged(lxPathView view, PointF pathPercent) {pathPoint.set(clampUnit(pathPercent.x / 20 * 0.8f) * 0.4f,pathPercent.y / 20 * 0.8f  * 0.4f);
         LogUtil.log("lxFldCtrlView","onlxPathViewCmdCbk: %8.2f  %8.2f  %8.2f  %8.2f   ",pathPercent.x,pathPercent.y,pathPoint.x,pathPoint.y);
     }
 
     @Override
-    public boolean mirrorAllowed(boolean isFpv) {
+    public boolean isMirrorUavEnabled(boolean isFpv) {
         return getMirrorBtnState();
     }
     @Override public void onClick(View view) {
-        new StringBuilder().append("onClick: xxx ").append(view instanceof lxBtn).append("  ").append(ctrlViewListener);
+        new StringBuilder().append("onClick: xxx ").append(view instanceof lxBtn).append("  ").append(ctrlListener);
         if(!(view instanceof lxBtn)) return;
         lxBtn lxBtn = (lxBtn) view;
         if(lxBtn == rollBtn) {
@@ -562,12 +562,12 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
         } else if(lxBtn == stopBtn) {
             stopBtn.toggle();
         } else if(lxBtn == backBtn) {
-            if(ctrlViewListener != null){
-                ctrlViewListener.onBackClicked(this);
+            if(ctrlListener != null){
+                ctrlListener.onBackClick(this);
             }
         } else if(lxBtn == photoBtn) {
-            if(ctrlViewListener != null){
-                ctrlViewListener.onPhotoClicked(this);
+            if(ctrlListener != null){
+                ctrlListener.onSnapshotClick(this);
             }
         } else if(lxBtn == recordBtn) {
             setRecordBtnState(!lxBtn.getSel());
@@ -578,8 +578,8 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
         } else if(lxBtn == speedBtn) {
             setSpeedLevel(speedLevel + 1);
         } else if(lxBtn == filesBtn) {
-            if(ctrlViewListener != null){
-                ctrlViewListener.onFilesClicked(this);
+            if(ctrlListener != null){
+                ctrlListener.onTypeSelClick(this);
             }
         } else if(lxBtn == hlBtn) {
             setHlBtnState(!lxBtn.getSel());
@@ -609,8 +609,8 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
             // Closes the more menu and the scale panel before passing the click on.
             setMoreBtnState(false);
             setSclBtnState(false);
-            if(ctrlViewListener != null){
-                ctrlViewListener.onMultiViewClicked(this);
+            if(ctrlListener != null){
+                ctrlListener.onMvButtonClick(this);
             }
         }
     }
@@ -766,13 +766,13 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
     @Override
     public float getTTuningVpercent() {return 0.5f;}
     @Override
-    public void setEaSliderPosition(float xPercent, float yPercent) {
+    public void setEaPosition(float xPercent, float yPercent) {
         eaSlider.setPosition(xPercent,yPercent);
     }
 
     @Override
-    public void setSclProgress(float progress, int delay) {
-        sclSlider.setProgress(progress,delay);
+    public void setSclValue(float progress, int delay) {
+        sclSlider.setSclValue(progress,delay);
     }
 
     @Override public lxCtrlView.ViewType getViewType() {return lxCtrlView.ViewType.elxCtrlViewTypeFld;}
@@ -790,11 +790,8 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
         vr3DBtn.setSel(sel);
     }
 
-    @Override
     public void setRecordVisible(boolean vis) {}
-    @Override
     public void setPhotoVisible(boolean vis) {}
-    @Override
     public void setGestureVisible(boolean vis) {}
     @Override
     public float getEaSliderXpercent() {return eaSlider.getXPercent();}
@@ -831,10 +828,10 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
 
     @Override public boolean getRecordBtnState() { return recordBtn.getSel();}
     @Override public void setRecordBtnState(boolean sel) {
-        if(ctrlViewListener != null) {
+        if(ctrlListener != null) {
             // The listener may override the requested state. The timer text is shown only if
             // recording ends up on, and it is reset to 00:00 either way.
-            sel = ctrlViewListener.onRecordRequested(this,sel);
+            sel = ctrlListener.onRecordToggled(this,sel);
         }
         recordBtn.setSel(sel);
         recordTimeText.setVisibility(sel?VISIBLE:GONE);
@@ -876,8 +873,8 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
         gyoBtn.setSel(sel);
         eaSlider.gyoEnabled = sel;
         eaSlider.refresh();
-        if(ctrlViewListener != null) {
-            ctrlViewListener.onGyoChanged(this,sel);
+        if(ctrlListener != null) {
+            ctrlListener.onStreamSwitched(this,sel);
         }
     }
     @Override public void setPrsnFlowVisb(boolean sel) {}
@@ -921,7 +918,7 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
             AppUtils.setViewFrameWithMargins(0,camState?maxHeight:btmHeight,
                     mainLayout.getWidth(),mainLayout.getHeight(),mainLayout);
         } else {
-            AnimUtils.slideView(0 - leftMargin, 0 - leftMargin,
+            AnimHelper.animateFrame(0 - leftMargin, 0 - leftMargin,
                     camState?(btmHeight - topMargin):(maxHeight - topMargin),
                     camState?(maxHeight - topMargin):(btmHeight - topMargin), 200, mainLayout, null,new Animation.AnimationListener(){
                         @Override
@@ -944,15 +941,15 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
     @Override public boolean getVr3DBtnState() {return vr3DBtn.getSel();}
     @Override public void setVr3DBtnState(boolean sel) {
         vr3DBtn.setSel(sel);
-        if(ctrlViewListener != null) {
-            ctrlViewListener.onVr3DChanged(this,sel);
+        if(ctrlListener != null) {
+            ctrlListener.onVr3dToggled(this,sel);
         }
     }
     @Override public boolean getMirrorBtnState() {return mirrorBtn.getSel();}
     @Override public void setMirrorBtnState(boolean sel) {
         mirrorBtn.setSel(sel);
-        if(ctrlViewListener != null) {
-            ctrlViewListener.onMirrorChanged(this,sel);
+        if(ctrlListener != null) {
+            ctrlListener.onMirrorToggled(this,sel);
         }
     }
 
@@ -964,7 +961,6 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.SclSliderL
 
     @Override public boolean getGestureBtnState() {return gestureBtn.getSel();}
 
-    @Override
     public void setPreset(int mode) {
     }
     @Override

@@ -345,7 +345,7 @@ public class lxUavCtrlView
      * hides sclLayer but keeps its layout frame.
      */
     public final boolean tryHandFlow(boolean enabled) {
-        boolean success = ctrlListener != null && ctrlListener.onHandFlowBtn(this, enabled);
+        boolean success = ctrlListener != null && ctrlListener.onHandFlowToggled(this, enabled);
         if (success) {
             handFlowBtn.setSel(enabled);
             sclLayer.setVisibility(enabled ? INVISIBLE : VISIBLE);
@@ -364,7 +364,7 @@ public class lxUavCtrlView
      */
     public final void applyPersonFlow(boolean enabled) {
         if (ctrlListener != null) {
-            ctrlListener.onPersonFlowBtn(this, enabled);
+            ctrlListener.onFollowToggled(this, enabled);
         }
 
         personFlowBtn.setSel(enabled);
@@ -857,13 +857,13 @@ public class lxUavCtrlView
         lxBtn btn = (lxBtn) v;
         if (btn == exitBtn) {
             if (ctrlListener != null) {
-                ctrlListener.onExitBtn(this);
+                ctrlListener.onBackClick(this);
             }
         }else if (btn == swCamBtn) {
             setSwCamBtnState(!btn.getSel());
         } else if (btn == folderBtn) {
             if (ctrlListener != null) {
-                ctrlListener.onFolderBtn(this);
+                ctrlListener.onTypeSelClick(this);
             }
         } else if (btn == upDownBtn) {
             setUpDownBtnState(!btn.getSel());
@@ -873,7 +873,7 @@ public class lxUavCtrlView
             setSpeedLevel(speedLevel + 1);
         } else if (btn == screenshotBtn) {
             if (ctrlListener != null) {
-                ctrlListener.onScreenshotBtn(this);
+                ctrlListener.onSnapshotClick(this);
             }
         } else if (btn == recordBtn) {
             setRecordBtnState(!btn.getSel());
@@ -919,7 +919,7 @@ public class lxUavCtrlView
         } else if (btn == mvBtn) {
             setSclBtnState(false);
             if (ctrlListener != null) {
-                ctrlListener.onMvBtn(this);
+                ctrlListener.onMvButtonClick(this);
             }
         } else if (btn == hvCamBtn) {
             setHvCamBtnState(!btn.getSel());
@@ -948,7 +948,7 @@ public class lxUavCtrlView
     public void setRecordBtnState(boolean state) {
         boolean canRecord = state;
         if (ctrlListener != null) {
-            canRecord = ctrlListener.onRecordBtn(this, state);
+            canRecord = ctrlListener.onRecordToggled(this, state);
         }
 
         recordBtn.setSel(canRecord);
@@ -977,7 +977,7 @@ public class lxUavCtrlView
     public void setMirrorBtnState(boolean bMirror) {
         mirrorBtn.setSel(bMirror);
         if (ctrlListener != null) {
-            ctrlListener.onMirrorBtn(this, bMirror);
+            ctrlListener.onMirrorToggled(this, bMirror);
         }
     }
 
@@ -985,7 +985,7 @@ public class lxUavCtrlView
     public void setVr3DBtnState(boolean bVr) {
         vr3DBtn.setSel(bVr);
         if (ctrlListener != null) {
-            ctrlListener.onVr3DBtn(this, bVr);
+            ctrlListener.onVr3dToggled(this, bVr);
         }
     }
 
@@ -1083,7 +1083,7 @@ public class lxUavCtrlView
         eaSlider.gyoEnabled = bGyoFlow;
         eaSlider.applyGyoState();
         if (ctrlListener != null) {
-            ctrlListener.onGyoBtn(this, bGyoFlow);
+            ctrlListener.onStreamSwitched(this, bGyoFlow);
         }
     }
 
@@ -1174,7 +1174,7 @@ public class lxUavCtrlView
     public void setSwCamBtnState(boolean state) {
         boolean canSelect = false;
         if (ctrlListener != null) {
-            canSelect = ctrlListener.onSwCamBtn(this, state);
+            canSelect = ctrlListener.onSwitchStreamToggled(this, state);
         }
 
         if (canSelect) {
@@ -1207,7 +1207,7 @@ public class lxUavCtrlView
     @Override
     public void setHvCamBtnState(boolean bHvCam) {
         if (ctrlListener != null) {
-            ctrlListener.onHvCamBtn (this, bHvCam);
+            ctrlListener.onAutoRotateToggled(this, bHvCam);
         }
     }
 
@@ -1232,7 +1232,7 @@ public class lxUavCtrlView
     @Override
     public void setFbCamBtnState(boolean bFbCam) {
         if (ctrlListener != null) {
-            ctrlListener.onFbCamBtn(this, bFbCam);
+            ctrlListener.onPersonFollowToggled(this, bFbCam);
         }
     }
 
@@ -1244,7 +1244,7 @@ public class lxUavCtrlView
     @Override
     public void setSceneCamState(int camIndex) {
         if (ctrlListener != null) {
-            ctrlListener.onSceneCamBtn(this, camIndex);
+            ctrlListener.onSceneSetClick(this, camIndex);
         }
     }
 
@@ -1396,7 +1396,7 @@ public class lxUavCtrlView
     @Override
     public void onSclSliderChanged(lxSclSlider slider, int sclType) {
         if (ctrlListener != null) {
-            ctrlListener.onSclValueChanged(this, slider.getValue());
+            ctrlListener.onCtrlScaleChanged(this, slider.getValue());
         }
     }
 

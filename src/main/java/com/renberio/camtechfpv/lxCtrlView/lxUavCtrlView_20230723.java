@@ -27,7 +27,7 @@ import unnamed.PreferenceUtils;
  * view, the right row of buttons shows only while moreBtn is selected, and a background loop
  * releases the timed buttons.
  */
-public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.SlideListener, lxHraeSlider.SlideListener, lxPathView.PathListener, View.OnClickListener {
+public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.Listener, lxHraeSlider.Listener, lxPathView.Listener, View.OnClickListener {
 
     // internal states
     public float headerOffset = 0;
@@ -86,7 +86,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
             }
         }).start();
         // Applies the camera state without asking ctrlListener, unlike setSwCamBtnState.
-        uavSwCam(false);
+        setSwCamSel(false);
         // Set last, so setLayoutParams skips layout until every child exists.
         initialized = true;
     }
@@ -102,10 +102,10 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
     /**
      * Both axes share the same min..max range.
      */
-    private lxHraeSlider createHraeSlider(Context ctx, FrameLayout parent, float min, float max, lxHraeSlider.SlideListener listener) {
+    private lxHraeSlider createHraeSlider(Context ctx, FrameLayout parent, float min, float max, lxHraeSlider.Listener listener) {
         lxHraeSlider slider = new lxHraeSlider(ctx);
-        slider.setRangeX(min, max);
-        slider.setRangeY(min, max);
+        slider.setXRange(min, max);
+        slider.setYRange(min, max);
         slider.setOfst(new lxHraeSlider.Offset(0f, 0.35f));
         slider.listener = listener;
         parent.addView(slider);
@@ -115,7 +115,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
     private lxBtn createButton(Context ctx, FrameLayout parent, boolean hasSelState,
                                OnClickListener listener, int normalRes, int selectedRes) {
         lxBtn btn = new lxBtn(ctx);
-        btn.setup(false, hasSelState, normalRes, selectedRes);
+        btn.setBackgroundsAndMode(false, hasSelState, normalRes, selectedRes);
         btn.setOnClickListener(listener);
         parent.addView(btn);
         return btn;
@@ -128,7 +128,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
         return layout;
     }
 
-    private lxPathView createPathView(Context ctx, FrameLayout parent, lxPathView.PathListener listener) {
+    private lxPathView createPathView(Context ctx, FrameLayout parent, lxPathView.Listener listener) {
         lxPathView view = new lxPathView(ctx);
         view.listener = listener;
         parent.addView(view);
@@ -208,7 +208,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
         speedLevel = (level < 0 ? 0 : level) % 3;
 
         int[] icons = {R.drawable.btn_speed_30, R.drawable.btn_speed_60, R.drawable.btn_speed_100};
-        speedBtn.setup(false, false, icons[speedLevel], icons[speedLevel]);
+        speedBtn.setBackgroundsAndMode(false, false, icons[speedLevel], icons[speedLevel]);
         new StringBuilder().append("onSpeedBtnState: ").append(speedLevel);
     }
 
@@ -217,7 +217,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
      * nothing changes and the method returns false.
      */
     private boolean applyHandFlowMode(boolean enable) {
-        if (ctrlListener != null && ctrlListener.onHandFlowChange(this, enable)) {
+        if (ctrlListener != null && ctrlListener.onHandFlowToggled(this, enable)) {
 
             handFlowBtn.setSel(enable);
             sliderLayout.setVisibility(enable ? INVISIBLE : VISIBLE);
@@ -275,7 +275,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
     public void setRecordBtnState(boolean enable) {
         // The listener may override the requested state, and the shown state follows its answer.
         if (ctrlListener != null) {
-            enable = ctrlListener.onRecordChange(this, enable);
+            enable = ctrlListener.onRecordToggled(this, enable);
         }
 
         recordBtn.setSel(enable);
@@ -404,26 +404,26 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
     public void setSwCamBtnState(boolean enable) {
         // Applied only when the listener accepts. The mirror state is then restored from the
         // preference for the selected camera.
-        if (ctrlListener != null && ctrlListener.onSwCamChange(this, enable)) {
+        if (ctrlListener != null && ctrlListener.onSwitchStreamToggled(this, enable)) {
             new StringBuilder().append("setSwCamBtnState 0: ").append(enable);
             if (enable) {
                 gestureBtn.setSel(false);
             }
             gestureBtn.setEnable(!enable);
             swCamBtn.setSel(enable);
-            setMirrorBtnState(getMirrorSetting(enable));
+            setMirrorBtnState(isMirrorUavEnabled(enable));
         }
     }
 
     @Override
-    public void uavSwCam(boolean enable) {
+    public void setSwCamSel(boolean enable) {
         new StringBuilder().append("setSwCamBtnState 1: ").append(enable);
         if (enable) {
             gestureBtn.setSel(false);
         }
         gestureBtn.setEnable(!enable);
         swCamBtn.setSel(enable);
-        setMirrorBtnState(getMirrorSetting(enable));
+        setMirrorBtnState(isMirrorUavEnabled(enable));
     }
 
     @Override
@@ -446,7 +446,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
     }
 
     @Override
-    public void stopCtrlLoop() {
+    public void advanceRunState() {
         // Only a running loop (1) is asked to stop. An idle (0) or already stopping (2) loop is
         // left alone.
         if (0 == loopState) {
@@ -480,7 +480,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
     }
 
     @Override
-    public void updateVr3DBtnState(boolean enable) {
+    public void setVr3DSel(boolean enable) {
         vr3DBtn.setSel(enable);
     }
 
@@ -575,13 +575,13 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
     }
 
     @Override
-    public void setSclSliderValue(float fraction, int levelIndex) {
-        sclSlider.setValue(fraction, levelIndex);
+    public void setSclValue(float fraction, int levelIndex) {
+        sclSlider.setSclValue(fraction, levelIndex);
     }
 
     @Override
-    public void setEaSliderPercent(float x, float y) {
-        eaSlider.setPercent(x, y);
+    public void setEaPosition(float x, float y) {
+        eaSlider.setPosition(x, y);
     }
 
     @Override
@@ -623,7 +623,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
     public void setVr3DBtnState(boolean enable) {
         vr3DBtn.setSel(enable);
         if (ctrlListener != null) {
-            ctrlListener.onVr3DChange(this, enable);
+            ctrlListener.onVr3dToggled(this, enable);
         }
     }
 
@@ -652,15 +652,12 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
         return handFlowBtn.getSel();
     }
 
-    @Override
     public void setExtraBtnState(boolean enable) {
     }
 
-    @Override
     public void setOffsetRatio(int offsetRatio) {
     }
 
-    @Override
     public void setExtraBtnEnable(boolean enable) {
     }
 
@@ -674,17 +671,17 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
     public void setMirrorBtnState(boolean enable) {
         mirrorBtn.setSel(enable);
         if (ctrlListener != null) {
-            ctrlListener.onMirrorChange(this, enable);
+            ctrlListener.onMirrorToggled(this, enable);
         }
     }
 
     @Override
     public void setGyoBtnState(boolean enable) {
         gyoBtn.setSel(enable);
-        eaSlider.gyoMode = enable;
-        eaSlider.updateGyoMode();
+        eaSlider.gyoEnabled = enable;
+        eaSlider.applyGyoState();
         if (ctrlListener != null) {
-            ctrlListener.onGyoChange(this, enable);
+            ctrlListener.onStreamSwitched(this, enable);
         }
     }
 
@@ -711,7 +708,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
         final float toX = 0 - left;
         final float fromY = scl ? 0 - top : height - top;
         final float toY = scl ? height - top : 0 - top;
-        AnimHelper.animateView(fromX, toX, fromY, toY, 200, sliderLayout, null, new Animation.AnimationListener() {
+        AnimHelper.animateFrame(fromX, toX, fromY, toY, 200, sliderLayout, null, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation arg0) {
 
@@ -750,7 +747,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
     }
 
     @Override
-    public boolean getMirrorSetting(boolean fbCam) {
+    public boolean isMirrorUavEnabled(boolean fbCam) {
         return (Boolean) PreferenceUtils.get(context, fbCam ? "UserDataMirrorUavJc" : "UserDataMirrorUavMc", false);
     }
 
@@ -774,15 +771,15 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
             AppUtils.setViewFrameWithMargins(x1, sliderY, sliderW, sliderH, this.eaSlider);
             float x2 = (sliderW - sliderW) / 2.0f + gap;
             AppUtils.setViewFrameWithMargins(x2, sliderY, sliderW, sliderH, this.trSlider);
-            this.eaSlider.setEnMg(new lxHraeSlider.EnMg(true, true, true, true));
-            this.trSlider.setEnMg(new lxHraeSlider.EnMg(true, true, true, true));
+            this.eaSlider.setEnMg(new lxHraeSlider.EdgeEnable(true, true, true, true));
+            this.trSlider.setEnMg(new lxHraeSlider.EdgeEnable(true, true, true, true));
         } else {
             float x1 = (sliderW - sliderW) / 2.0f;
             AppUtils.setViewFrameWithMargins(x1, sliderY, sliderW, sliderH, this.trSlider);
             float x2 = (sliderW - sliderW) / 2.0f + gap;
             AppUtils.setViewFrameWithMargins(x2, sliderY, sliderW, sliderH, this.eaSlider);
-            this.trSlider.setEnMg(new lxHraeSlider.EnMg(true, true, true, true));
-            this.eaSlider.setEnMg(new lxHraeSlider.EnMg(true, true, true, true));
+            this.trSlider.setEnMg(new lxHraeSlider.EdgeEnable(true, true, true, true));
+            this.eaSlider.setEnMg(new lxHraeSlider.EdgeEnable(true, true, true, true));
         }
     }
 
@@ -811,7 +808,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
 
     private void applyPersonFlowMode(boolean enable) {
         if (ctrlListener != null) {
-            ctrlListener.onPersonFlowChange(this, enable);
+            ctrlListener.onFollowToggled(this, enable);
         }
         personFlowBtn.setSel(enable);
 
@@ -990,11 +987,11 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
 
     @Override
     public void onSclSliderChanged(lxSclSlider slider, int value) {
-        if (ctrlListener != null) ctrlListener.onSclValueChange(this, slider.getValue());
+        if (ctrlListener != null) ctrlListener.onCtrlScaleChanged(this, slider.getValue());
     }
 
     @Override
-    public void onHraeSliderChanged(lxHraeSlider slider, lxHraeSlider.TouchState touchState) {
+    public void onEaSliderChanged(lxHraeSlider slider, lxHraeSlider.Event touchState) {
         if (slider == null) return;
 
         // Latches a roll direction only while rollBtn is selected and no direction is held yet. A
@@ -1026,13 +1023,13 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
         lxBtn btn = (lxBtn) view;
         if (btn == exitBtn) {
             if (ctrlListener != null) {
-                ctrlListener.onExitClick(this);
+                ctrlListener.onBackClick(this);
             }
         } else if (btn == swCamBtn) {
             setSwCamBtnState(!btn.getSel());
         } else if (btn == folderBtn) {
             if (ctrlListener != null) {
-                ctrlListener.onFolderClick(this);
+                ctrlListener.onTypeSelClick(this);
             }
         } else if (btn == upDownBtn) {
             setUpDownBtnState(!btn.getSel());
@@ -1042,16 +1039,16 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
             setSpeedLevel(speedLevel + 1);
         } else if (btn == screenshotBtn) {
             if (ctrlListener != null) {
-                ctrlListener.onScreenshotClick(this);
+                ctrlListener.onSnapshotClick(this);
             }
         } else if (btn == recordBtn) {
             setRecordBtnState(!btn.getSel());
         } else if (btn == onoffBtn) {
             setOnoffBtnState(!btn.getSel());
         } else if (btn == stopBtn) {
-            btn.toggleSel();
+            btn.toggle();
         } else if (btn == rollBtn) {
-            btn.toggleSel();
+            btn.toggle();
         } else if (btn == handFlowBtn) {
             setHandFlowBtnState(!btn.getSel());
         } else if (btn == personFlowBtn) {
@@ -1083,17 +1080,17 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.S
 
             setPathBtnState(false);
         } else if (btn == gyoCheckBtn) {
-            btn.toggleSel();
+            btn.toggle();
         } else if (btn == headlessBtn) {
-            btn.toggleSel();
+            btn.toggle();
         } else if (btn == sclBtn) {
             setSclBtnState(!btn.getSel());
         } else if (btn == gestureBtn) {
-            btn.toggleSel();
+            btn.toggle();
         } else if (btn == mvBtn) {
             setSclBtnState(false);
             if (ctrlListener != null) {
-                ctrlListener.onMvClick(this);
+                ctrlListener.onMvButtonClick(this);
             }
         }
     }
