@@ -47,7 +47,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import unnamed.AnimUtils;
+import unnamed.AnimHelper;
 import unnamed.AppUtils;
 import unnamed.BaseCamera;
 import unnamed.CameraConstants;
@@ -63,7 +63,7 @@ import unnamed.UavProtocol;
 
 @SuppressLint({"HandlerLeak", "ClickableViewAccessibility"})
 public class ActCtrl extends ActBasic implements
-        com.renberio.camtechfpv.lxCtrlView.OnMenuCloseListener
+        lxMvView.OnMenuCloseListener
         , lxEglView.SnapshotCbk
         , lxEglView.GestureCbk
         , lxRectView.RectViewListener
@@ -228,8 +228,8 @@ public class ActCtrl extends ActBasic implements
 
     @Override
     public void initViews() {
-        glContainer = getSceneView(0);
-        ctrlContainer = getSceneView(1);
+        glContainer = getPageView(0);
+        ctrlContainer = getPageView(1);
         if (glContainer != null && ctrlContainer != null) {
             glContainer.setVisibility(View.VISIBLE);
             glContainer.setBackgroundColor(Color.BLACK);
@@ -1079,7 +1079,7 @@ public class ActCtrl extends ActBasic implements
     }
 
     public final void animateViewOffset(float ofStrt, float ofEnd, long time, View targetView) {
-        AnimUtils.translate(0, ofStrt, 0, ofEnd, time, targetView, null, null);
+        AnimHelper.animateFrame(0, ofStrt, 0, ofEnd, time, targetView, null, null);
     }
 
     // The device HV state wins over the button, and orientation is recomputed only on a mismatch.
