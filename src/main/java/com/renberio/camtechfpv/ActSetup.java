@@ -473,8 +473,8 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
      * true means hide. Exactly one of the two buttons is checked.
      */
     public final void setUdrlMode(boolean hide) {
-        udrlShowBtn.setChecked(!hide);
-        udrlHideBtn.setChecked(hide);
+        udrlShowBtn.setSelectState(!hide);
+        udrlHideBtn.setSelectState(hide);
     }
 
     /**
