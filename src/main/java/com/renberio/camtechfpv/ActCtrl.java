@@ -1143,7 +1143,7 @@ public class ActCtrl extends ActBasic implements
         if (ctrlView != null) {
             ctrlView.setHandFlowVisb(handVsb);
             ctrlView.setPrsnFlowVisb(palmVsb);
-            if (mvView != null) mvView.setHandFlowVisb(handVsb, ctrlView.getVr3DBtnState());
+            if (mvView != null) mvView.showSplitButton(handVsb, ctrlView.getVr3DBtnState());
         }
     }
 
