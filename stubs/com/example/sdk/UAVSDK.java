@@ -50,6 +50,8 @@ public class UAVSDK {
     public boolean created = false;
     public volatile DataListener listener = null;
     public volatile boolean started = false;
+    /** false: no drone in reach (switched off), so a started link receives nothing. */
+    public volatile boolean linkUp = true;
     public Thread frameThread = null;
     public final List<byte[]> sentCtlMsgs = new ArrayList<>();
     public int cameraIndex = 0;
@@ -88,9 +90,9 @@ public class UAVSDK {
                 for (int i = 0; started; i++) {
                     byte[] jpeg = frames.get(i % frames.size());
                     DataListener l = listener;
-                    if (l != null) l.handleJpeg(jpeg, jpeg.length, (byte) 0, 0);
+                    if (l != null && linkUp) l.handleJpeg(jpeg, jpeg.length, (byte) 0, 0);
                     long now = System.currentTimeMillis();
-                    if (trackMode != 0 && now - lastTrack >= TRACK_MS) {
+                    if (linkUp && trackMode != 0 && now - lastTrack >= TRACK_MS) {
                         lastTrack = now;
                         sendTrackBox();
                     }
@@ -119,6 +121,7 @@ public class UAVSDK {
     }
 
     public void nativeGetVersion() {
+        if (!linkUp) return;
         String version = System.getProperty("uavsdk.version", DEFAULT_VERSION);
         reply(101, version);
     }
