@@ -3,97 +3,27 @@ package com.renberio.camtechfpv;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.example.sdk.UAVSDK;
 import com.renberio.camtechfpv.lxCtrlView.lxUavCtrlView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.PreferenceUtils;
 
-/** ActCtrl as ActMain's Start button opens it, connected to the UAVSDK stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LiveViewTest {
-    static final UAVSDK sdk = UAVSDK.getInstance();
-    ActivityController<ActCtrl> ctrl;
-    ActCtrl act;
-
-    @Before
-    public void setUp() throws Exception {
-        // The frames the drone sends: a red 320x240 picture
-        Bitmap red = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.jpg");
-        try (FileOutputStream out = new FileOutputStream(jpg)) {
-            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        System.setProperty("uavsdk.frames", jpg.getPath());
-        System.clearProperty("uavsdk.version");
-    }
-
-    @After
-    public void tearDown() {
-        if (ctrl != null) ctrl.pause().stop().destroy();
-        sdk.linkUp = true;
-        System.clearProperty("uavsdk.frames");
-        System.clearProperty("uavsdk.version");
-    }
-
-    void start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCtrl.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        ctrl = Robolectric.buildActivity(ActCtrl.class, intent).setup();
-        act = ctrl.get();
-    }
-
-    /** Waits real time (the stand-in's threads) while the main looper runs. */
-    void run(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 20) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    void touch(int action, float x, float y) {
-        MotionEvent ev = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-        act.getWindow().getDecorView().dispatchTouchEvent(ev);
-        ev.recycle();
-    }
-
-    List<String> sent() {
-        List<String> out = new ArrayList<>();
-        synchronized (sdk.sentCtlMsgs) {
-            for (byte[] p : sdk.sentCtlMsgs) out.add(UAVSDK.hex(p));
-            sdk.sentCtlMsgs.clear();
-        }
-        return out;
-    }
-
+/** Issue 4, device side: live view, flight packets, device capability flags. */
+public class LiveViewTest extends DeviceTestBase {
     @Test
     public void flightSendsAPacketEvery50msFollowingTheSticks() throws Exception {
         start();
@@ -106,22 +36,24 @@ public class LiveViewTest {
         assertEquals("00 00 00 00 00 00 00 00", off.get(10));
         run(300);
         assertEquals(0, sent().size());
-        lxUavCtrlView uav = (lxUavCtrlView) act.ctrlView.ctrlView;
+        lxUavCtrlView uav = uav();
         uav.onoffBtn.performClick();
         sent();
+        long t0 = System.currentTimeMillis();
         run(1000);
         List<String> on = sent();
-        assertTrue("" + on.size(), on.size() >= 15 && on.size() <= 22);
+        long expected = (System.currentTimeMillis() - t0) / 50;
+        assertTrue(on.size() + " / " + expected, on.size() >= expected * 0.7 && on.size() <= expected * 1.1);
         assertEquals("66 80 80 80 80 40 40 99", on.get(on.size() - 1));
         // Right stick up and right (aileron, elevator 0.75) at the lowest speed (30 %), left stick up (throttle)
         touch(MotionEvent.ACTION_DOWN, 600, 338);
         touch(MotionEvent.ACTION_MOVE, 670, 268);
         run(200);
-        assertEquals("66 93 93 80 80 40 40 99", sdk.hex(sdk.lastCtlMsg()));
+        assertEquals("66 93 93 80 80 40 40 99", UAVSDK.hex(sdk.lastCtlMsg()));
         uav.speedBtn.performClick();
         uav.speedBtn.performClick();
         run(200);
-        assertEquals("66 bf bf 80 80 40 40 99", sdk.hex(sdk.lastCtlMsg()));
+        assertEquals("66 bf bf 80 80 40 40 99", UAVSDK.hex(sdk.lastCtlMsg()));
         touch(MotionEvent.ACTION_UP, 670, 268);
         // One-key up (Uav view: up and down together), stop, headless, gyro check
         uav.upDownBtn.performClick();
@@ -129,7 +61,7 @@ public class LiveViewTest {
         uav.headlessBtn.performClick();
         uav.gyoCheckBtn.performClick();
         run(200);
-        assertEquals("66 80 80 80 80 d7 d7 99", sdk.hex(sdk.lastCtlMsg()));
+        assertEquals("66 80 80 80 80 d7 d7 99", UAVSDK.hex(sdk.lastCtlMsg()));
         // Off again: the zero frame once
         uav.onoffBtn.performClick();
         sent();
@@ -138,12 +70,31 @@ public class LiveViewTest {
     }
 
     @Test
+    public void tiltFlightMovesTheStickFromTheAccelerometer() throws Exception {
+        start();
+        run(1500);
+        uav().onoffBtn.performClick();
+        uav().gyoBtn.performClick();
+        assertTrue(act.orientationHelper.isLandscapeLock());
+        SensorManager sm = (SensorManager) act.getSystemService(Context.SENSOR_SERVICE);
+        Sensor acc = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (int i = 0; i < 5; i++)
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
+                    .setTimestamp(i).setValues(new float[]{3, 2, 9}).build());
+        run(200);
+        // y 2 gives aileron 70 %, x 3 gives elevator 20 % (at the lowest speed, 30 % of the deflection)
+        assertEquals("66 8f 69 80 80 40 a6 99", UAVSDK.hex(sdk.lastCtlMsg()));
+        uav().gyoBtn.performClick();
+        assertFalse(shadowOf(sm).hasListener(act.orientationHelper));
+    }
+
+    @Test
     public void deviceFlagsFromTheVersionReplyShowOrHideFollowButtons() throws Exception {
         // I= bits 28 and 29: the device has no hand flow and no person follow
         System.setProperty("uavsdk.version", "UAV_720P_V1.1.0_20220301,I=30022033");
         start();
         run(1500);
-        lxUavCtrlView uav = (lxUavCtrlView) act.ctrlView.ctrlView;
+        lxUavCtrlView uav = uav();
         assertEquals(Boolean.FALSE, PreferenceUtils.get(act, "eHandFlowVisbKey", true));
         assertEquals(Boolean.FALSE, PreferenceUtils.get(act, "ePrsnFlowVisbKey", true));
         assertEquals(View.GONE, uav.handFlowBtn.getVisibility());
@@ -155,7 +106,7 @@ public class LiveViewTest {
         run(1500);
         assertEquals(Boolean.TRUE, PreferenceUtils.get(act, "eHandFlowVisbKey", false));
         assertEquals(Boolean.TRUE, PreferenceUtils.get(act, "ePrsnFlowVisbKey", false));
-        uav = (lxUavCtrlView) act.ctrlView.ctrlView;
+        uav = uav();
         assertEquals(View.VISIBLE, uav.handFlowBtn.getVisibility());
         assertEquals(View.VISIBLE, uav.personFlowBtn.getVisibility());
     }

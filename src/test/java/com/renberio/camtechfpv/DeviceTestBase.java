@@ -1,0 +1,101 @@
+package com.renberio.camtechfpv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.example.sdk.UAVSDK;
+import com.renberio.camtechfpv.lxCtrlView.lxUavCtrlView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** ActCtrl as ActMain's Start button opens it, connected to the UAVSDK stand-in sending a red picture. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class DeviceTestBase {
+    static final UAVSDK sdk = UAVSDK.getInstance();
+    ActivityController<ActCtrl> ctrl;
+    ActCtrl act;
+
+    @Before
+    public void setUp() throws Exception {
+        // The frames the drone sends: a red 320x240 picture
+        Bitmap red = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        System.setProperty("uavsdk.frames", jpg.getPath());
+        // The phone's accelerometer
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        System.clearProperty("uavsdk.version");
+    }
+
+    @After
+    public void tearDown() {
+        if (ctrl != null) ctrl.pause().stop().destroy();
+        sdk.linkUp = true;
+        System.clearProperty("uavsdk.frames");
+        System.clearProperty("uavsdk.version");
+    }
+
+    void start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCtrl.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        ctrl = Robolectric.buildActivity(ActCtrl.class, intent).setup();
+        act = ctrl.get();
+    }
+
+    /** Waits real time (the stand-in's threads) while the main looper runs. */
+    void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    void touch(int action, float x, float y) {
+        MotionEvent ev = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        act.getWindow().getDecorView().dispatchTouchEvent(ev);
+        ev.recycle();
+    }
+
+    List<String> sent() {
+        List<String> out = new ArrayList<>();
+        synchronized (sdk.sentCtlMsgs) {
+            for (byte[] p : sdk.sentCtlMsgs) out.add(UAVSDK.hex(p));
+            sdk.sentCtlMsgs.clear();
+        }
+        return out;
+    }
+
+    lxUavCtrlView uav() {
+        return (lxUavCtrlView) act.ctrlView.ctrlView;
+    }
+}
