@@ -32,12 +32,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** ActCtrl as ActMain's Start button opens it, connected to the UAVSDK stand-in sending a red picture. */
+/** ActCtrl opened by ActMain's Start button, connected to the UAVSDK stand-in sending a red picture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class DeviceTestBase {
     static final UAVSDK sdk = UAVSDK.getInstance();
+    ActivityController<ActMain> main;
     ActivityController<ActCtrl> ctrl;
     ActCtrl act;
 
@@ -60,14 +61,18 @@ public abstract class DeviceTestBase {
     @After
     public void tearDown() {
         if (ctrl != null) ctrl.pause().stop().destroy();
+        if (main != null) main.destroy();
         sdk.linkUp = true;
         System.clearProperty("uavsdk.frames");
         System.clearProperty("uavsdk.version");
     }
 
+    /** From the main screen's Start button. */
     void start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCtrl.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        main = Robolectric.buildActivity(ActMain.class).setup();
+        main.get().startText.performClick();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
         ctrl = Robolectric.buildActivity(ActCtrl.class, intent).setup();
         act = ctrl.get();
     }

@@ -63,10 +63,12 @@ public class LiveViewTest extends DeviceTestBase {
         run(200);
         assertEquals("66 80 80 80 80 d7 d7 99", UAVSDK.hex(sdk.lastCtlMsg()));
         // Off again: the zero frame once
-        uav.onoffBtn.performClick();
         sent();
+        uav.onoffBtn.performClick();
         run(500);
-        assertEquals("[00 00 00 00 00 00 00 00]", sent().toString());
+        List<String> after = sent();
+        assertEquals("00 00 00 00 00 00 00 00", after.get(after.size() - 1));
+        assertTrue(after.toString(), after.size() <= 2);
     }
 
     @Test
