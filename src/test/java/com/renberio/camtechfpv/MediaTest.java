@@ -85,6 +85,16 @@ public class MediaTest extends DeviceTestBase {
         assertEquals(240, bmp.getHeight());
     }
 
+    @Test
+    public void gestureShootingChecksFramesAgainAndAgain() throws Exception {
+        connect();
+        uav().gestureBtn.performClick();
+        run(1600);
+        // snapshot with callback, detection thread (finds nothing), re-armed 300 ms later
+        assertTrue("" + act.snapshotCount, act.snapshotCount >= 3);
+        assertEquals(0, files(lxConfig.ePhotoFolder, ".jpg").length);
+    }
+
     void assertRecording(File video) throws Exception {
         try (DataInputStream in = new DataInputStream(new FileInputStream(video))) {
             byte[] magic = new byte[6];
