@@ -3,6 +3,7 @@ package com.renberio.camtechfpv;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,10 +38,15 @@ public class ActSetupTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** The main screen as the splash opens it, then its Settings button. */
+    /** The launcher's splash, the main screen it opens, then its Settings button. */
     static ActivityController<ActSetup> openSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ActStart> start = Robolectric.buildActivity(ActStart.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ActivityController<ActMain> main = Robolectric.buildActivity(ActMain.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActMain.class)).setup();
+                shadowOf(start.get()).getNextStartedActivity()).setup();
+        start.pause().stop().destroy();
         main.get().settingsText.performClick();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop().destroy();
