@@ -21,7 +21,7 @@ public class AppLifecycleHelper {
     public static final String COUNTRY_KEY = "UserDataCountry";
     public static final String HINT_KEY = "UserDataHintShown";
 
-    public static boolean registered = false;
+    public static Application registeredApp = null;
 
     /** The stored locale, or the system's when none is stored; never null. */
     public static Locale getLocale(Context ctx) {
@@ -52,12 +52,12 @@ public class AppLifecycleHelper {
         activity.recreate();
     }
 
-    /** Applies the stored locale to each activity the app creates from now on; registers once. */
+    /** Applies the stored locale to each activity the app creates from now on; registers once per application. */
     public static void register(Activity activity) {
-        if (registered)
+        if (registeredApp == activity.getApplication())
             return;
-        registered = true;
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        registeredApp = activity.getApplication();
+        registeredApp.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) { wrapContext(a); }
             public void onActivityStarted(Activity a) { }
             public void onActivityResumed(Activity a) { }
