@@ -70,6 +70,7 @@ public class lxEglView extends View {
     public final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public volatile Recorder recorder = null;
+    public String musicPath = null;
     public static final Object END = new Object();
 
     public final GestureDetector tapDetector;
@@ -315,7 +316,7 @@ public class lxEglView extends View {
 
     /**
      * Starts recording the frames given from now on, scaled to w x h, into outPath. musicPath is
-     * not mixed in here. Returns 0 when started, -2 when the size is beyond what an encoder takes
+     * kept but not mixed in here. Returns 0 when started, -2 when the size is beyond what an encoder takes
      * (over 4096 x 2160 pixels), -1 when the file cannot be written or a recording runs.
      */
     public int startARecord(int w, int h, String musicPath, String outPath, boolean flag, Object cbk) {
@@ -328,6 +329,7 @@ public class lxEglView extends View {
             return -1;
         }
         recorder.start();
+        this.musicPath = musicPath;
         return 0;
     }
 
