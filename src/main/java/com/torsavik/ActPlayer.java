@@ -102,6 +102,7 @@ public class ActPlayer extends ActBasic
         playing = toPlay;
         playButton.setSel(toPlay);
         if (playing) {
+            avPlayer.Interface = this;
             avPlayer.ContinuePlay();
         } else {
             avPlayer.PausePlay();
