@@ -260,6 +260,10 @@ public class CtrlOverlayTest {
         pass(200);
         assertTrue(act.ctrlView.getHvCamBtnState());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, act.getRequestedOrientation());
+        // and back, so the drone stand-in (shared by later tests) is left in its horizontal mode
+        u.hvCamBtn.performClick();
+        pass(200);
+        assertFalse(act.ctrlView.getHvCamBtnState());
         // MV: the menu slides in and the overlay out, and they stay there
         u.mvBtn.performClick();
         pass(400);
