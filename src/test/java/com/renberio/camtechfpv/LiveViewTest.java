@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -88,6 +89,33 @@ public class LiveViewTest extends DeviceTestBase {
         assertEquals("66 8f 69 80 80 40 a6 99", UAVSDK.hex(sdk.lastCtlMsg()));
         uav().gyoBtn.performClick();
         assertFalse(shadowOf(sm).hasListener(act.orientationHelper));
+    }
+
+    MotionEvent pinch(int action, long t, float spread) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i].x = 400 + (i == 0 ? -spread : spread);
+            coords[i].y = 240;
+        }
+        int count = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+        return MotionEvent.obtain(0, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchOnThePictureZoomsItAndMovesTheZoomSlider() throws Exception {
+        start();
+        run(500);
+        View decor = act.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(pinch(MotionEvent.ACTION_DOWN, t, 50));
+        decor.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), t + 10, 50));
+        for (int i = 1; i <= 10; i++) decor.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, t + 10 + 20 * i, 50 + 10 * i));
+        decor.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), t + 250, 150));
+        assertTrue("" + act.glView.getScale(), act.glView.getScale() > 1.5f);
+        assertEquals(act.glView.getScale(), uav().sclSlider.getValue(), 1e-4);
     }
 
     @Test
