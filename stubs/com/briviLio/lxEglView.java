@@ -13,6 +13,8 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.briviLio.lxFilter.lxFilterBase;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -65,7 +67,7 @@ public class lxEglView extends View {
     public int splitCols = 1, splitRows = 1;
     public int contentMode = ContentMode.ScaleToFill;
     public boolean followContentMode = false;
-    public final List<Object> filters = new ArrayList<>();
+    public final List<lxFilterBase> filters = new ArrayList<>();
     public final ArrayDeque<Long> frameTimes = new ArrayDeque<>();
     public final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
@@ -225,7 +227,7 @@ public class lxEglView extends View {
     }
 
     /** Keeps a filter (lxFilterLookup, lxFilterWaterRipple); filters are not drawn here. */
-    public void addFilter(Object filter) {
+    public void addFilter(lxFilterBase filter) {
         if (filter != null && !filters.contains(filter)) filters.add(filter);
     }
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -131,7 +132,7 @@ public class UAVSDK {
         synchronized (sentCtlMsgs) {
             sentCtlMsgs.add(pkt);
         }
-        System.out.println("UAVSDK ctl: " + hex(pkt));
+        Log.v("UAVSDK", "ctl: " + hex(pkt));
     }
 
     /** The last control packet the app sent, or null. */
@@ -271,7 +272,7 @@ public class UAVSDK {
                         try {
                             frames.add(readAll(f));
                         } catch (IOException e) {
-                            System.out.println("UAVSDK: cannot read " + f);
+                            Log.w("UAVSDK", "cannot read " + f);
                         }
                     }
                 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import java.util.List;
 
+import unnamed.DeviceManager;
 import unnamed.PreferenceUtils;
 
 /** Issue 4, device side: live view, flight packets, device capability flags. */
@@ -152,6 +153,10 @@ public class LiveViewTest extends DeviceTestBase {
         sdk.linkUp = true;
         run(2000);
         assertTrue(act.camSdk.isConnected());
+        // The connection is in Settings' records: named by the version (no Wi-Fi name here)
+        DeviceManager.Device dev = DeviceManager.getInstance().devices.get(0);
+        assertEquals("UAV_720P_V1.1.0_20220301", dev.getName());
+        assertEquals(UAVSDK.DEFAULT_VERSION, dev.getDetail());
         assertEquals(320, act.glView.frame.getWidth());
         Bitmap shot = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
         act.glView.draw(new Canvas(shot));
