@@ -202,7 +202,7 @@ public class UAVSDK {
         if (mode != 0) track(mode == 1 ? 201 : 302, null);
     }
 
-    /** Firmware upgrade: progress 101 (start), 103 (writing) in hundredths, then 104 (done). */
+    /** Firmware upgrade: 101 (start), 103 (writing, progress 0..100), then 104 (done); 102 without the file. */
     public void nativeStartUpgrade(final String path) {
         upgradeProgress = 0;
         new Thread(new Runnable() {
@@ -217,14 +217,14 @@ public class UAVSDK {
                 l.handleUpdateMsg(101, 0);
                 while (upgradeProgress >= 0 && upgradeProgress < 100) {
                     upgradeProgress += 10;
-                    l.handleUpdateMsg(103, upgradeProgress * 100);
+                    l.handleUpdateMsg(103, upgradeProgress);
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
                         return;
                     }
                 }
-                if (upgradeProgress >= 100) l.handleUpdateMsg(104, 10000);
+                if (upgradeProgress >= 100) l.handleUpdateMsg(104, 100);
             }
         }, "UAVSDK-upgrade").start();
     }
