@@ -68,7 +68,7 @@ public abstract class AppUtils {
         try {
             Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.putExtra("packageName", "com.example.app");
+            intent.putExtra("packageName", context.getPackageName());
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
