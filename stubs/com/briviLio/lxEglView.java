@@ -31,8 +31,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * mirror, scale, content mode, VR split and split screen. snapshot writes the current picture as
  * a JPEG or hands its pixels to a SnapshotCbk. While recording, every frame given is written to
  * the output file as "LXREC1" followed by records (DataOutputStream): long time in ms since the
- * start, int length, that many bytes of one JPEG frame; stopping also writes the cover
- * "<path>.pic", a JPEG of the first recorded frame. Filters are kept as state only.
+ * start, int length, that many bytes of one JPEG frame (the "<path>.pic" cover is ActCtrl's own
+ * snapshot). Filters are kept as state only.
  */
 public class lxEglView extends View {
     public interface GestureCbk {
@@ -358,7 +358,6 @@ public class lxEglView extends View {
         public final long startTime = System.currentTimeMillis();
         public final LinkedBlockingQueue<Object> frames = new LinkedBlockingQueue<>();
         public final DataOutputStream out;
-        public byte[] cover = null;
 
         public Recorder(int w, int h, String path) throws IOException {
             super("lxEglView-rec");
@@ -377,17 +376,11 @@ public class lxEglView extends View {
                     if (item == END) break;
                     long time = System.currentTimeMillis() - startTime;
                     byte[] jpeg = encode((Bitmap) item);
-                    if (cover == null) cover = jpeg;
                     out.writeLong(time);
                     out.writeInt(jpeg.length);
                     out.write(jpeg);
                 }
                 out.close();
-                if (cover != null) {
-                    try (FileOutputStream pic = new FileOutputStream(path + ".pic")) {
-                        pic.write(cover);
-                    }
-                }
             } catch (InterruptedException | IOException e) {
                 e.printStackTrace();
             }
@@ -404,7 +397,7 @@ public class lxEglView extends View {
             return buf.toByteArray();
         }
 
-        /** Writes the queued frames, closes the file and writes the cover; waits for it. */
+        /** Writes the queued frames and closes the file; waits for it. */
         public void finish() {
             frames.offer(END);
             try {
