@@ -16,7 +16,6 @@ public class lxGesture {
     public static class lxBox {
         public int classname = 0;
         public float score = 0;
-        public float left, top, right, bottom;
 
         public String getClasName() {
             return String.valueOf(classname);
