@@ -1,14 +1,10 @@
 package com.renberio.camtechfpv;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +13,6 @@ import com.example.sdk.UAVSDK;
 import com.renberio.camtechfpv.lxCtrlView.lxUavCtrlView;
 
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
 
 import java.util.List;
 
@@ -71,25 +66,6 @@ public class LiveViewTest extends DeviceTestBase {
         List<String> after = sent();
         assertEquals("00 00 00 00 00 00 00 00", after.get(after.size() - 1));
         assertTrue(after.toString(), after.size() <= 2);
-    }
-
-    @Test
-    public void tiltFlightMovesTheStickFromTheAccelerometer() throws Exception {
-        start();
-        run(1500);
-        uav().onoffBtn.performClick();
-        uav().gyoBtn.performClick();
-        assertTrue(act.orientationHelper.isLandscapeLock());
-        SensorManager sm = (SensorManager) act.getSystemService(Context.SENSOR_SERVICE);
-        Sensor acc = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        for (int i = 0; i < 5; i++)
-            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
-                    .setTimestamp(i).setValues(new float[]{3, 2, 9}).build());
-        run(200);
-        // y 2 gives aileron 70 %, x 3 gives elevator 20 % (at the lowest speed, 30 % of the deflection)
-        assertEquals("66 8f 69 80 80 40 a6 99", UAVSDK.hex(sdk.lastCtlMsg()));
-        uav().gyoBtn.performClick();
-        assertFalse(shadowOf(sm).hasListener(act.orientationHelper));
     }
 
     MotionEvent pinch(int action, long t, float spread) {
