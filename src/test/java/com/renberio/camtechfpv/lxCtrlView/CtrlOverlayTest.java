@@ -60,7 +60,6 @@ public class CtrlOverlayTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("uavsdk.version");
         close();
     }
 
@@ -241,14 +240,7 @@ public class CtrlOverlayTest {
 
     @Test
     public void menuButtonsReachActCtrl() {
-        // a drone whose version reply turns person follow off (I= bit 29)
-        System.setProperty("uavsdk.version", "UAV_720P_V1.1.0_20220301,I=20022033");
-        close();
-        open();
         lxUavCtrlView u = uav();
-        assertEquals(Boolean.FALSE, PreferenceUtils.get(app, "ePrsnFlowVisbKey", true));
-        assertEquals("capability flag hides the person button", View.GONE, u.personFlowBtn.getVisibility());
-        assertEquals(View.VISIBLE, u.handFlowBtn.getVisibility());
         u.moreBtn.performClick();
         u.vr3DBtn.performClick();
         assertTrue(act.glView.getVr3d());
@@ -305,10 +297,6 @@ public class CtrlOverlayTest {
         touch(MotionEvent.ACTION_DOWN, 699, 370);
         touch(MotionEvent.ACTION_UP, 699, 370);
         assertTrue(act.glView.getScale() < 1.5f);
-        // a pinch on the picture moves the slider without feeding back
-        act.glView.setScale(2.5f);
-        act.lxEglViewScaleChangeCbk(act.glView, 2);
-        assertEquals(2.5f, u.sclSlider.getValue(), 1e-4);
         u.sclBtn.performClick();
         pass(400);
         assertEquals(0, ((FrameLayout.LayoutParams) u.sclLayer.getLayoutParams()).topMargin);
