@@ -61,6 +61,8 @@ public class CtrlOverlayTest {
     @After
     public void tearDown() {
         close();
+        // The drone stand-in is shared by later test classes: leave it in its horizontal mode even when a test fails.
+        sdk.camMode = 0;
     }
 
     void close() {
@@ -252,7 +254,7 @@ public class CtrlOverlayTest {
         pass(200);
         assertTrue(act.ctrlView.getHvCamBtnState());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, act.getRequestedOrientation());
-        // and back, so the drone stand-in (shared by later tests) is left in its horizontal mode
+        // and back
         u.hvCamBtn.performClick();
         pass(200);
         assertFalse(act.ctrlView.getHvCamBtnState());
