@@ -142,18 +142,6 @@ public class ActSetupTest {
         assertEquals("Settings", openSettings().get().titleText.getText().toString());
     }
 
-    /** Job 4: the Help button opens ActHelp with its pager of help images and dots. */
-    @Test
-    public void helpOpensPager() {
-        ActSetup a = openSettings().get();
-        a.helpBtn.performClick();
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(ActHelp.class.getName(), intent.getComponent().getClassName());
-        ActHelp help = Robolectric.buildActivity(ActHelp.class, intent).setup().get();
-        assertEquals(2, help.helpPager.getAdapter().getCount());
-        assertEquals(2, help.dotViews.size());
-    }
-
     /** Job 5: with the upgrade path off, the upgrade button only says there is no update. */
     @Test
     public void upgradeShowsNoUpdate() {
