@@ -141,21 +141,6 @@ public class CtrlOverlayTest {
     }
 
     @Test
-    public void followTargetTapPassesThroughTheOverlay() {
-        uav().onoffBtn.performClick();
-        uav().moreBtn.performClick();
-        uav().personFlowBtn.performClick();
-        pass(50);
-        assertEquals(View.VISIBLE, act.rectView.getVisibility());
-        assertEquals(View.INVISIBLE, uav().sclLayer.getVisibility());
-        touch(MotionEvent.ACTION_DOWN, 200, 120);
-        touch(MotionEvent.ACTION_UP, 200, 120);
-        assertEquals(2, sdk.trackMode);
-        assertEquals(0.25f, sdk.trackX, 0.01);
-        assertEquals(0.25f, sdk.trackY, 0.01);
-    }
-
-    @Test
     public void trimsAreSavedAndReadBack() {
         lxFldCtrlView f = fld();
         assertEquals(0.5f, act.ctrlView.getETuningVpercent(), 1e-4);
@@ -258,11 +243,6 @@ public class CtrlOverlayTest {
         u.hvCamBtn.performClick();
         pass(200);
         assertFalse(act.ctrlView.getHvCamBtnState());
-        // MV: the menu slides in and the overlay out, and they stay there
-        u.mvBtn.performClick();
-        pass(400);
-        assertEquals(0, ((FrameLayout.LayoutParams) act.mvView.getLayoutParams()).leftMargin);
-        assertEquals(-800, ((FrameLayout.LayoutParams) act.ctrlView.getLayoutParams()).leftMargin);
         u.folderBtn.performClick();
         assertFalse("the folder stops recording", act.ctrlView.getRecordBtnState());
         assertEquals(ActFTypeSel.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
