@@ -115,7 +115,9 @@ public class MediaTest extends DeviceTestBase {
         uav().recordBtn.performClick();
         assertEquals(2, act.glView.getRecState());
         assertTrue(sounds().wasResourcePlayed(R.raw.recode_start));
-        run(1400);
+        // the timer runs: it reaches 00:01 (polled, so a slow machine does not skip past it)
+        for (int i = 0; i < 150 && !"00:01".equals(uav().recordTimeView.getText().toString()); i++)
+            run(20);
         assertEquals("00:01", uav().recordTimeView.getText().toString());
         uav().recordBtn.performClick();
         assertEquals(0, act.glView.getRecState());
