@@ -146,7 +146,7 @@ public class MediaFiles {
 
     /** Runs the main looper until worker threads (thumbnail decoding) have delivered. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -176,7 +176,9 @@ public class CtrlOverlayTest {
         touch(MotionEvent.ACTION_MOVE, 600, 250);
         touch(MotionEvent.ACTION_MOVE, 650, 250);
         touch(MotionEvent.ACTION_UP, 650, 250);
-        try { Thread.sleep(150); } catch (InterruptedException e) { }
+        // the 50 ms control loop picks the path up
+        for (int i = 0; i < 100 && Math.abs(act.commandPacket.elevator - 0.9f) > 1e-4; i++)
+            try { Thread.sleep(20); } catch (InterruptedException e) { }
         assertEquals(0.9f, act.commandPacket.elevator, 1e-4);
         assertEquals(0.5f, act.commandPacket.aileron, 1e-4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50 * 8));
