@@ -252,9 +252,8 @@ public class CameraConstants implements CameraController.Listener, CameraControl
         return camera.sendWifiSsid(ssid);
     }
 
-    /** Starts a firmware upgrade from the file; progress reaches upgradeListener. */
+    /** Starts a firmware upgrade from the file (the caller checks the connection); progress reaches upgradeListener. */
     public int startUpgrade(String firmwarePath) {
-        if (!isConnected() || !isSupported()) return -2;
         UAVSDK.getInstance().nativeStartUpgrade(firmwarePath);
         return 0;
     }
@@ -268,8 +267,6 @@ public class CameraConstants implements CameraController.Listener, CameraControl
         switch (code) {
             case -1:
                 return "empty SSID";
-            case -2:
-                return "device does not take commands";
             default:
                 return lxPro.GetEidInFo(code);
         }
