@@ -110,9 +110,10 @@ public class CameraConstants implements CameraController.Listener, CameraControl
         return camera.isFlowDevice();
     }
 
-    /** A UAV-type device is connected. */
+    /** A UAV-type device is connected: the type its version starts with names it, e.g. "UAV_720P_...". */
     public boolean isUavType() {
-        return isConnected() && camera.getCameraType() == CameraManager.CameraType.Uav;
+        String type = camera.getVerInfo().startType;
+        return isConnected() && type != null && type.contains("UAV");
     }
 
     /** 1: the sticks are sent as control packets. */
@@ -178,9 +179,9 @@ public class CameraConstants implements CameraController.Listener, CameraControl
         return camera.isBiCamera() ? 1 : 0;
     }
 
-    /** Asks the device to toggle its camera mode; its reply leads to confirmCameraSwitch. */
+    /** Asks the device for the other camera mode than it reported; its reply leads to confirmCameraSwitch. */
     public void switchCamera() {
-        camera.setBiCameraMode(getHvState() ^ 1);
+        camera.setBiCameraMode(camera.getBiCamMode() ^ 1);
     }
 
     /** Reads back the camera mode after the device accepted a switch. */
@@ -295,12 +296,15 @@ public class CameraConstants implements CameraController.Listener, CameraControl
 
     @Override
     public void onCtlMsg(CameraController ctrl, byte[] data) {
-        // A version reply is a connection: the device goes into the connection records.
+        // A version reply is a connection: the device goes into the connection records with its
+        // firmware version.
         if (data.length > 2 && data[0] == 0x01 && (data[1] & 0xff) == 101) {
             String version = new String(data, 2, data.length - 2);
             String ssid = AppUtils.getWifiSsid(context);
             String name = TextUtils.isEmpty(ssid) || ssid.startsWith("<") ? version.split(",")[0] : ssid;
-            DeviceManager.getInstance().addDevice(name, version);
+            CameraController.VerInfo info = new CameraController.VerInfo();
+            info.parseVerInfo(version);
+            DeviceManager.getInstance().addDevice(name, info.version != null ? info.version : "");
         }
         DataCallback cb = dataCallback;
         if (cb != null) cb.onUavSerialData(ctrl, data);

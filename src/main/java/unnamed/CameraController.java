@@ -804,6 +804,15 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
         return isCmdSupported() && SceneInfo.getBiCam(sceneInfo) == 1 && !isDualLens();
     }
 
+    /** The camera mode the device last reported (its bicam reply), whatever its lenses. */
+    public int getBiCamMode() {
+        return SceneInfo.getBiCam(sceneInfo);
+    }
+
+    public VerInfo getVerInfo() {
+        return verInfo;
+    }
+
     public void parseVersion(String version) {
         verInfo.parseVerInfo(version);
     }

@@ -1,6 +1,7 @@
 package com.example.sdk;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -19,7 +20,8 @@ import java.util.Locale;
  * Stand-in for the drone's native SDK (com.example.sdk.UAVSDK, a device library that cannot be
  * had here). It opens no sockets. While started it hands the DataListener a JPEG frame about
  * every 40 ms: the JPEG file, or the JPEG files of the folder, named by the system property
- * "uavsdk.frames", else a generated frame. nativeGetVersion answers {0x01, 101, version} with the
+ * "uavsdk.frames", else a generated frame; while camera index 1 (the second, downward lens) is set,
+ * those frames scaled to 240 px wide. nativeGetVersion answers {0x01, 101, version} with the
  * property "uavsdk.version" (default below). Custom messages "<i=2^bf_ssid=...>" are answered with
  * {0x01, 103, "<e=0...>"}. Every control packet sent is kept in sentCtlMsgs (and logged), and
  * injectCtlMsg hands the app a control message as if the drone had sent it. Palm and person
@@ -33,8 +35,13 @@ public class UAVSDK {
         return instance;
     }
 
-    /** Date 20220301 passes CameraController's command cut-off; I= gives 720P preview sizes. */
-    public static final String DEFAULT_VERSION = "UAV_720P_V1.1.0_20220301,I=00022033";
+    /**
+     * Date 20220301 passes CameraController's command cut-off; I= gives 720P preview sizes, and
+     * its image-function fields 0 and 1 at 0 say the frames come upright, as they are sent.
+     */
+    public static final String DEFAULT_VERSION = "UAV_720P_V1.1.0_20220301,I=00022000";
+    /** The width of the second (downward, optical-flow) lens's frames. */
+    public static final int LOW_LENS_WIDTH = 240;
     public static final long FRAME_MS = 40;
     public static final long TRACK_MS = 100;
 
@@ -55,7 +62,7 @@ public class UAVSDK {
     public volatile boolean linkUp = true;
     public Thread frameThread = null;
     public final List<byte[]> sentCtlMsgs = new ArrayList<>();
-    public int cameraIndex = 0;
+    public volatile int cameraIndex = 0;
     public int rotate180 = 0;
     /** The device's camera mode, set by "cmd=1"/"cmd=101" and reported as scene and bicam. */
     public int camMode = 0;
@@ -84,18 +91,21 @@ public class UAVSDK {
         if (started) return;
         started = true;
         final List<byte[]> frames = loadFrames(System.getProperty("uavsdk.frames"));
+        final List<byte[]> lowFrames = new ArrayList<>();
+        for (byte[] jpeg : frames) lowFrames.add(scaleFrame(jpeg, LOW_LENS_WIDTH));
         frameThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 long lastTrack = 0;
                 for (int i = 0; started; i++) {
-                    byte[] jpeg = frames.get(i % frames.size());
+                    byte[] jpeg = (cameraIndex == 1 ? lowFrames : frames).get(i % frames.size());
                     DataListener l = listener;
                     if (l != null && linkUp) l.handleJpeg(jpeg, jpeg.length, (byte) 0, 0);
                     long now = System.currentTimeMillis();
-                    if (linkUp && trackMode != 0 && now - lastTrack >= TRACK_MS) {
+                    int mode = trackMode;
+                    if (linkUp && mode != 0 && now - lastTrack >= TRACK_MS) {
                         lastTrack = now;
-                        sendTrackBox();
+                        sendTrackBox(mode);
                     }
                     try {
                         Thread.sleep(FRAME_MS);
@@ -239,9 +249,10 @@ public class UAVSDK {
         if (l != null) l.handleCtlMsg(data, data.length);
     }
 
-    public void sendTrackBox() {
-        float half = trackMode == 1 ? 0.1f : 0.15f;
-        track(trackMode == 1 ? 200 : 301, new float[]{trackX - half, trackY - half, trackX + half, trackY + half});
+    /** A box of the given tracking mode (1 palm, 2 person) around the tracked point. */
+    public void sendTrackBox(int mode) {
+        float half = mode == 1 ? 0.1f : 0.15f;
+        track(mode == 1 ? 200 : 301, new float[]{trackX - half, trackY - half, trackX + half, trackY + half});
     }
 
     public void track(int code, float[] box) {
@@ -280,6 +291,16 @@ public class UAVSDK {
         }
         if (frames.isEmpty()) frames.add(generateFrame(1280, 720));
         return frames;
+    }
+
+    /** The frame scaled to the given width, as the second lens sends it. */
+    public static byte[] scaleFrame(byte[] jpeg, int width) {
+        Bitmap src = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        if (src == null) return jpeg;
+        Bitmap bmp = Bitmap.createScaledBitmap(src, width, Math.max(1, src.getHeight() * width / src.getWidth()), true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        return out.toByteArray();
     }
 
     /** A plain test picture: sky over ground with a horizon line. */

@@ -49,7 +49,7 @@ public class ActBasic extends AppCompatActivity {
      */
     public static SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
     public static SimpleDateFormat timeMsFormat = new SimpleDateFormat("HHmmssSSS", Locale.ENGLISH);
-    public static SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMddHHmmssSS", Locale.ENGLISH);
+    public static SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH);
     public static SimpleDateFormat logFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
     public String title = "";
     /**

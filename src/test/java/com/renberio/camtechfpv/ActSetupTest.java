@@ -164,7 +164,7 @@ public class ActSetupTest {
 
         // A device answers the version request: the app records the connection.
         CameraConstants cc = CameraConstants.getInstance();
-        byte[] reply = ("\u0001\u0065" + "FPV-01,V1.2.3").getBytes();
+        byte[] reply = ("\u0001\u0065" + "FPV01_1080P_V1.2.3_20250102,I=00022033").getBytes();
         cc.onCtlMsg(cc.camera, reply);
         a.logoBtn.performClick();
         idle();
@@ -173,7 +173,7 @@ public class ActSetupTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         ActSetup.DeviceAdapter.ViewHolder h = (ActSetup.DeviceAdapter.ViewHolder) row.getTag();
-        assertEquals("FPV-01", h.nameView.getText().toString());
-        assertEquals("FPV-01,V1.2.3", h.detailView.getText().toString());
+        assertEquals("FPV01_1080P_V1.2.3_20250102", h.nameView.getText().toString());
+        assertEquals("V1.2.3", h.detailView.getText().toString());
     }
 }

@@ -62,6 +62,17 @@ public class AlbumTest {
     }
 
     @Test
+    public void photosTakenWithinOneSecondListNewestFirst() throws Exception {
+        // Named as the live view names its photos, at 42.079 s and 42.542 s
+        long t = new java.text.SimpleDateFormat("yyyyMMddHHmmss").parse("20240102030442").getTime();
+        String early = photo(app, ActBasic.fileNameFormat.format(new java.util.Date(t + 79)) + ".jpg", 0xFFFF0000);
+        String late = photo(app, ActBasic.fileNameFormat.format(new java.util.Date(t + 542)) + ".jpg", 0xFF00FF00);
+        ActAlbum photos = album(app, true);
+        assertEquals(late, ((FileGridAdapter.FileItem) photos.adapter.getItem(0)).path);
+        assertEquals(early, ((FileGridAdapter.FileItem) photos.adapter.getItem(1)).path);
+    }
+
+    @Test
     public void gridShowsDatesCoversAndDeletesSelection() throws Exception {
         String p1 = photo(app, "20240102030405123.jpg", 0xFFFF0000);
         String v1 = video(app, "20240103101112000.mp4", new long[]{0}, new int[]{0xFF0000FF});

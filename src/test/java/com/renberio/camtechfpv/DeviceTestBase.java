@@ -56,6 +56,7 @@ public abstract class DeviceTestBase {
         if (ctrl != null) ctrl.pause().stop().destroy();
         if (main != null) main.destroy();
         sdk.linkUp = true;
+        sdk.cameraIndex = 0;
         System.clearProperty("uavsdk.frames");
         System.clearProperty("uavsdk.version");
     }

@@ -10,16 +10,20 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.example.sdk.UAVSDK;
+import com.renberio.camtechfpv.lxCtrlView.lxFldCtrlView;
 import com.renberio.camtechfpv.lxCtrlView.lxUavCtrlView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import unnamed.DeviceManager;
 import unnamed.PreferenceUtils;
 
-/** Issue 4, device side: live view, flight packets, device capability flags. */
+/** Issue 4, device side: live view, flight packets, device capability flags; lenses and device types (issues 11, 12). */
 public class LiveViewTest extends DeviceTestBase {
     @Test
     public void flightSendsAPacketEvery50msFollowingTheSticks() throws Exception {
@@ -132,7 +136,7 @@ public class LiveViewTest extends DeviceTestBase {
         // The connection is in Settings' records: named by the version (no Wi-Fi name here)
         DeviceManager.Device dev = DeviceManager.getInstance().devices.get(0);
         assertEquals("UAV_720P_V1.1.0_20220301", dev.getName());
-        assertEquals(UAVSDK.DEFAULT_VERSION, dev.getDetail());
+        assertEquals("V1.1.0", dev.getDetail());
         assertEquals(320, act.glView.frame.getWidth());
         Bitmap shot = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
         act.glView.draw(new Canvas(shot));
@@ -140,5 +144,100 @@ public class LiveViewTest extends DeviceTestBase {
         assertTrue(Integer.toHexString(px), Color.red(px) > 200 && Color.green(px) < 60);
         String fps = act.fpsText.getText().toString();
         assertTrue(fps, fps.matches("([1-9]|[12][0-9]|30) fps"));
+    }
+
+    /** The live view drawn: true when the picture's marker (top-left quarter, red) shows at the top left. */
+    boolean upright() {
+        Bitmap shot = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        act.glView.draw(new Canvas(shot));
+        int tl = shot.getPixel(160, 48), br = shot.getPixel(640, 432);
+        boolean markTl = Color.red(tl) > 200 && Color.blue(tl) < 60, markBr = Color.red(br) > 200 && Color.blue(br) < 60;
+        assertTrue(markTl != markBr);
+        return markTl;
+    }
+
+    @Test
+    public void lensButtonShowsTheSmallPictureAndEachLensKeepsItsMirror() throws Exception {
+        // A 640x480 blue picture with a red top-left quarter
+        Bitmap pic = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        pic.eraseColor(Color.BLUE);
+        Canvas c = new Canvas(pic);
+        c.clipRect(0, 0, 320, 240);
+        c.drawColor(Color.RED);
+        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "marked.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            pic.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        System.setProperty("uavsdk.frames", jpg.getPath());
+        start();
+        run(1500);
+        assertEquals(640, act.glView.frame.getWidth());
+        assertTrue("as sent", upright());
+        lxUavCtrlView uav = uav();
+        uav.moreBtn.performClick();
+        // The second lens: its small picture, mirrored by its own setting
+        uav.swCamBtn.performClick();
+        run(300);
+        assertEquals(240, act.glView.frame.getWidth());
+        assertTrue(upright());
+        uav.mirrorBtn.performClick();
+        run(300);
+        assertFalse(upright());
+        // Back to the main lens: upright as it was
+        uav.swCamBtn.performClick();
+        run(300);
+        assertEquals(640, act.glView.frame.getWidth());
+        assertTrue(upright());
+        // Both settings are kept when the live view is opened again
+        ctrl.pause().stop().destroy();
+        start();
+        run(1500);
+        assertTrue(upright());
+        uav().swCamBtn.performClick();
+        run(300);
+        assertEquals(240, act.glView.frame.getWidth());
+        assertFalse(upright());
+    }
+
+    @Test
+    public void frontBackButtonSwitchesTheDronesLensBackAndForth() throws Exception {
+        // A dual-lens drone (I= bit 30)
+        System.setProperty("uavsdk.version", "UAV_720P_V2.0.1_20230610,I=60022000");
+        start();
+        run(1500);
+        lxUavCtrlView uav = uav();
+        assertEquals(View.VISIBLE, uav.fbCamBtn.getVisibility());
+        for (int mode : new int[]{1, 0, 1, 0}) {
+            uav.fbCamBtn.performClick();
+            run(300);
+            assertEquals(mode, sdk.camMode);
+        }
+    }
+
+    @Test
+    public void aDroneOfAnotherTypeFliesByTheFldOverlayWithItsTrimsAndFlip() throws Exception {
+        System.setProperty("uavsdk.version", "FLD_720P_V1.1.0_20220301,I=00022000");
+        start();
+        run(1500);
+        assertTrue(act.camSdk.isConnected());
+        lxFldCtrlView fld = (lxFldCtrlView) act.ctrlView.ctrlView;
+        fld.onoffBtn.performClick();
+        fld.eTuningSlider.rightButton.performClick();
+        fld.eTuningSlider.rightButton.performClick();
+        run(200);
+        // elevator trimmed two steps forward
+        assertEquals(0x82, sdk.lastCtlMsg()[2] & 0xff);
+        // 360° flip: altitude hold shows the flip button; with it on, the right stick pushed right flips right
+        fld.hlBtn.performClick();
+        fld.rollBtn.performClick();
+        int[] at = new int[2];
+        fld.eaSlider.getLocationInWindow(at);
+        float x = at[0] + fld.eaSlider.getWidth() / 2f, y = at[1] + fld.eaSlider.getHeight() / 2f;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x + fld.eaSlider.getWidth(), y);
+        run(200);
+        assertEquals(1, act.ctrlView.getXyRollFlag());
+        assertEquals((byte) 0xff, sdk.lastCtlMsg()[1]);
+        touch(MotionEvent.ACTION_UP, x + fld.eaSlider.getWidth(), y);
     }
 }

@@ -190,5 +190,17 @@ public class MediaTest extends DeviceTestBase {
         run(100);
         assertFalse(act.followingPerson);
         assertEquals(act.getString(R.string.lossFollowing), ShadowToast.getTextOfLatestToast());
+        // The target again, then Follow off: no box arrives any more, and the right stick moves the elevator
+        touch(MotionEvent.ACTION_DOWN, 560, 240);
+        touch(MotionEvent.ACTION_UP, 560, 240);
+        run(300);
+        assertTrue(act.followingPerson);
+        uav().personFlowBtn.performClick();
+        run(500);
+        assertFalse(act.followingPerson);
+        touch(MotionEvent.ACTION_DOWN, 600, 338);
+        touch(MotionEvent.ACTION_MOVE, 600, 268);
+        run(200);
+        assertEquals(0.75f, act.commandPacket.elevator, 1e-3);
     }
 }
