@@ -302,9 +302,9 @@ public class CameraConstants implements CameraController.Listener, CameraControl
             String version = new String(data, 2, data.length - 2);
             String ssid = AppUtils.getWifiSsid(context);
             String name = TextUtils.isEmpty(ssid) || ssid.startsWith("<") ? version.split(",")[0] : ssid;
-            CameraController.VerInfo info = new CameraController.VerInfo();
-            info.parseVerInfo(version);
-            DeviceManager.getInstance().addDevice(name, info.version != null ? info.version : "");
+            // CameraController parsed this reply before passing it on.
+            String firmware = ctrl.getVerInfo().version;
+            DeviceManager.getInstance().addDevice(name, firmware != null ? firmware : "");
         }
         DataCallback cb = dataCallback;
         if (cb != null) cb.onUavSerialData(ctrl, data);

@@ -91,14 +91,19 @@ public class UAVSDK {
         if (started) return;
         started = true;
         final List<byte[]> frames = loadFrames(System.getProperty("uavsdk.frames"));
-        final List<byte[]> lowFrames = new ArrayList<>();
-        for (byte[] jpeg : frames) lowFrames.add(scaleFrame(jpeg, LOW_LENS_WIDTH));
         frameThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 long lastTrack = 0;
+                List<byte[]> lowFrames = null;
                 for (int i = 0; started; i++) {
-                    byte[] jpeg = (cameraIndex == 1 ? lowFrames : frames).get(i % frames.size());
+                    int lens = cameraIndex;
+                    // The second lens's frames are scaled once, when it is first chosen.
+                    if (lens == 1 && lowFrames == null) {
+                        lowFrames = new ArrayList<>();
+                        for (byte[] frame : frames) lowFrames.add(scaleFrame(frame, LOW_LENS_WIDTH));
+                    }
+                    byte[] jpeg = (lens == 1 ? lowFrames : frames).get(i % frames.size());
                     DataListener l = listener;
                     if (l != null && linkUp) l.handleJpeg(jpeg, jpeg.length, (byte) 0, 0);
                     long now = System.currentTimeMillis();

@@ -164,8 +164,10 @@ public class ActSetupTest {
 
         // A device answers the version request: the app records the connection.
         CameraConstants cc = CameraConstants.getInstance();
-        byte[] reply = ("\u0001\u0065" + "FPV01_1080P_V1.2.3_20250102,I=00022033").getBytes();
-        cc.onCtlMsg(cc.camera, reply);
+        String version = "FPV01_1080P_V1.2.3_20250102,I=00022033";
+        // as CameraController takes the reply: parsed, then passed on
+        cc.camera.parseVersion(version);
+        cc.onCtlMsg(cc.camera, ("\u0001\u0065" + version).getBytes());
         a.logoBtn.performClick();
         idle();
         assertTrue(a.connectPopup.isShowing());
