@@ -21,12 +21,13 @@ import java.util.Locale;
  * had here). It opens no sockets. While started it hands the DataListener a JPEG frame about
  * every 40 ms: the JPEG file, or the JPEG files of the folder, named by the system property
  * "uavsdk.frames", else a generated frame; while camera index 1 (the second, downward lens) is set,
- * those frames scaled to 240 px wide. nativeGetVersion answers {0x01, 101, version} with the
- * property "uavsdk.version" (default below). Custom messages "<i=2^bf_ssid=...>" are answered with
- * {0x01, 103, "<e=0...>"}. Every control packet sent is kept in sentCtlMsgs (and logged), and
- * injectCtlMsg hands the app a control message as if the drone had sent it. Palm and person
- * tracking answer with boxes around the point being tracked (palm: the frame centre) until
- * loseTrack; trackX/trackY move that point.
+ * those frames scaled to 240 px wide. nativeStop reports the closed link ({0x01, 106}) once the
+ * frame thread has ended; after it nothing reaches the app until nativeStart. While started,
+ * nativeGetVersion answers {0x01, 101, version} with the property "uavsdk.version" (default
+ * below). Custom messages "<i=2^bf_ssid=...>" are answered with {0x01, 103, "<e=0...>"}. Every
+ * control packet sent is kept in sentCtlMsgs (and logged), and injectCtlMsg hands the app a
+ * control message as if the drone had sent it. Palm and person tracking answer with boxes around
+ * the point being tracked (palm: the frame centre) until loseTrack; trackX/trackY move that point.
  */
 public class UAVSDK {
     public static final UAVSDK instance = new UAVSDK();
@@ -105,7 +106,7 @@ public class UAVSDK {
                     }
                     byte[] jpeg = (lens == 1 ? lowFrames : frames).get(i % frames.size());
                     DataListener l = listener;
-                    if (l != null && linkUp) l.handleJpeg(jpeg, jpeg.length, (byte) 0, 0);
+                    if (l != null && linkUp && started) l.handleJpeg(jpeg, jpeg.length, (byte) 0, 0);
                     long now = System.currentTimeMillis();
                     int mode = trackMode;
                     if (linkUp && mode != 0 && now - lastTrack >= TRACK_MS) {
@@ -123,13 +124,21 @@ public class UAVSDK {
         frameThread.start();
     }
 
-    /** Stops the stream; the link is closed, which the device reports as {0x01, 106}. */
+    /**
+     * Stops the stream; the link is closed, which the device reports as {0x01, 106} once the frame
+     * thread has ended, so nothing reaches the app after it.
+     */
     public synchronized void nativeStop() {
         if (!started) return;
         started = false;
         trackMode = 0;
         if (frameThread != null) {
             frameThread.interrupt();
+            try {
+                frameThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             frameThread = null;
         }
         DataListener l = listener;
@@ -137,7 +146,7 @@ public class UAVSDK {
     }
 
     public void nativeGetVersion() {
-        if (!linkUp) return;
+        if (!linkUp || !started) return;
         String version = System.getProperty("uavsdk.version", DEFAULT_VERSION);
         reply(101, version);
     }
