@@ -504,12 +504,9 @@ public abstract class AppUtils {
         if (curFile.exists()) curFile.delete();
 
         //将bitmap以jpg保存到本地
-        FileOutputStream out;
-        try {
-            out = new FileOutputStream(curFile);
+        try (FileOutputStream out = new FileOutputStream(curFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -955,8 +952,7 @@ public abstract class AppUtils {
             String absolutePath = file.getAbsolutePath();
             Cursor cursor = context.getContentResolver().query(contentUri, new String[]{"_id"}, "_data=?",
                     new String[]{absolutePath}, null);
-            // An insert happens only when the query returns no cursor. A cursor with no matching
-            // row leaves the result null.
+            // An insert happens when the query returns no cursor or no matching row.
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex("_id");
@@ -965,7 +961,8 @@ public abstract class AppUtils {
                     }
                 }
                 cursor.close();
-            } else {
+            }
+            if (result == null) {
                 ContentValues values = new ContentValues();
                 values.put("_data", absolutePath);
                 result = context.getContentResolver().insert(contentUri, values);

@@ -726,7 +726,7 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
 
     @Override
     public int getSceneCount() {
-        return isCmdSupported() ? SceneInfo.getCam(sceneInfo) : 0;
+        return isCmdSupported() ? SceneInfo.getMax(sceneInfo) : 0;
     }
 
     @Override

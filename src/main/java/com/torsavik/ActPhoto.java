@@ -157,7 +157,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
             pos = pos < 0 ? 0 : (pos < pathList.length ? pos : pathList.length - 1);
 
             countText.setText(pos + 1 + "/" + pathList.length);
-            fileNameText.setText(FileGridAdapter.formatFileName(selectedItem));
+            fileNameText.setText(FileGridAdapter.formatFileName(pathList[pos]));
             vPager.setCurrentItem(pos);
 
         }
@@ -406,8 +406,9 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
                 height = "" + opt.outHeight;
             } else if (AppUtils.matchesExtension(path, new String[]{"mov", "avi", "mp4"})) {
 
+                MediaMetadataRetriever mmr = null;
                 try {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                    mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(file.getAbsolutePath());
                     width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                     height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -417,6 +418,11 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
                     mmr.release();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // A file that fails to open still releases its retriever.
+                    try {
+                        if (mmr != null) mmr.release();
+                    } catch (Exception ignored) {
+                    }
                 }
                 // Metadata that is missing or failed to load shows as 0.
                 width = width == null ? "0" : width;

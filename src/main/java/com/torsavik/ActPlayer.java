@@ -367,8 +367,8 @@ public class ActPlayer extends ActBasic
         setPlaying(true);
 
         // Opening waits 500 ms on the main thread; by then onResume has normally attached the
-        // callback and started the ticker.
-        new Handler().postDelayed(new Runnable() {
+        // callback and started the ticker. onDestroy cancels it if the screen closes first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 开始播放
@@ -379,6 +379,7 @@ public class ActPlayer extends ActBasic
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
 
         if (this.avPlayer != null) {
             // Clearing the callback before StopPlay keeps any Stop state raised during teardown

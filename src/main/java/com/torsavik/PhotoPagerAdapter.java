@@ -251,7 +251,7 @@ public class PhotoPagerAdapter extends PagerAdapterBase {
             // The file is deleted before the entry is dropped. No data-set change is signalled
             // here, so the caller has to do it.
             FileUtils.deleteFile(context, path);
-            items.remove(path);
+            items.remove(position);
         }
     }
 

@@ -34,7 +34,7 @@ public class PlayerTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     /** Folder button, videos, the first video, its play button; then the 500 ms until playing starts. */
@@ -128,6 +128,20 @@ public class PlayerTest {
         touch(s, MotionEvent.ACTION_DOWN, s.getWidth() / 2f, t);
         touch(s, MotionEvent.ACTION_MOVE, x, t);
         touch(s, MotionEvent.ACTION_UP, x, t);
+    }
+
+    @Test
+    public void backBeforePlayingStartsClosesWithoutStartingIt() throws Exception {
+        video(app, "20240105060708000.mp4", TIMES, COLORS);
+        ActPhoto page = viewer(album(app, false), 0);
+        page.vPager.getChildAt(0).findViewById(R.id.PhotoViewVideoBtn).performClick();
+        ShadowChoreographer.setPaused(true);
+        controller = Robolectric.buildActivity(ActPlayer.class, shadowOf(page).getNextStartedActivity()).setup();
+        controller.get().backButton.performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        controller = null;
+        idle(510);
     }
 
     @Test

@@ -96,13 +96,16 @@ public class AccelerateSensor implements SensorEventListener {
                 sampleCount++;
                 xValues[sampleCount % 5] = values[0];
                 yValues[sampleCount % 5] = values[1];
-                // Sorting both arrays descending puts the middle of the five values at index 2.
-                // Until five samples arrive, the zeros left by clearSamples take part in it.
-                sortDescending(xValues);
-                sortDescending(yValues);
+                // Sorting copies of both arrays descending puts the middle of the five values at
+                // index 2, while the buffers keep their slots for the next samples. Until five
+                // samples arrive, the zeros left by clearSamples take part in it.
+                float[] xSorted = xValues.clone();
+                float[] ySorted = yValues.clone();
+                sortDescending(xSorted);
+                sortDescending(ySorted);
                 // 取最近五个采样的中值
                 if (listener != null)
-                    listener.onTilt(xValues[2], yValues[2]);
+                    listener.onTilt(xSorted[2], ySorted[2]);
 
                 break;
 

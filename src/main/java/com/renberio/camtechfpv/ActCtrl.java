@@ -97,7 +97,7 @@ public class ActCtrl extends ActBasic implements
     // Runs detection on a new thread for each frame. skipFrm is the number of snapshots since the
     // previous call; failed captures count too, because snapshotCount grows before the check. Only
     // one detection is in flight: gestureReady was cleared before the snapshot and is set again
-    // only by the delayed MSG_START_GESTURE_DETECT sent at the end.
+    // by the delayed MSG_START_GESTURE_DETECT sent at the end, or at once if the snapshot fails.
     public final void detectGestures(GestureFrame gFrm, int w, int h, final int idx) {
         if (gFrm == null||w<=0||h<=0)return;
         if (gestureDetector!=null){
@@ -644,9 +644,10 @@ public class ActCtrl extends ActBasic implements
         // passes null.
         if (ctrlView == null || !ctrlView.getGestureBtnState() || string != null) return;
         snapshotCount++;
-        // A nonzero what drops the capture without starting detection.
+        // A nonzero what drops the capture without starting detection; the next frame asks for
+        // another snapshot.
         if (what != 0) {
-            gestureReady = false;
+            gestureReady = true;
             return;
         }
 
@@ -776,6 +777,7 @@ public class ActCtrl extends ActBasic implements
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.showToast(this,getString( R.string.enableFail));//启用失败
+            swtcVa = false;
         }
         return swtcVa;
     }
@@ -1222,6 +1224,7 @@ public class ActCtrl extends ActBasic implements
                         if (rs == -2) {
                             rs = glView.startARecord(1280, 720, mvView.musicPath, videoPath, false, this);
                             if (rs == -2) {
+                                camSdk.setRecording(false);
                                 AppUtils.showToast(this,enstr);
                                 return false;
                             } else {

@@ -133,9 +133,9 @@ public class ActFTypeSel extends ActBasic implements View.OnClickListener {
     }
 
     /**
-     * Counts non-empty mov, mp4 and avi files and also prunes the folder. A video is counted
-     * before its preview check. Empty videos and any file that is not jpg, png, jpeg or pic are
-     * deleted.
+     * Counts non-empty mov, mp4 and avi files and also prunes the folder. A video without its
+     * preview is deleted and not counted. Empty videos and any file that is not jpg, png, jpeg or
+     * pic are deleted.
      */
     public long countVideos() {
         long videoCount = 0;
@@ -147,7 +147,6 @@ public class ActFTypeSel extends ActBasic implements View.OnClickListener {
             for (File file : folder.listFiles()) {
 
                 if (file.isFile() && file.length() > 0 && AppUtils.matchesExtension(file.getName(), "mov", "mp4", "avi")) {
-                    videoCount++;
                     String videoPath = file.getAbsolutePath();
                     // The preview name appends ".pic" to the full name; for example "a.mp4" pairs
                     // with "a.mp4.pic".
@@ -155,7 +154,7 @@ public class ActFTypeSel extends ActBasic implements View.OnClickListener {
 
                     if(!FileUtils.exists(jpgPath)){
                         FileUtils.deleteFile(videoPath);
-                    }
+                    } else videoCount++;
 
                 } else if (!AppUtils.matchesExtension(file.getName(), "jpg", "png", "jpeg","pic")) {
                     file.delete();

@@ -178,6 +178,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
         // With the numbers above: 1080 - 140 - 42 = 898.
         float bottomStartY = totalHeight - btnHeight - spacing;
         this.buttonHeight = btnHeight;
+        this.textPadding = spacing;
 
         AppUtils.setViewFrameWithMargins(leftStartX, bottomStartY, btnWidth, btnHeight, settingsText);
         AppUtils.setViewFrameWithMargins(leftStartX + (totalBtnWidth + spacing), bottomStartY, btnWidth, btnHeight, startText);

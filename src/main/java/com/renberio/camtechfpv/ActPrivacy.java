@@ -94,6 +94,9 @@ public class ActPrivacy extends ActBasic implements lxTopView.TopBarListener, Vi
 
                     // 网页开始加载时回调该方法
                     super.onPageStarted(view, url, favicon);
+                    // Back also steps between the two pages, so the tabs follow the page shown.
+                    policyButton.setSel(url.equals("file:///android_asset/Privacy_zh.html"));
+                    termsButton.setSel(url.equals("file:///android_asset/Terms_zh.html"));
                 }
 
                 @Override

@@ -780,8 +780,8 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
     /**
      * Callbacks may arrive off the UI thread, so all view work is posted with runOnUiThread.
      * Progress is a fraction scaled to percent: 0.42 becomes 42. Status 2 shows the done toast and
-     * hides the overlay, and a negative status shows the error code. Any other non-negative status
-     * only moves the bar.
+     * hides the overlay, and a negative status shows the error code and ends the upgrade as back
+     * does. Any other non-negative status only moves the bar.
      */
     @Override
     public void onUpgradeProgress(BaseCamera camera, int status, float progress) {
@@ -796,6 +796,9 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
                     }
                 } else {
                     AppUtils.showToast(ActSetup.this, String.format(Locale.ENGLISH, "error:0x%08x", status));
+                    deviceController.upgradeListener = null;
+                    deviceController.reset();
+                    upgradeView.setVisibility(View.GONE);
                 }
             }
         });

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -35,9 +34,9 @@ public class ActStart extends ActBasic {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The Handler is bound to the looper of the thread running onCreate, so run() executes on
-        // the UI thread.
-        new Handler().postDelayed(new Runnable() {
+        // ActBasic's handler is bound to the looper of the thread that built the activity, so
+        // run() executes on the UI thread.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(ActStart.this, ActMain.class));
@@ -46,6 +45,13 @@ public class ActStart extends ActBasic {
                 finish();
             }
         }, 1500);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving during the delay cancels the pending start of the main screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

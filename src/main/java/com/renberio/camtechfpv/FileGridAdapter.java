@@ -115,6 +115,11 @@ public class FileGridAdapter extends BaseAdapter {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A file that fails to open still releases its retriever.
+                        try {
+                            if (mmr != null) mmr.release();
+                        } catch (Exception ignored) {
+                        }
                     }
                     if (durationValue != null) {
                         int duration = Integer.parseInt(durationValue);

@@ -212,6 +212,8 @@ public class LiveViewTest extends DeviceTestBase {
             run(300);
             assertEquals(mode, sdk.camMode);
         }
+        // The drone's reply says it has two scenes (max=2)
+        assertEquals(2, act.camSdk.camera.getSceneCount());
     }
 
     @Test
@@ -238,6 +240,12 @@ public class LiveViewTest extends DeviceTestBase {
         run(200);
         assertEquals(1, act.ctrlView.getXyRollFlag());
         assertEquals((byte) 0xff, sdk.lastCtlMsg()[1]);
-        touch(MotionEvent.ACTION_UP, x + fld.eaSlider.getWidth(), y);
+        // Released 500 ms after the flip: the stick moved up before the screen shows it latches no other flip
+        Thread.sleep(500);
+        touch(MotionEvent.ACTION_MOVE, x, y - fld.eaSlider.getHeight());
+        run(100);
+        assertFalse(fld.rollBtn.getSel());
+        assertEquals(0, act.ctrlView.getXyRollFlag());
+        touch(MotionEvent.ACTION_UP, x, y - fld.eaSlider.getHeight());
     }
 }

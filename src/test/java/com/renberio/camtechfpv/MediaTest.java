@@ -93,6 +93,14 @@ public class MediaTest extends DeviceTestBase {
         // snapshot with callback, detection thread (finds nothing), re-armed 300 ms later
         assertTrue("" + act.snapshotCount, act.snapshotCount >= 3);
         assertEquals(0, files(lxConfig.ePhotoFolder, ".jpg").length);
+        // A snapshot that fails (no picture) while no frame comes: the next frames still ask again
+        sdk.linkUp = false;
+        run(500);
+        act.glView.snapshot(0, 0, 1, null, act);
+        int count = act.snapshotCount;
+        sdk.linkUp = true;
+        run(1000);
+        assertTrue(count + " " + act.snapshotCount, act.snapshotCount >= count + 2);
     }
 
     void assertRecording(File video) throws Exception {

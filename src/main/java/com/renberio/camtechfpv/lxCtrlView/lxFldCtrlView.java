@@ -59,7 +59,7 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
         initView(context);
     }
 
-    public int runState;
+    public volatile int runState;
     public static int getRunState(lxFldCtrlView ctrlView) {return ctrlView.runState;}
     public static int setRunState(lxFldCtrlView ctrlView,int value) {ctrlView.runState = value; return ctrlView.runState;}
 
@@ -98,7 +98,6 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
                 long holdtime_rollBtn[] = { 0 };
                 long holdtime_rollBtn2[] = { 0 };
                 long holdtime_gyoCheckBtn[] = { 0 };
-                setRunState(lxFldCtrlView.this,1);
                 // The loop runs while runState is 1. advanceRunState moves it to 2 to end the
                 // loop, and the thread writes 0 on exit, so a later advanceRunState does nothing.
                 // An interrupt during the 5 ms sleep also ends the loop.
@@ -132,6 +131,8 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
                 setRunState(lxFldCtrlView.this,0);
             }
         });
+        // Set before the thread starts, so an advanceRunState that comes first still stops it.
+        setRunState(lxFldCtrlView.this,1);
         thread.start();
         initialized = true;
     }
@@ -378,18 +379,19 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
         aTuningSlider.setValue(32f) ;
         rTuningSlider.setValue(32f) ;
     }
-    public int xyRollFlag;
+    public volatile int xyRollFlag;
     public final void releaseButton(final lxBtn btn) {
         if(btn == null) return;
-        if(btn == rollBtn) {
-            xyRollFlag = 0;
-        }
         // The hold thread calls this off the UI thread, so the selection change is posted to the
-        // view. xyRollFlag is cleared at once on the calling thread.
+        // view. xyRollFlag is cleared there too, with the deselect, so a stick move on the UI
+        // thread cannot latch a new direction on a button that is being released.
         post(new Runnable() {
             @Override
             public void run() {
                 btn.setSel(false);
+                if(btn == rollBtn) {
+                    xyRollFlag = 0;
+                }
             }
         });
     }
@@ -536,12 +538,11 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
         }
     }
     /**
-     * x is scaled by 0.04 and clamped, so it stays within [-0.4, 0.4]. y gets the same scale but
-     * no clamp. Example: x=10 gives 10/20*0.8 = 0.4, times 0.4 = 0.16; x=30 gives 1.2, clamped to
-     * 1, so 0.4.
+     * x and y are scaled by 0.04 and clamped, so they stay within [-0.4, 0.4]. Example: x=10
+     * gives 10/20*0.8 = 0.4, times 0.4 = 0.16; x=30 gives 1.2, clamped to 1, so 0.4.
      */
     @Override
-    public void onPathChanged(lxPathView view, PointF pathPercent) {pathPoint.set(clampUnit(pathPercent.x / 20 * 0.8f) * 0.4f,pathPercent.y / 20 * 0.8f  * 0.4f);
+    public void onPathChanged(lxPathView view, PointF pathPercent) {pathPoint.set(clampUnit(pathPercent.x / 20 * 0.8f) * 0.4f,clampUnit(pathPercent.y / 20 * 0.8f)  * 0.4f);
         LogUtil.log("lxFldCtrlView","onlxPathViewCmdCbk: %8.2f  %8.2f  %8.2f  %8.2f   ",pathPercent.x,pathPercent.y,pathPoint.x,pathPoint.y);
     }
 

@@ -120,25 +120,27 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,SeekBar.OnSeekBa
 			return -2;
 		}
 		// An existing file is kept as is and counts as success, so the copy runs only once per
-		// destination.
+		// destination. The copy is written beside it and renamed when complete, so a copy that
+		// fails part-way leaves no file behind.
 		if (file.exists()) {
 			new StringBuilder()
 				.append("文件已经存在,可以直接加载: assets/")
 				.append(assetsPath).append(" -> [").append(file.isFile()).append("]").append(destPath);
 			return 0;
 		}
+		File part = new File(destPath + ".part");
 		try {
 			long startTime = System.currentTimeMillis();
-			InputStream inputStream = context.getAssets().open(assetsPath);
-			FileOutputStream outputStream = new FileOutputStream(file);
-			byte[] buffer = new byte[1024];
-			int read;
-			while ((read = inputStream.read(buffer)) != -1) {
-				outputStream.write(buffer, 0, read);
+			try (InputStream inputStream = context.getAssets().open(assetsPath);
+					FileOutputStream outputStream = new FileOutputStream(part)) {
+				byte[] buffer = new byte[1024];
+				int read;
+				while ((read = inputStream.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, read);
+				}
+				outputStream.flush();
 			}
-			outputStream.flush();
-			inputStream.close();
-			outputStream.close();
+			if (!part.renameTo(file)) throw new IOException("rename failed: " + part);
 			long endTime = System.currentTimeMillis();
 			new StringBuilder().append("文件拷贝成功: ")
 				.append(endTime - startTime).append("ms   assets/").append(assetsPath)
@@ -146,6 +148,7 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,SeekBar.OnSeekBa
 			return 0;
 		} catch (Exception e) {
 			e.printStackTrace();
+			part.delete();
 			new StringBuilder()
 				.append("文件拷贝失败(估计文件名错误): ")
 				.append(destPath);

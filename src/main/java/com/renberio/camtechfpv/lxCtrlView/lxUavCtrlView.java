@@ -45,14 +45,15 @@ public class lxUavCtrlView
     public lxPathView          pathView;
     public lxHraeSlider        trSlider, eaSlider;
 
-    public int                 speedLevel, xyRollFlag;
+    public int                 speedLevel;
+    public volatile int        xyRollFlag;
     public final PointF        pathPercent = new PointF(0.0f, 0.0f);
     public float               viewWidth = 0.0f, viewHeight = 0.0f;
 
     public TextView recordTimeView;
     public float heightOffset = 0.0f, lastWidth = 0.0f, lastHeight = 0.0f;
     public boolean             initialized, downBtnFlag;
-    public int                 runState;
+    public volatile int        runState;
 
     public lxUavCtrlView(Context context) {
         super(context);
@@ -204,22 +205,22 @@ public class lxUavCtrlView
     }
 
     /**
-     * Called from the poller thread. xyRollFlag is cleared at once on this thread, but the
-     * deselect is posted so that the view itself only changes on the UI thread.
+     * Called from the poller thread. The deselect is posted so that the view itself only changes
+     * on the UI thread, and xyRollFlag is cleared with it, so a stick move cannot latch a new
+     * direction on a button that is being released.
      */
     private void releaseBtn(final lxBtn btn) {
         if (btn == null) {
             return;
         }
 
-        if (btn == rollBtn) {
-            xyRollFlag = 0;
-        }
-
         post(new Runnable() {
             @Override
             public void run() {
                 btn.setSel(false);
+                if (btn == rollBtn) {
+                    xyRollFlag = 0;
+                }
             }
         });
     }
@@ -268,7 +269,6 @@ public class lxUavCtrlView
                 final long[] rollPressTime = new long[]{0L};
                 final long[] gyoPressTime = new long[]{0L};
 
-                runState = 1;
                 while (runState == 1) {
                     try {
                         Thread.sleep(5L);
@@ -306,6 +306,8 @@ public class lxUavCtrlView
                 runState = 0;
             }
         });
+        // Set before the thread starts, so an advanceRunState() that comes first still stops it.
+        runState = 1;
         thread.start();
 
         setSwCamSel(false);
@@ -1361,16 +1363,16 @@ public class lxUavCtrlView
     public int getXyRollFlag() {return xyRollFlag;}
 
     /**
-     * Scales the path point into pathPercent. Only X is clamped, so X always ends in [-0.4, 0.4]
-     * while Y is unbounded. For example, the point (30, -10) gives x = clamp(1.5 * 0.8) * 0.4 =
-     * 0.4 and y = -0.5 * 0.8 * 0.4 = -0.16.
+     * Scales the path point into pathPercent. Both are clamped, so X and Y always end in
+     * [-0.4, 0.4]. For example, the point (30, -10) gives x = clamp(1.5 * 0.8) * 0.4 = 0.4 and
+     * y = clamp(-0.5 * 0.8) * 0.4 = -0.16.
      */
     @Override
     public void onPathChanged(lxPathView pathView, PointF point) {
         float xPercent = point.x / 20.0f;
         float yPercent = point.y / 20.0f;
         float adjX = clamp(xPercent * 0.8f) * 0.4f;
-        float adjY = yPercent * 0.8f * 0.4f;
+        float adjY = clamp(yPercent * 0.8f) * 0.4f;
         this.pathPercent.set(adjX, adjY);
     }
 

@@ -31,11 +31,11 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
 
     // internal states
     public float headerOffset = 0;
-    public int loopState = 0;
+    public volatile int loopState = 0;
     public int speedLevel = 0;
     public boolean initialized = false;
     public boolean downState = false;
-    public int xyRollFlag = 0;
+    public volatile int xyRollFlag = 0;
     public float viewWidth = 0f;
     public float viewHeight = 0f;
     public float savedWidth = 0f;
@@ -79,6 +79,8 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
         createRecordText();
         createRightButtons();
         setOnoffBtnState(true);
+        // Set before the thread starts, so an advanceRunState() that comes first still stops it.
+        loopState = 1;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -264,10 +266,10 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
 
     @Override
     public void onPathChanged(lxPathView view, PointF point) {
-        // X is scaled and clamped to ±1, then limited to ±0.4. For example, 10 maps to
+        // X and Y are scaled and clamped to ±1, then limited to ±0.4. For example, 10 maps to
         // 0.4*0.4=0.16, and 50 maps to 2.0, which is clamped to 1 and then becomes 0.4.
         float x = clampUnit(point.x / 20.0f * 0.8f) * 0.4f;
-        float y = point.y / 20.0f * 0.8f * 0.4f;
+        float y = clampUnit(point.y / 20.0f * 0.8f) * 0.4f;
         pathPercent.set(x, y);
     }
 
@@ -307,25 +309,25 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
     }
 
     /**
-     * Runs on the loop thread. xyRollFlag is cleared here at once, but the selection change is
-     * posted because view state may only be changed on the UI thread.
+     * Runs on the loop thread. The selection change is posted because view state may only be
+     * changed on the UI thread, and xyRollFlag is cleared with it, so a stick move cannot latch a
+     * new direction on a button that is being released.
      */
     private void releaseBtn(final lxBtn btn) {
         if (btn == null) return;
 
-        if (btn == rollBtn) {
-            xyRollFlag = 0;
-        }
-
         Runnable task = new Runnable() {
             public void run() {
                 btn.setSel(false);
+                if (btn == rollBtn) {
+                    xyRollFlag = 0;
+                }
             }
         };
         post(task);
     }
 
-    // Releases timed buttons until stopCtrlLoop() ends the loop
+    // Releases timed buttons until advanceRunState() ends the loop
     private void cmdSendLoop() {
         long offTimeoutMs = 1200;
         long clickDataTimeoutMs = 500;
@@ -336,9 +338,9 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
         long[] stopBtnState = {0};
         long[] gyoCheckBtnState = {0};
 
-        // State 1 means running. stopCtrlLoop() moves it to 2, and the loop ends on any value
-        // other than 1, then writes 0 so a later stop call does nothing.
-        loopState = 1;
+        // State 1 means running; init sets it before starting this thread. advanceRunState()
+        // moves it to 2, and the loop ends on any value other than 1, then writes 0 so a later
+        // stop call does nothing.
         while (1 == loopState) {
             try {
                 // Each tick is about 5 ms, so every timeout below fires up to one tick late. An

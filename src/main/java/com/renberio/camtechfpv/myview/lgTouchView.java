@@ -38,9 +38,9 @@ public class lgTouchView extends  FrameLayout {
                 this.touchState=2;
                 // Each move adds the finger delta to the current position as a share of width. For
                 // example, width 200, range 0..1, value 0.5 and a move of +20 px gives (20 + 100)
-                // / 200 = 0.6.
+                // / 200 = 0.6; with range 1..2 and value 1.5 the same move gives 1.6.
                 float percent=(value-minValue)/(maxValue-minValue);
-                value=(((touchX - lastX)+width*percent )/width)*(maxValue-minValue);
+                value=minValue+(((touchX - lastX)+width*percent )/width)*(maxValue-minValue);
                 if(value<minValue){
                     value=minValue;
                 }else

@@ -174,7 +174,7 @@ public class lx2bSlider extends FrameLayout implements View.OnClickListener {
         this.sliderView=(FrameLayout)root.findViewById(R.id.lx2bSlderView);
         this.bgView=(View)root.findViewById(R.id.lx2bSlderViewBg);
         this.overlayView=(View)root.findViewById(R.id.lx2bSlderViewQj);
-        this.overlayView.setVisibility(View.GONE);
+        this.overlayView.setVisibility(View.VISIBLE);
         this.thumbImage=(ImageView)root.findViewById(R.id.lx2bSlderViewThImg);
         this.leftButton=(FrameLayout)root.findViewById(R.id.lx2bSlderViewLBtn);
         this.leftImage=(ImageView)root.findViewById(R.id.lx2bSlderViewLimg);

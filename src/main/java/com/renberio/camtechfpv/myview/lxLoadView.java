@@ -111,7 +111,11 @@ public class lxLoadView extends FrameLayout {
         super.setLayoutParams(params);
         // Example for 1000x600: the box is 420x294, centred, with itemh 84. The spinner is 58.8
         // high at y 25.2, inset 16.8 at each side. The message starts at y 84 with 210 px of
-        // height and 23.52 px text, and the corner radius is 25.2.
+        // height and 23.52 px text, and the corner radius is 25.2. MATCH_PARENT and WRAP_CONTENT
+        // are negative and are not pixel sizes, so the box keeps its layout until real sizes come.
+        if(params.width<0||params.height<0){
+            return;
+        }
         float viewWidth=params.width;
         float viewHeight=params.height;
         float min=Math.min(viewWidth,viewHeight)*0.7f;

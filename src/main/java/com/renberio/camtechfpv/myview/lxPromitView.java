@@ -88,6 +88,9 @@ public class lxPromitView extends FrameLayout implements View.OnClickListener {
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
+        // MATCH_PARENT and WRAP_CONTENT are negative and are not pixel sizes, so the box keeps
+        // its layout until real sizes come.
+        if (params.width < 0 || params.height < 0) return;
         float viewWidth = params.width;
         float viewHeight = params.height;
         float boxW = Math.min(viewWidth, viewHeight) * 1.1f;

@@ -265,6 +265,16 @@ public class CtrlOverlayTest {
         pass(150);
         assertEquals(0.7f, act.commandPacket.aileron, 1e-4);
         assertEquals(0.2f, act.commandPacket.elevator, 1e-4);
+        // the middle of the latest five: two level readings leave it tilted, a third outweighs the tilted ones
+        SensorEvent level = SensorEventBuilder.newBuilder(act.orientationHelper.accelerometer, new float[]{0f, 0f, 9.8f}).build();
+        for (int i = 0; i < 2; i++) shadowOf(sm).sendSensorEventToListeners(level);
+        pass(150);
+        assertEquals(0.7f, act.commandPacket.aileron, 1e-4);
+        shadowOf(sm).sendSensorEventToListeners(level);
+        pass(150);
+        assertEquals(0.5f, act.commandPacket.aileron, 1e-4);
+        for (int i = 0; i < 3; i++) shadowOf(sm).sendSensorEventToListeners(ev);
+        pass(150);
         drag(600, 338, 670, 268);
         touch(MotionEvent.ACTION_UP, 670, 268);
         assertEquals("touches leave a tilt stick alone", 0.7f, act.ctrlView.getEaSliderXpercent(), 1e-4);
