@@ -367,7 +367,7 @@ public class ActPlayer extends ActBasic
         setPlaying(true);
 
         // Opening waits 500 ms on the main thread; by then onResume has normally attached the
-        // callback and started the ticker. onDestroy cancels it if the screen closes first.
+        // callback and started the ticker. ActBasic.onDestroy cancels it if the screen closes first.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -379,7 +379,6 @@ public class ActPlayer extends ActBasic
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
 
         if (this.avPlayer != null) {
             // Clearing the callback before StopPlay keeps any Stop state raised during teardown

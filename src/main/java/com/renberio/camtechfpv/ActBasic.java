@@ -315,6 +315,8 @@ public class ActBasic extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        // Delayed work posted on handler (the splash's and the player's starts) ends with the screen.
+        handler.removeCallbacksAndMessages(null);
         AppUtils.cancelToast();
         lxApplication.getInstance().removeActivity(this);
         super.onDestroy();

@@ -48,13 +48,6 @@ public class ActStart extends ActBasic {
     }
 
     @Override
-    public void onDestroy() {
-        // Leaving during the delay cancels the pending start of the main screen.
-        handler.removeCallbacksAndMessages(null);
-        super.onDestroy();
-    }
-
-    @Override
     public void initViews() {
         ViewGroup rootLayout = getPageView(0);
         // The page view may be absent; the splash then shows no image.
