@@ -33,34 +33,34 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
     private final TrackData trackData = new TrackData();
 
     public static class TrackData {
-        public float first = 0;
-        public float second = 0;
-        public float third = 0;
-        public float fourth = 0;
+        public float left = 0;
+        public float top = 0;
+        public float right = 0;
+        public float bottom = 0;
 
         public void update(float[] data) {
             // Resetting first means null or fewer than four values yield zeros rather than stale
             // values.
             reset();
             if (data != null && data.length >= 4) {
-                first = data[0];
-                second = data[1];
-                third = data[2];
-                fourth = data[3];
+                left = data[0];
+                top = data[1];
+                right = data[2];
+                bottom = data[3];
             }
         }
 
         public void reset() {
-            first = 0;
-            second = 0;
-            third = 0;
-            fourth = 0;
+            left = 0;
+            top = 0;
+            right = 0;
+            bottom = 0;
         }
 
         @Override
         public String toString() {
             return String.format(Locale.ENGLISH, "{%5.1f,%5.1f,%5.1f,%5.1f}",
-                    first, second, third, fourth
+                    left, top, right, bottom
             );
         }
     }

@@ -7,10 +7,10 @@ public class UavProtocol {
         public float left, top, right, bottom;
 
         public TrackBox(CameraController.TrackData data) {
-            left = data.first;
-            top = data.second;
-            right = data.third;
-            bottom = data.fourth;
+            left = data.left;
+            top = data.top;
+            right = data.right;
+            bottom = data.bottom;
         }
     }
 
