@@ -171,8 +171,8 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
 
     public static class DiyInfo {
         String rawValue = null;
-        int bit0, bit1, bit2, bit3, bit4;
-        int bit5, bit6, bit7, bit8, bit9;
+        int recordMirrorMask, previewMirrorMask, nibble2, videoSizeCode, photoSizeCode;
+        int nibble5, nibble6, handFlowDisabled, personFollowDisabled, dualLens;
 
         public DiyInfo() {
             reset();
@@ -185,11 +185,11 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
         public long getValue() {
             // Rebuilds the packed value from the fields; bit 31 and above are never set, so this
             // inverts setValue only for the low 31 bits.
-            final long val = (bit9 & 1L) << 30 | ((bit8 & 1L) << 29) | ((bit7 & 1L) << 28) | ((bit6 & 0xfL) << 24) |
-                    ((bit5 & 0xfL) << 20) | ((bit4 & 0xfL) << 16) | ((bit3 & 0xfL) << 12) |
-                    ((bit2 & 0xfL) << 8) | ((bit1 & 0xfL) << 4) | (bit0 & 0xfL);
+            final long val = (dualLens & 1L) << 30 | ((personFollowDisabled & 1L) << 29) | ((handFlowDisabled & 1L) << 28) | ((nibble6 & 0xfL) << 24) |
+                    ((nibble5 & 0xfL) << 20) | ((photoSizeCode & 0xfL) << 16) | ((videoSizeCode & 0xfL) << 12) |
+                    ((nibble2 & 0xfL) << 8) | ((previewMirrorMask & 0xfL) << 4) | (recordMirrorMask & 0xfL);
             String.format(Locale.ENGLISH, "getValue:[0x%08x](%x%x%x%x%x%x%x%x%x%x)",
-                    val, bit9, bit8, bit7, bit6, bit5, bit4, bit3, bit2, bit1, bit0
+                    val, dualLens, personFollowDisabled, handFlowDisabled, nibble6, nibble5, photoSizeCode, videoSizeCode, nibble2, previewMirrorMask, recordMirrorMask
             );
             return val;
         }
@@ -210,26 +210,26 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
                 LogUtil.e("DiyInFo", "Error: Long.parseLong(\"%s\", 10)", val);
             }
             // Bits 0-27 hold seven 4-bit fields and bits 28, 29 and 30 one flag each; "40000321"
-            // gives bit0=1, bit1=2, bit2=3 and bit9=1.
-            bit0 = (int)(val & 0x0f);
-            bit1 = (int) ((val >> 4) & 0x0f);
-            bit2 = (int) ((val >> 8) & 0x0f);
-            bit3 = (int) ((val >> 12) & 0x0f);
-            bit4 = (int) ((val >> 16) & 0x0f);
-            bit5 = (int) ((val >> 20) & 0x0f);
-            bit6 = (int) ((val >> 24) & 0x0f);
-            bit7 = (int) ((val >> 28) & 0x01);
-            bit8 = (int) ((val >> 29) & 0x01);
-            bit9 = (int) ((val >> 30) & 0x01);
+            // gives recordMirrorMask=1, previewMirrorMask=2, nibble2=3 and dualLens=1.
+            recordMirrorMask = (int)(val & 0x0f);
+            previewMirrorMask = (int) ((val >> 4) & 0x0f);
+            nibble2 = (int) ((val >> 8) & 0x0f);
+            videoSizeCode = (int) ((val >> 12) & 0x0f);
+            photoSizeCode = (int) ((val >> 16) & 0x0f);
+            nibble5 = (int) ((val >> 20) & 0x0f);
+            nibble6 = (int) ((val >> 24) & 0x0f);
+            handFlowDisabled = (int) ((val >> 28) & 0x01);
+            personFollowDisabled = (int) ((val >> 29) & 0x01);
+            dualLens = (int) ((val >> 30) & 0x01);
             String.format(Locale.ENGLISH, "setValue:%s[0x%08x](%x%x%x%x%x%x%x%x%x%x)",
-                    rawValue, val, bit9, bit8, bit7, bit6, bit5, bit4, bit3, bit2, bit1, bit0
+                    rawValue, val, dualLens, personFollowDisabled, handFlowDisabled, nibble6, nibble5, photoSizeCode, videoSizeCode, nibble2, previewMirrorMask, recordMirrorMask
             );
         }
 
         public void reset() {
             rawValue = null;
-            bit0 = bit1 = bit2 = bit3 = bit4 = 0;
-            bit5 = bit6 = bit7 = bit8 = bit9 = 0;
+            recordMirrorMask = previewMirrorMask = nibble2 = videoSizeCode = photoSizeCode = 0;
+            nibble5 = nibble6 = handFlowDisabled = personFollowDisabled = dualLens = 0;
         }
     }
 
@@ -369,9 +369,9 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
             if (!hasImageFunction()) {
                 return null;
             }
-            // Format 1 reads bit4, format 2 reads bit3; any other format falls through to the
-            // requested size.
-            int wh = (deffmt == 1) ? diy.bit4 : ((deffmt == 2) ? diy.bit3 : -1);
+            // Format 1 reads photoSizeCode, format 2 reads videoSizeCode; any other format falls
+            // through to the requested size.
+            int wh = (deffmt == 1) ? diy.photoSizeCode : ((deffmt == 2) ? diy.videoSizeCode : -1);
             boolean isLand =  width > height;
             Point pt;
             switch (wh) {
@@ -670,8 +670,9 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
         if (!hasDiy()) {
             return 0;
         }
-        // bit0 applies when recording and bit1 otherwise; 0 when no image-function value exists.
-        return forRecord ? verInfo.diy.bit0 : verInfo.diy.bit1;
+        // recordMirrorMask applies when recording and previewMirrorMask otherwise; 0 when no
+        // image-function value exists.
+        return forRecord ? verInfo.diy.recordMirrorMask : verInfo.diy.previewMirrorMask;
     }
 
     @Override
@@ -795,7 +796,7 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
 
     @Override
     public boolean isDualLens() {
-        return verInfo.diy.bit9 == 1;
+        return verInfo.diy.dualLens == 1;
     }
 
     @Override

@@ -22,8 +22,8 @@ public class UavProtocol {
 
         public DiyInfo(CameraController.DiyInfo diy) {
             this.diy = diy;
-            handFlowDisabled = diy.bit7;
-            personFlowDisabled = diy.bit8;
+            handFlowDisabled = diy.handFlowDisabled;
+            personFlowDisabled = diy.personFollowDisabled;
         }
 
         public long getValue() {

@@ -59,7 +59,7 @@ public class MediaTest extends DeviceTestBase {
         assertTrue(photos[0].getName(), photos[0].getName().matches("\\d{16,}\\.jpg"));
         byte[] jpg = UAVSDK.readAll(photos[0]);
         Bitmap bmp = BitmapFactory.decodeByteArray(jpg, 0, jpg.length);
-        // The size the device reports for photos (I= bit4 = 2: 1280x720)
+        // The size the device reports for photos (I= photoSizeCode = 2: 1280x720)
         assertEquals(1280, bmp.getWidth());
         assertEquals(720, bmp.getHeight());
         assertTrue(sounds().wasResourcePlayed(R.raw.takephoto));
