@@ -188,9 +188,6 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
             final long val = (dualLens & 1L) << 30 | ((personFollowDisabled & 1L) << 29) | ((handFlowDisabled & 1L) << 28) | ((nibble6 & 0xfL) << 24) |
                     ((nibble5 & 0xfL) << 20) | ((photoSizeCode & 0xfL) << 16) | ((videoSizeCode & 0xfL) << 12) |
                     ((nibble2 & 0xfL) << 8) | ((previewMirrorMask & 0xfL) << 4) | (recordMirrorMask & 0xfL);
-            String.format(Locale.ENGLISH, "getValue:[0x%08x](%x%x%x%x%x%x%x%x%x%x)",
-                    val, dualLens, personFollowDisabled, handFlowDisabled, nibble6, nibble5, photoSizeCode, videoSizeCode, nibble2, previewMirrorMask, recordMirrorMask
-            );
             return val;
         }
 
@@ -221,9 +218,6 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
             handFlowDisabled = (int) ((val >> 28) & 0x01);
             personFollowDisabled = (int) ((val >> 29) & 0x01);
             dualLens = (int) ((val >> 30) & 0x01);
-            String.format(Locale.ENGLISH, "setValue:%s[0x%08x](%x%x%x%x%x%x%x%x%x%x)",
-                    rawValue, val, dualLens, personFollowDisabled, handFlowDisabled, nibble6, nibble5, photoSizeCode, videoSizeCode, nibble2, previewMirrorMask, recordMirrorMask
-            );
         }
 
         public void reset() {
@@ -468,7 +462,6 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
 
     @Override
     public int connect() {
-        new StringBuilder().append("xxh Connect: ").append(connected);
         // The connected flag keeps repeated calls from starting the SDK twice; pauseStream and
         // resumeStream follow the same rule.
         if (!connected) {
@@ -533,9 +526,6 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
                 idle = false;
                 online = true;
                 updating = false;
-                new StringBuilder().append("MCU Version : ").append(serviceName);
-                new StringBuilder().append("bRollCamera: ").append(isRollCamera()).append("  isFlowDev:").append(isFlowDevice())
-                        .append("  bSupCmd:").append(isCmdSupported());
                 // Listener callbacks run on the looper the handler was bound to when created, not
                 // on the calling thread.
                 handler.post(new Runnable() {
@@ -548,7 +538,6 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
                 });
             } else if ((data[1]&0xff) == 103){
                 String serviceName = new String(data, 2, data.length - 2);
-                new StringBuilder().append(" Set SSID info : ").append(serviceName);
                 setSsidInfo(serviceName);
             } else if ((data[1]&0xff) == 105) {
                 updating = true;
@@ -732,7 +721,6 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
 
     @Override
     public void pauseStream() {
-        new StringBuilder().append("xxh onPause: ").append(connected);
         if (connected) {
             connected = false;
             sdk.nativeStop();
@@ -741,7 +729,6 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
 
     @Override
     public void resumeStream() {
-        new StringBuilder().append("xxh onResume: ").append(connected);
         if (!connected) {
             connected = true;
             sdk.nativeStart();
@@ -835,7 +822,6 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
         }
         String orgData = String.format(Locale.ENGLISH, "<i=2^bf_ssid=%s>", serviceName);
 
-        new StringBuilder().append("SetWiFiSsid: ").append(orgData);
         byte[] result;
         result = orgData.getBytes();
         // Two header bytes leave 126 bytes for the text; a longer payload overflows the buffer and
@@ -873,7 +859,6 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
     public int switchCamera(boolean status) {
     	
         sdk.nativeSetCameraIndex(status ? 1 : 0);
-        new StringBuilder().append("SwitchCamera: ").append(status ? "光流镜头" : "主镜头");
         return 0;
     }
 
