@@ -89,7 +89,7 @@ public abstract class BaseCamera {
 
     public abstract int switchCamera(boolean status);
 
-    public abstract void setRotation(int degrees);
+    public abstract void setRotation(int flag);
 
     public abstract int setDefaultCamera();
 

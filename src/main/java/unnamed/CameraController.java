@@ -20,7 +20,7 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
     private final SceneInfo sceneInfo = new SceneInfo();
     private final VerInfo verInfo = new VerInfo();
 
-    private int cameraIndex = -1;
+    private int lastRotateFlag = -1;
     private final Handler handler = new Handler();
     private boolean active = true;
     private Poller poller = null;
@@ -542,7 +542,7 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
             } else if ((data[1]&0xff) == 105) {
                 updating = true;
             } else if ((data[1]&0xff) == 106) {
-                cameraIndex = -1;
+                lastRotateFlag = -1;
                 lastFrameTime = 0;
                 verInfo.clearStart();
                 online = false;
@@ -863,15 +863,15 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
     }
 
     @Override
-    public void setRotation(int degrees) {
+    public void setRotation(int flag) {
 
-        // cameraIndex is reset to -1 on disconnect, so the rotation is sent again after
+        // lastRotateFlag is reset to -1 on disconnect, so the rotation is sent again after
         // reconnection; repeating the same value while online sends nothing.
-        if (!online || cameraIndex == degrees) {
+        if (!online || lastRotateFlag == flag) {
             return;
         }
-        cameraIndex = degrees;
-        sdk.nativeSetCameraRotate180(degrees);
+        lastRotateFlag = flag;
+        sdk.nativeSetCameraRotate180(flag);
     }
 
 
@@ -945,7 +945,7 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
                 }
                 // No frame for 2 s: treat the device as disconnected
                 if (now - lastFrameTime > 2000) {
-                    cameraIndex = -1;
+                    lastRotateFlag = -1;
                     lastFrameTime = 0;
                     verInfo.clearStart();
                     online = false;
