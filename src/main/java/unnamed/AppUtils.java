@@ -340,7 +340,7 @@ public abstract class AppUtils {
     }
 
     /** 设置导航栏背景色 */
-    public static void setNavigationBarColor2(Activity activity, int navBgColor) {
+    public static void setNavigationBarColor(Activity activity, int navBgColor) {
         activity.getWindow().setNavigationBarColor(navBgColor);
     }
 

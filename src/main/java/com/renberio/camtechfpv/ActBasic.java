@@ -274,7 +274,7 @@ public class ActBasic extends AppCompatActivity {
         lxApplication.getInstance().addActivity(this);
         setContentView(R.layout.act_basic);
         // -16777216 is 0xFF000000, opaque black.
-        AppUtils.setNavigationBarColor2(this, -16777216);
+        AppUtils.setNavigationBarColor(this, -16777216);
         // Fragments restored after recreation are removed, so the activity starts without them.
         if (savedInstanceState != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
