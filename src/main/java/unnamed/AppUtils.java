@@ -491,14 +491,14 @@ public abstract class AppUtils {
      * 保存位图对象为jpg文件
      *
      * @param bitmap  位图对象
-     * @param saveTro 完整的保存路径
+     * @param savePath 完整的保存路径
      */
-    public static void saveBitmapAsJpeg(Bitmap bitmap, String saveTro) {
+    public static void saveBitmapAsJpeg(Bitmap bitmap, String savePath) {
 
-        if (bitmap == null || saveTro == null) return;
+        if (bitmap == null || savePath == null) return;
 
         //检测图片是否已创建，如果创建就先删除
-        File curFile = new File(saveTro);
+        File curFile = new File(savePath);
         // Any existing file is deleted first so the JPEG is written fresh. Quality 100 is the
         // highest JPEG setting. Errors are only printed.
         if (curFile.exists()) curFile.delete();
@@ -856,8 +856,8 @@ public abstract class AppUtils {
             LogUtil.debug("lgUtil", "导航栏 %dx%d %dx%d %dx%d %s ++", meteReal.widthPixels, meteReal.heightPixels, metaSize.widthPixels, metaSize.heightPixels, meteOrg.widthPixels, meteOrg.heightPixels, isPortrait ? "竖" : "横");
             return new PointF(metaSize.widthPixels, meteReal.heightPixels);
         } else {
-            int resLsc = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-            int heightNavbar = resources.getDimensionPixelSize(resLsc);
+            int navBarHeightId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+            int heightNavbar = resources.getDimensionPixelSize(navBarHeightId);
             LogUtil.debug("lgUtil", "导航栏 %dx%d %dx%d %dx%d %s ntvH:%d", meteReal.widthPixels, meteReal.heightPixels, metaSize.widthPixels, metaSize.heightPixels, meteOrg.widthPixels, meteOrg.heightPixels, isPortrait ? "竖" : "横", heightNavbar);
             return new PointF(metaSize.widthPixels, meteReal.heightPixels - heightNavbar);
         }
