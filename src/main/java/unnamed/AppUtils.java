@@ -626,13 +626,8 @@ public abstract class AppUtils {
         String ext = getExtension(filename);
         // Because getExtension returns the whole name when there is no dot, a file named exactly
         // "jpg" matches "jpg". An empty or null extension list never matches.
-        boolean isT = ext != null && !ext.equals("") && extArrayToCheck != null && extArrayToCheck.length != 0;
-        if (isT) {
-            String[] s = extArrayToCheck;
-            int e = s.length;
-
-            for(int m = 0; m < e; ++m) {
-                String ext2 = s[m];
+        if (ext != null && !ext.equals("") && extArrayToCheck != null && extArrayToCheck.length != 0) {
+            for (String ext2 : extArrayToCheck) {
                 if (ext.equalsIgnoreCase(ext2)) {
                     return true;
                 }
@@ -719,8 +714,7 @@ public abstract class AppUtils {
         if(cacheFiles == null) return -4;
         int count = 0;
         for (File cacheFile: cacheFiles) {
-            boolean isT = AppUtils.matchesExtension(cacheFile.getName(), extension);
-            if(isT){
+            if(AppUtils.matchesExtension(cacheFile.getName(), extension)){
                 // The count includes every match, even when no callback is given.
                 count++;
                 if(fileCallback != null) fileCallback.onFile(cacheFile);
