@@ -243,7 +243,7 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
         public boolean newFirmware = false;
 
         public VerInfo() {
-            clearStart();
+            clearRawInfo();
             reset();
         }
 
@@ -268,7 +268,7 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
         public boolean hasImageFunction() {
             return diy.hasValue();
         }
-        public void clearStart() {
+        public void clearRawInfo() {
             rawInfo = null;
         }
 
@@ -544,7 +544,7 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
             } else if ((data[1]&0xff) == 106) {
                 lastRotateFlag = -1;
                 lastFrameTime = 0;
-                verInfo.clearStart();
+                verInfo.clearRawInfo();
                 online = false;
                 idle = true;
                 handler.post(new Runnable() {
@@ -947,7 +947,7 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
                 if (now - lastFrameTime > 2000) {
                     lastRotateFlag = -1;
                     lastFrameTime = 0;
-                    verInfo.clearStart();
+                    verInfo.clearRawInfo();
                     online = false;
                     idle = true;
                     continue;
