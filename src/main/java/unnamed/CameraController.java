@@ -413,7 +413,7 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
             flowFlag = false;
             noFlowFlag = false;
             newFirmware = false;
-            diy.reset();;
+            diy.reset();
         }
 
         @Override
