@@ -96,11 +96,11 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
          * leading digits after the first occurrence are read, so "scene=12,max=3" gives 12 and a
          * non-digit right after the key gives 0.
          */
-        public static int parseIntAfter(String sFirst, String src) {
-            if (TextUtils.isEmpty(sFirst) || TextUtils.isEmpty(src) || !src.contains(sFirst)) {
+        public static int parseIntAfter(String key, String src) {
+            if (TextUtils.isEmpty(key) || TextUtils.isEmpty(src) || !src.contains(key)) {
                 return -1;
             }
-            src = src.substring(src.indexOf(sFirst) + sFirst.length());
+            src = src.substring(src.indexOf(key) + key.length());
             if (TextUtils.isEmpty(src)) {
                 return -2;
             }
@@ -365,10 +365,10 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
             }
             // Format 1 reads photoSizeCode, format 2 reads videoSizeCode; any other format falls
             // through to the requested size.
-            int wh = (deffmt == 1) ? diy.photoSizeCode : ((deffmt == 2) ? diy.videoSizeCode : -1);
+            int sizeCode = (deffmt == 1) ? diy.photoSizeCode : ((deffmt == 2) ? diy.videoSizeCode : -1);
             boolean isLand =  width > height;
             Point pt;
-            switch (wh) {
+            switch (sizeCode) {
                 case 1: // 480
                     pt = isLand ? new Point(640, 480) : new Point(480, 640);
                     break;
@@ -510,10 +510,10 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
         {
             if ((data[1]&0xff) == 101)
             {
-                String serviceName = new String(data, 2, data.length - 2);
+                String version = new String(data, 2, data.length - 2);
                 // The version is parsed before isCmdSupported is checked, so the queries below use
                 // the capabilities of the reply just received.
-                parseVersion(serviceName);
+                parseVersion(version);
                 // Scene data is cleared and re-queried only on the offline-to-online transition,
                 // not on every version reply.
                 if (!online) {
