@@ -822,8 +822,7 @@ public class CameraController extends BaseCamera implements UAVSDK.DataListener 
         }
         String orgData = String.format(Locale.ENGLISH, "<i=2^bf_ssid=%s>", serviceName);
 
-        byte[] result;
-        result = orgData.getBytes();
+        byte[] result = orgData.getBytes();
         // Two header bytes leave 126 bytes for the text; a longer payload overflows the buffer and
         // throws. "cmd=3" becomes 19 bytes and the method returns 21.
         byte[] sendData = new byte[128];
