@@ -3,9 +3,9 @@
 package com.briviLio.lxFilter;
 
 public class lxFilterWaterRipple extends lxFilterBase {
-	public float speed = 0.0f;
+	public float phase = 0.0f;
 
 	public void addSpeed(float speed) {
-		this.speed += speed;
+		phase += speed;
 	}
 }

@@ -156,7 +156,7 @@ public class MvModeTest {
         tap(mv.btnRoll);
         Thread.sleep(200); // ActCtrl's loop moves the ripple and turns the picture every 25 ms
         assertTrue(mv.waterRippleFilter.isUse);
-        assertTrue(mv.waterRippleFilter.speed > 0);
+        assertTrue(mv.waterRippleFilter.phase > 0);
         assertTrue(act.glView.rotate > 0);
         tap(mv.btnWaterRipple);
         tap(mv.btnRoll);
