@@ -27,8 +27,7 @@ public class lxGesture {
 
     /** The gestures found in an ARGB w x h picture: none, as no model is present here. */
     public List<lxBox> Detect(int[] argb, int w, int h, boolean isArgb) {
-        List<lxBox> boxes = new ArrayList<>();
         if (argb == null || argb.length < w * h) return null;
-        return boxes;
+        return new ArrayList<>();
     }
 }
