@@ -87,7 +87,6 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
             countText.setText(countStr);
             fileNameText.setText(FileGridAdapter.formatFileName(item));
 
-            new StringBuilder().append("onPageSelected: ").append(item);
 
         }
 
@@ -126,7 +125,6 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
             AppUtils.setViewFrameWithMargins(x, 0, buttonSize, buttonSize, this.shareBtn);
 
         }
-        new StringBuilder().append("onUpdataLayout: ").append(buttonSize).append(" ").append(Math.min(w, h));
 
         //图片浏览控件
         {
@@ -146,7 +144,6 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
         deletedPaths.clear();
 
         //处理传递过来的图片路径等信息
-        new StringBuilder().append("CurSelItem:").append(selectedItem).append("  ").append(pathList == null ? 0 : pathList.length);
         if (pathList != null && pathList.length > 0) {
             // The adapter and text views must already exist when this runs, because they are used
             // here without null checks.
@@ -334,8 +331,6 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
             return;
         }
         this.sharePath = path;
-        int pos = vPager.getCurrentItem();
-        new StringBuilder().append("分享: ").append(pos).append("  ").append(path);
         int ret = -1;
         if (AppUtils.matchesExtension(path, new String[]{"jpeg", "jpg", "png", "gif"})) {
             ArrayList<String> imgs = new ArrayList<>();
@@ -439,7 +434,6 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
                 duration = getString(R.string.album_file_info_videoDur) + duration + "\n"
                         + getString(R.string.album_file_info_bitrate) + AppUtils.formatFileSizeShort(br) + "/s\n"
                         + getString(R.string.album_file_info_mimetype) + (macType == null ? "*" : macType) + "\n";
-                new StringBuilder().append("showFileInFoWindow: ").append(duration);
 
             }
             // java.nio.file needs API 26. On older systems only the modified time is known, and

@@ -205,7 +205,6 @@ public class PhotoPagerAdapter extends PagerAdapterBase {
         });
         ibPlay.setClickable(isSrcVideo);
         container.addView(layout);
-        new StringBuilder().append("instantiateItem:   ").append(path);
 
         return layout;
     }
@@ -213,17 +212,6 @@ public class PhotoPagerAdapter extends PagerAdapterBase {
     @Override
     public boolean isViewFromObject(View view, Object obj) {
         return view == obj;
-    }
-
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        super.setPrimaryItem(container, position, object);
-        if (object instanceof String) {
-            String objString = (String) object;
-            new StringBuilder().append("setPrimaryItem: String:").append(objString);
-        } else {
-            new StringBuilder().append("setPrimaryItem: Object:").append(object);
-        }
     }
 
     public String getPath(int position) {
@@ -289,7 +277,6 @@ public class PhotoPagerAdapter extends PagerAdapterBase {
      * @param path 播放路径
      */
     public final void playVideo(int position, String path) {
-        new StringBuilder().append("视频播放: ").append(position).append(":").append(path);
         File file = new File(path);
         String name = file.getName();
         Intent intent = new Intent(context, ActPlayer.class);
