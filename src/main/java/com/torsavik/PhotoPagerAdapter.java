@@ -99,16 +99,16 @@ public class PhotoPagerAdapter extends PagerAdapterBase {
                             // change.
                             view.setTag(srcPath);
                             // position none: the page is rebuilt
-                            return -2;
+                            return POSITION_NONE;
                         }
                     }
                 } else if (path.endsWith(".avi" + thumbSuffix)) {
-                    return -2;
+                    return POSITION_NONE;
                 }
             }
         }
         // position unchanged
-        return -1;
+        return POSITION_UNCHANGED;
     }
 
 
