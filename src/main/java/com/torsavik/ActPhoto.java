@@ -386,7 +386,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
         AppUtils.setRoundBackground(0x80000000, 2, 0xFFFFFFFF, popHeight * 0.05f, textView);
 
         try {
-            String width = "0", height = "0", macType = null, fileCreateDate = null, fileModityDate = null;
+            String width = "0", height = "0", mimeType = null, fileCreateDate = null, fileModityDate = null;
             String duration = null, bitRate = null;
             // Only these extensions are measured, so a gif or 3gp file shows 0x0 and has no video
             // lines.
@@ -409,7 +409,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
                     height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     bitRate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-                    macType = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+                    mimeType = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
                     mmr.release();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -433,7 +433,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
                 duration = String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds);
                 duration = getString(R.string.album_file_info_videoDur) + duration + "\n"
                         + getString(R.string.album_file_info_bitrate) + AppUtils.formatFileSizeShort(br) + "/s\n"
-                        + getString(R.string.album_file_info_mimetype) + (macType == null ? "*" : macType) + "\n";
+                        + getString(R.string.album_file_info_mimetype) + (mimeType == null ? "*" : mimeType) + "\n";
 
             }
             // java.nio.file needs API 26. On older systems only the modified time is known, and
