@@ -161,8 +161,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
 
         // Delete, info and share all act on the current item, so they stay disabled while the list
         // is empty.
-        final boolean posBtnEable = pagerAdpter.getCount() > 0;
-        setButtonsEnabled(posBtnEable);
+        setButtonsEnabled(pagerAdpter.getCount() > 0);
     }
 
     @Override
@@ -201,13 +200,11 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
             });
         } else if (v == fileInforBtn) {
             final int idx = vPager.getCurrentItem();
-            final PhotoPagerAdapter adapter = pagerAdpter;
-            showFileInfo(adapter.getPath(idx));
+            showFileInfo(pagerAdpter.getPath(idx));
         } else if (v == shareBtn) {
 
             final int idx = vPager.getCurrentItem();
-            final PhotoPagerAdapter adapter = pagerAdpter;
-            sharePhoto(adapter.getPath(idx));
+            sharePhoto(pagerAdpter.getPath(idx));
         }
     }
 
@@ -244,8 +241,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
 
         pagerAdpter.listener = new PhotoPagerAdapter.PageListener() {
         };
-        int color = 0x20FFFFFF;
-        topBar = ViewFactory.createContainer(this, anchorView, color);
+        topBar = ViewFactory.createContainer(this, anchorView, 0x20FFFFFF);
         countText = ViewFactory.createTextView(this, anchorView, null, Color.WHITE, -1, null);
         fileNameText = ViewFactory.createTextView(this, anchorView, null, Color.WHITE, Gravity.NO_GRAVITY, null);
 
@@ -372,7 +368,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener {
         final float padding = popHeight * 0.1f;
         final int pad = (int) padding;
 
-        FrameLayout popView = (FrameLayout) getLayoutInflater().inflate(com.lcfld.ynfly.R.layout.lx_confirm_window, null);
+        FrameLayout popView = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window, null);
         TextView textView = new TextView(this);
         popView.addView(textView);
         textView.setVerticalScrollBarEnabled(true);
