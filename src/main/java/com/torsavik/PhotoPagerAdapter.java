@@ -115,7 +115,7 @@ public class PhotoPagerAdapter extends PagerAdapterBase {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View layout = inflater.inflate(R.layout.lg_photo_adapter, null);
-        PhotoView photoView = (PhotoView) layout.findViewById(R.id.PhotoViewImgView);
+        PhotoView photoView = layout.findViewById(R.id.PhotoViewImgView);
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // getItemPosition expects the page's tag to be its PhotoView.
         layout.setTag(photoView);
@@ -175,7 +175,7 @@ public class PhotoPagerAdapter extends PagerAdapterBase {
                     public void onThumbnailReady(final Bitmap bitmap, final String p) {
                         // The page may have been destroyed before the bitmap arrives, so a missing
                         // view just drops the result.
-                        PhotoView view = (PhotoView) container.findViewWithTag(p);
+                        PhotoView view = container.findViewWithTag(p);
                         if (bitmap != null && view != null) {
                             view.setImageDrawable(new BitmapDrawable(context.getResources(), bitmap));
                         }
@@ -189,7 +189,7 @@ public class PhotoPagerAdapter extends PagerAdapterBase {
         // only paths matching mov, mp4 or avi can be clicked.
         boolean isThumbnail = playPath.endsWith(".avi" + thumbSuffix);
         boolean isSrcVideo = AppUtils.matchesExtension(playPath, "mov","mp4","avi");
-        lxBtn ibPlay = (lxBtn) layout.findViewById(R.id.PhotoViewVideoBtn);
+        lxBtn ibPlay = layout.findViewById(R.id.PhotoViewVideoBtn);
         ibPlay.setBackgrounds(false, R.drawable.play_btn, R.drawable.play_btn);
         ibPlay.setVisibility(isSrcVideo ||isThumbnail ? View.VISIBLE : View.GONE);
         ibPlay.setAlpha(isThumbnail ? 0.5f : 1f);
