@@ -209,8 +209,7 @@ public class ThumbnailLoader {
         // For videos a missing ".pic" is allowed, because it is generated on the worker thread.
         if(!fileExists(localPath) && mediaType!=2)  return null;
 
-        Bitmap res = null;
-        res = getCachedBitmap(localPath);
+        Bitmap res = getCachedBitmap(localPath);
         final String finalPath = localPath;
 
         // Handler() binds to the calling thread's Looper, so call this from a Looper thread; the
@@ -230,8 +229,7 @@ public class ThumbnailLoader {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String decodePath = finalPath;
-                    if (decodePath != null) {
+                    if (finalPath != null) {
                         if (mediaType == 2 && !fileExists(finalPath)) {
                             generateThumbnail(filePath);
                             if (!fileExists(finalPath)) {
@@ -239,7 +237,7 @@ public class ThumbnailLoader {
                             }
                         }
 
-                        Bitmap bmp = decodeThumbBitmap(decodePath, (outSize == null ? 0 : outSize.x), (outSize == null ? 0 : outSize.y));
+                        Bitmap bmp = decodeThumbBitmap(finalPath, (outSize == null ? 0 : outSize.x), (outSize == null ? 0 : outSize.y));
                         Message msg = handler.obtainMessage();
                         msg.obj = bmp;
                         handler.sendMessage(msg);
