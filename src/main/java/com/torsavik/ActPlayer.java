@@ -117,14 +117,14 @@ public class ActPlayer extends ActBasic
         // Whole seconds are split into minutes and seconds. 125000 ms shows "02:05", and minutes
         // are not capped, so 3725000 ms shows "62:05".
         int cs = progressMs / 1000;
-        int ss = cs % 60;
-        int ms = cs / 60;
+        int curSec = cs % 60;
+        int curMin = cs / 60;
 
         cs = durationMs / 1000;
-        int sd = cs % 60;
-        int md = cs / 60;
+        int durSec = cs % 60;
+        int durMin = cs / 60;
 
-        String txt = String.format(Locale.ENGLISH,"%02d:%02d/%02d:%02d", ms, ss, md, sd);
+        String txt = String.format(Locale.ENGLISH,"%02d:%02d/%02d:%02d", curMin, curSec, durMin, durSec);
         this.timeView.setText(txt);
 
         // The slider is enabled once real progress arrives, and its range tracks the current
@@ -154,11 +154,11 @@ public class ActPlayer extends ActBasic
 
     // ------------------------------- 播放控制 ---------------------------------
 
-    public final void startPlayback(boolean h) {
+    public final void startPlayback(boolean hardware) {
         openAttempts++;
-        int res = avPlayer.StartPlay(h, -1, this.playPath);
+        int res = avPlayer.StartPlay(hardware, -1, this.playPath);
         Log.d("ActPlayer", "\u64ad\u653e\u8def\u5f84: " + this.playPath);
-        Log.d("ActPlayer", "\u64ad\u653e" + ((h) ? ("\u786c\u89e3") : ("\u8f6f\u89e3")) + ": " + res + "  " + ((res >= 0) ? ("\u6253\u5f00\u6210\u529f") : ("\u6253\u5f00\u5931\u8d25")));
+        Log.d("ActPlayer", "\u64ad\u653e" + ((hardware) ? ("\u786c\u89e3") : ("\u8f6f\u89e3")) + ": " + res + "  " + ((res >= 0) ? ("\u6253\u5f00\u6210\u529f") : ("\u6253\u5f00\u5931\u8d25")));
         if (res < 0) AppUtils.showToast(this, getString(R.string.ShowMsg_OpenFail));
     }
 
