@@ -432,14 +432,14 @@ public class ActPlayer extends ActBasic
 
     // 图片缩放变更回调
     @Override
-    public void lxEglViewScaleChangeCbk(lxEglView a, int scale) {
+    public void lxEglViewScaleChangeCbk(lxEglView view, int state) {
         ;
     }
 
     // 触摸回调
     @Override
-    public void lxEglViewTouchEvenCbk(lxEglView a, int type) {
-        if (glView == a) {
+    public void lxEglViewTouchEvenCbk(lxEglView view, int type) {
+        if (glView == view) {
             if (type == 1) { // 切换控制栏显隐
                 setControlsVisible(topBar.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
             } else if (type == 2) { // 切换播放/暂停
@@ -450,12 +450,12 @@ public class ActPlayer extends ActBasic
 
     // 点击事件
     @Override
-    public void onClick(View b) {
+    public void onClick(View v) {
         // Playback is stopped explicitly before finishing.
-        if (b == backButton) {
+        if (v == backButton) {
             stopPlayback();
             finish();
-        } else if (b == playButton) {
+        } else if (v == playButton) {
             setPlaying(!playing);
         }
     }
