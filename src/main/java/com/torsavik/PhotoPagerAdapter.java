@@ -127,7 +127,6 @@ public class PhotoPagerAdapter extends PagerAdapterBase {
             try {
                 File videoFile = new File(path);
                 String videoName = videoFile.getName();
-                long vSize = videoFile.length();
                 // For "/d/x.avi" this gives "/d/Thumbnail/Thumbnail_x.avi.pic", which is the
                 // thumbnail shown in place of the video; playPath keeps the video path.
                 String videoThumbnailPath = path.substring(0,path.length()-videoName.length())+"Thumbnail/Thumbnail_" + videoName + thumbSuffix;
