@@ -62,7 +62,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
     public static boolean showPrivacyLink = false;
 
 
-    public static boolean enableLogCopy = false;
+    public static boolean enableUpgrade = false;
 
     // Refreshes the status label with the current Wi-Fi name about once a second
     public class StatusThread extends Thread {
@@ -398,7 +398,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
         startStatusThread();
         final File connect = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         new StringBuilder().append("onCreate  cnnect:  ").append(connect.getAbsolutePath());
-        if (enableLogCopy) {
+        if (enableUpgrade) {
             // Waits until storage permission is granted, then replaces the file in the files directory
             this.copyThread = new Thread(new Runnable() {
                 public void run() {

@@ -637,10 +637,10 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
         } else if (view == langTurkishBtn) {
             applyLocale(new Locale(AppLifecycleHelper.TURKISH));
         } else if (view == upgradeBtn) {
-            new StringBuilder().append("Upgrade enable:").append(ActMain.enableLogCopy).append("  support:").append(deviceController.isSupported());
-            // Upgrade is attempted only when ActMain.enableLogCopy is set. With no external files
+            new StringBuilder().append("Upgrade enable:").append(ActMain.enableUpgrade).append("  support:").append(deviceController.isSupported());
+            // Upgrade is attempted only when ActMain.enableUpgrade is set. With no external files
             // directory nothing happens and no toast is shown.
-            if (ActMain.enableLogCopy) {
+            if (ActMain.enableUpgrade) {
                 File externalFiles = getExternalFilesDir(null);
                 if (externalFiles != null) {
                     if (!deviceController.isConnected() || !deviceController.isSupported()) {
@@ -750,7 +750,7 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
                 setWifiVisible(visible);
                 PreferenceUtils.put(this, "UserDataSetWiFi", visible);
 
-                new StringBuilder().append("切换WiFi: ").append(visible).append("  升级设置:").append(ActMain.enableLogCopy);
+                new StringBuilder().append("切换WiFi: ").append(visible).append("  升级设置:").append(ActMain.enableUpgrade);
             }
             titleTapCount = 0;
             return true;

@@ -145,7 +145,7 @@ public class ActSetupTest {
     /** Job 5: with the upgrade path off, the upgrade button only says there is no update. */
     @Test
     public void upgradeShowsNoUpdate() {
-        assertFalse(ActMain.enableLogCopy);
+        assertFalse(ActMain.enableUpgrade);
         ActSetup a = openSettings().get();
         a.upgradeBtn.performClick();
         assertEquals(a.getString(R.string.NoUpdate), ShadowToast.getTextOfLatestToast());
