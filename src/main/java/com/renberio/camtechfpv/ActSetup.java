@@ -23,7 +23,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lcfld.ynfly.R;
-import com.briviLio.lxPro;
 import com.renberio.camtechfpv.myview.lgInputView;
 import com.renberio.camtechfpv.myview.lxImg;
 import com.renberio.camtechfpv.myview.lxUpgradeView;
@@ -287,7 +286,6 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
         DisplayMetrics dm = resources.getDisplayMetrics();
         config.locale = locale;    //修改Configuration的locale
         resources.updateConfiguration(config, dm);
-        new StringBuilder().append("加载语言: ").append(locale);
     }
 
     /**
@@ -637,7 +635,6 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
         } else if (view == langTurkishBtn) {
             applyLocale(new Locale(AppLifecycleHelper.TURKISH));
         } else if (view == upgradeBtn) {
-            new StringBuilder().append("Upgrade enable:").append(ActMain.enableUpgrade).append("  support:").append(deviceController.isSupported());
             // Upgrade is attempted only when ActMain.enableUpgrade is set. With no external files
             // directory nothing happens and no toast is shown.
             if (ActMain.enableUpgrade) {
@@ -663,10 +660,6 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
                         deviceController.reset();
                         AppUtils.showToast(this, String.format(Locale.ENGLISH, "error:0x%08x", ret));
                     }
-                    new StringBuilder().append("onActivityResult: ").append(updateFile);
-                    {
-                        new StringBuilder().append("onBtn2Click: ").append(lxPro.GetEidInFo(ret));
-                    }
                 }
             } else {
                 AppUtils.showToast(this, getString(R.string.NoUpdate));
@@ -682,7 +675,6 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
             if (TextUtils.isEmpty(ssid)) {
                 AppUtils.showToast(this, "请输入WiFi SSID.");
             } else {
-                new StringBuilder().append("onClick: wifi ssid:").append(wifiSsidInput.getText());
                 if (deviceController.isConnected()) {
                     String msg = "";
                     int ret = deviceController.connectWifi(ssid);
@@ -692,7 +684,6 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
                         msg = "成功";
                     }
                     AppUtils.showToast(this, "设置:" + msg);
-                    new StringBuilder().append("设置:[").append(ret).append("]:").append(msg);
                 } else {
                     AppUtils.showToast(this, getString(R.string.plsConnect));
                 }
@@ -718,10 +709,10 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
         boolean russianBool = AppLifecycleHelper.RUSSIAN.startsWith(language.getLanguage());
 
         // 其他语言都不匹配时，默认英语
-        boolean bool = !chineseBool && !japaneseBool && !germanBool && !frenchBool && !italianBool && !spanishBool && !koreanBool && !russianBool;
+        boolean noOtherMatch = !chineseBool && !japaneseBool && !germanBool && !frenchBool && !italianBool && !spanishBool && !koreanBool && !russianBool;
 
         langChineseBtn.setTextColor(chineseBool ? -38037 : Color.WHITE);
-        langEnglishBtn.setTextColor(englishBool || bool ? -38037 : Color.WHITE);
+        langEnglishBtn.setTextColor(englishBool || noOtherMatch ? -38037 : Color.WHITE);
         langJapaneseBtn.setTextColor(japaneseBool ? -38037 : Color.WHITE);
         langGermanBtn.setTextColor(germanBool ? -38037 : Color.WHITE);
         langFrenchBtn.setTextColor(frenchBool ? -38037 : Color.WHITE);
@@ -744,13 +735,10 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
         // came before it. Any long press on the title resets the count, so 11 taps followed by a
         // long press does nothing.
         if (view == titleText) {
-            new StringBuilder().append("on Title Long Click: ").append(titleTapCount);
             if (titleTapCount == 10) {
                 boolean visible = !(boolean) PreferenceUtils.get(this, "UserDataSetWiFi", false);
                 setWifiVisible(visible);
                 PreferenceUtils.put(this, "UserDataSetWiFi", visible);
-
-                new StringBuilder().append("切换WiFi: ").append(visible).append("  升级设置:").append(ActMain.enableUpgrade);
             }
             titleTapCount = 0;
             return true;
