@@ -251,7 +251,6 @@ public class ActMain extends ActBasic implements View.OnClickListener {
         if (agreeVal instanceof Boolean) {
             isAgreed = ((Boolean) agreeVal).booleanValue();
         }
-        new StringBuilder().append("onCheckPrivacyAgree: ").append(isAgreed);
         if (isAgreed) {
             checkStoragePermission(true);
             return true;
@@ -345,15 +344,13 @@ public class ActMain extends ActBasic implements View.OnClickListener {
 
                 public void onButtonClick(lxPromitView view, lxPromitView.BtnType btnType) {
                     if (btnType == lxPromitView.BtnType.Ok) {
-                        boolean suc = FileUtils.deleteFile(lxApplication.currentName);
-                        new StringBuilder().append("删除日志文件: ").append(suc);
+                        FileUtils.deleteFile(lxApplication.currentName);
                         AppUtils.showToast(ActMain.this, "已删除");
                         view.dismiss();
                     }
                 }
             });
         } else if (requestCode == 202) {
-            new StringBuilder().append("onActivityResult XXH Type: ").append(resultCode);
             lxPromitView promptView = getPromptView();
             // -1 is Activity.RESULT_OK.
             if (promptView != null && resultCode == -1) {
@@ -424,8 +421,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
                     while (i < toNames.length) {
                         destFilePaths[i] = new StringBuilder().append(destDir.getAbsolutePath()).append("/").append(toNames[i]).toString();
                         // Deletes any existing destination file before copying over it.
-                        int deleted = FileUtils.deleteFile(destFilePaths[i]) ? 1 : 0;
-                        String.format(Locale.ENGLISH, "删除:%d  拷贝: %s", new Object[]{Integer.valueOf(deleted), destFilePaths[i]});
+                        FileUtils.deleteFile(destFilePaths[i]);
                         lxMvView.copyAsset(ActMain.this, toNames[i], destFilePaths[i]);
                         i++;
                     }
