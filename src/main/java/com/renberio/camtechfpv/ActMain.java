@@ -47,7 +47,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
     public TextView settingsText = null;
     public TextView startText = null;
     public float barWidth = 0.0f;
-    public float unitSize2 = 0.0f;
+    public float barHeight = 0.0f;
     public FrameLayout statusFrame = null;
     public TextView statusText = null;
     public float edgeMargin = 0.0f;
@@ -197,7 +197,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
         AppUtils.setRoundBackground(0x22000000, 2, 0x50ffffff, halfH, startText);
 
         float unitSize = totalHeight * 0.1f;
-        this.unitSize2 = unitSize;
+        this.barHeight = unitSize;
         this.barWidth = unitSize * 5.0f;
 
         float barMargin = 0.05f * unitSize;
@@ -207,7 +207,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
         float barTop = spacing + (edgeMargin - unitSize) / 2.0f;
 
         AppUtils.setViewFrameWithMargins(spacing, barTop, this.barWidth, unitSize, statusFrame);
-        float textTop = barTop + this.unitSize2;
+        float textTop = barTop + this.barHeight;
 
         // These coordinates are relative to statusFrame, inset by barMargin on every side.
         AppUtils.setViewFrameWithMargins(barMargin, barMargin, this.barWidth - (2.0f * barMargin), unitSize - (2.0f * barMargin), statusText);
