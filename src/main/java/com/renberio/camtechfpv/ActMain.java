@@ -1,13 +1,18 @@
 package com.renberio.camtechfpv;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -142,12 +147,11 @@ public class ActMain extends ActBasic implements View.OnClickListener {
 
         logoView = ViewFactory.createImage(this, contentLayout, R.drawable.mainicon, true);
         statusFrame = ViewFactory.createRow(this, contentLayout, 0);
-        statusText = ViewFactory.createButton(this, statusFrame, null, -1, -38037, 0, this);
-        settingsText = ViewFactory.createButton(this, contentLayout, getString(R.string.act_setting_title), -1, -38037, 0, this);
-        startText = ViewFactory.createButton(this, contentLayout, getString(R.string.start_btn), -1, -38037, 0, this);
-        privacyText = ViewFactory.createButton(this, contentLayout, getString(R.string.act_setting_Privacy), -16777216, -38037, 0, this);
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG.
-        privacyText.getPaint().setFlags(8);
+        statusText = ViewFactory.createButton(this, statusFrame, null, Color.WHITE, -38037, 0, this);
+        settingsText = ViewFactory.createButton(this, contentLayout, getString(R.string.act_setting_title), Color.WHITE, -38037, 0, this);
+        startText = ViewFactory.createButton(this, contentLayout, getString(R.string.start_btn), Color.WHITE, -38037, 0, this);
+        privacyText = ViewFactory.createButton(this, contentLayout, getString(R.string.act_setting_Privacy), Color.BLACK, -38037, 0, this);
+        privacyText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         privacyText.getPaint().setAntiAlias(true);
         // When the link is hidden, checkPrivacyAgreed treats the user as having agreed.
         privacyText.setVisibility(showPrivacyLink ? View.VISIBLE : View.GONE);
@@ -183,14 +187,14 @@ public class ActMain extends ActBasic implements View.OnClickListener {
         AppUtils.setViewFrameWithMargins(leftStartX, bottomStartY, btnWidth, btnHeight, settingsText);
         AppUtils.setViewFrameWithMargins(leftStartX + (totalBtnWidth + spacing), bottomStartY, btnWidth, btnHeight, startText);
 
-        privacyText.setTextSize(0, spacing);
+        privacyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, spacing);
         // The privacy text is as wide as its text, plus one spacing on each side, and is centred
         // in the bottom btnHeight band.
         float paddedTextWidth = AppUtils.measureTextWidth(privacyText) + (spacing * 2.0f);
         AppUtils.setViewFrameWithMargins((totalWidth - paddedTextWidth) / 2.0f, totalHeight - btnHeight, paddedTextWidth, btnHeight, privacyText);
 
-        settingsText.setTextSize(0, btnHeight * 0.35f);
-        startText.setTextSize(0, btnHeight * 0.35f);
+        settingsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnHeight * 0.35f);
+        startText.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnHeight * 0.35f);
         float halfH = btnHeight / 2.0f;
 
         AppUtils.setRoundBackground(0x22000000, 2, 0x50ffffff, halfH, settingsText);
@@ -212,7 +216,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
         // These coordinates are relative to statusFrame, inset by barMargin on every side.
         AppUtils.setViewFrameWithMargins(barMargin, barMargin, this.barWidth - (2.0f * barMargin), unitSize - (2.0f * barMargin), statusText);
 
-        statusText.setTextSize(0, unitSize / 2.5f);
+        statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitSize / 2.5f);
         AppUtils.setRoundBackground(0, 2, 0x50ffffff, unitSize / 2.0f, statusText);
         AppUtils.setRoundBackground(0, 2, 0x50ffffff, unitSize / 2.0f, statusFrame);
 
@@ -257,8 +261,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
         }
         getPromptView().show(getString(R.string.promitview_title), null, getString(R.string.privacyDisagree), getString(R.string.privacyAgree), 0, new lxPromitView.PromitListener() {
             public void onTextView(lxPromitView view, TextView textView) {
-                // 8388627 is Gravity.START | Gravity.CENTER_VERTICAL.
-                textView.setGravity(8388627);
+                textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                 ActMain.this.setPrivacyText(textView);
             }
 
@@ -308,7 +311,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
             public void onClick(View widget) {
                 ActMain.this.openPrivacyPage(false);
             }
-        }, policyStart, policyEnd, 33);
+        }, policyStart, policyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(new ClickableSpan() {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
@@ -317,9 +320,9 @@ public class ActMain extends ActBasic implements View.OnClickListener {
             public void onClick(View widget) {
                 ActMain.this.openPrivacyPage(true);
             }
-        }, termsStart, termsEnd, 33);
-        ssb.setSpan(new ForegroundColorSpan(-10237722), policyStart, policyEnd, 33);
-        ssb.setSpan(new ForegroundColorSpan(-10237722), termsStart, termsEnd, 33);
+        }, termsStart, termsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(-10237722), policyStart, policyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(-10237722), termsStart, termsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(ssb);
         // A transparent highlight keeps a tapped link from flashing a background.
         textView.setHighlightColor(0);
@@ -352,8 +355,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
             });
         } else if (requestCode == 202) {
             lxPromitView promptView = getPromptView();
-            // -1 is Activity.RESULT_OK.
-            if (promptView != null && resultCode == -1) {
+            if (promptView != null && resultCode == RESULT_OK) {
                 promptView.dismiss();
             }
         }
