@@ -2,6 +2,7 @@ package com.renberio.camtechfpv;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,35 +114,35 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
         // h0 is the header height at 11% of the screen height, and h1 is 30% of that. For a height
         // of 1080, h0 = 118 and h1 = 35.
         int h0 = (int)(height * 0.11f);
-        int h1 = (int)((float)h0 * 0.3f);
+        int h1 = (int)(h0 * 0.3f);
         returnButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        LayoutHelper.setFrame((double) h0 * 0.01D, 0.0D, (double) ((float) h0 * 1.5f), (double) h0, returnButton);
+        LayoutHelper.setFrame(h0 * 0.01D, 0.0D, h0 * 1.5f, h0, returnButton);
 
-        LayoutHelper.setFrame(0.0D, (double) h0, (double) width, 1.0D, footerLayout);
+        LayoutHelper.setFrame(0.0D, h0, width, 1.0D, footerLayout);
 
         // The tip sits in the second h0-high band, inset by h1 on both sides.
-        LayoutHelper.setFrame((double) h1, (double) h0, (double) (width - h1 * 2), (double) h0, tipText);
+        LayoutHelper.setFrame(h1, h0, width - h1 * 2, h0, tipText);
 
-        LayoutHelper.setFrame(0.0D, 0.0D, -1.0D, (double) h0, titleText);
+        LayoutHelper.setFrame(0.0D, 0.0D, -1.0D, h0, titleText);
         float thirdWidth = width / 3.0F;
 
-        LayoutHelper.setFrame((double) (2.0F * thirdWidth), 0.0D, (double) thirdWidth, (double) h0, versionText);
+        LayoutHelper.setFrame(2.0F * thirdWidth, 0.0D, thirdWidth, h0, versionText);
 
         // The pager starts below the header and tip bands. For a height of 1080, it starts at 236
         // and is 844 high.
-        LayoutHelper.setFrame(0.0D, (double) (h0 * 2), -1.0D, (double) (height - (float)h0 * 2.0F), helpPager);
-        versionText.setTextSize(0, h0 * 0.25f);
+        LayoutHelper.setFrame(0.0D, h0 * 2, -1.0D, height - h0 * 2.0F, helpPager);
+        versionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, h0 * 0.25f);
 
-        titleText.setTextSize(0, (float)h0 * 0.4f);
-        tipText.setTextSize(0, h0 * 0.25f);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, h0 * 0.4f);
+        tipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, h0 * 0.25f);
         // dotViews is empty when there are fewer than two pages, so no dots are laid out then.
         if (dotViews.size() > 0) {
             float dotSize = 8.0f;
             float dotGap = 10.0f;
             // Width of the dot row. For 3 dots: 3*8 + 2*10 = 44. sx then centres the row
             // horizontally.
-            float totalW = (float)dotViews.size() * dotSize + (float)(dotViews.size() - 1) * dotGap;
+            float totalW = dotViews.size() * dotSize + (dotViews.size() - 1) * dotGap;
             float sx = (width - totalW) / 2.0f;
             // The dots sit 15 px above the bottom edge.
             float sy = height - dotSize - 15.0f;
