@@ -103,7 +103,6 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
                 // press so it does not also count as a click.
                 boolean oldVal = ((Boolean) PreferenceUtils.get(ActHelp.this, "bShowFpsText", false)).booleanValue();
                 PreferenceUtils.put(ActHelp.this, "bShowFpsText", Boolean.valueOf(!oldVal));
-                new StringBuilder().append("onLongClick: ").append(!oldVal);
                 return true;
             }
         });
@@ -172,8 +171,6 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
         }
 
         ids.clear();
-        boolean hideControl = ((Boolean) PreferenceUtils.get(this, "eHandFlowVisbKey", true)).booleanValue();
-        boolean hidePhone = ((Boolean) PreferenceUtils.get(this, "ePrsnFlowVisbKey", true)).booleanValue();
         String lang = getString(R.string.help_imgname);
         String uavImgName = String.format(Locale.ENGLISH, "help_uav_all_%s", lang);
         String fpvImgName = String.format(Locale.ENGLISH, "help_fld_%s", lang);
@@ -189,7 +186,6 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
         if (fpvImgId != 0) {
             ids.add(Integer.valueOf(fpvImgId));
         }
-        String.format(Locale.ENGLISH, "onLoadHelpImgs: %d.%s  %d.%s  [h:%d, p:%d]", Integer.valueOf(uavImgId), uavImgName, Integer.valueOf(fpvImgId), fpvImgName, Integer.valueOf(hideControl ? 1 : 0), Integer.valueOf(hidePhone ? 1 : 0));
     }
 
     /**
