@@ -41,7 +41,7 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
     public TextView tipText = null;
 
     public ViewPager helpPager;
-    public List pageViews2 = null;
+    public List pageViews = null;
     public List dotViews = null;
     public final List imageIds = new ArrayList();
 
@@ -68,7 +68,7 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
         tipText.setSingleLine(false);
         tipText.setMaxLines(3);
         showHint = AppLifecycleHelper.shouldShowHint(this);
-        pageViews2 = new ArrayList();
+        pageViews = new ArrayList();
         dotViews = new ArrayList();
         // Clears and refills imageIds. If neither help image exists for this language, the pager
         // gets no pages and no dots.
@@ -79,7 +79,7 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
             View view = LayoutInflater.from(this).inflate(R.layout.help_item, null);
             ImageView img = view.findViewById(R.id.helpImg);
             img.setImageResource(resId.intValue());
-            pageViews2.add(view);
+            pageViews.add(view);
             // Page indicator dots are only shown when there is more than one page
             if (imageIds.size() > 1) {
                 View dot = new View(this);
@@ -88,8 +88,8 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
             }
         }
 
-        // The adapter keeps this same list, so pageViews2 must not change after this point.
-        helpPager.setAdapter(new ImagePagerAdapter(pageViews2));
+        // The adapter keeps this same list, so pageViews must not change after this point.
+        helpPager.setAdapter(new ImagePagerAdapter(pageViews));
         helpPager.addOnPageChangeListener(this);
 
         returnButton.setOnClickListener(new View.OnClickListener() {
