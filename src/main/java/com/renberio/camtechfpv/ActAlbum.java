@@ -158,8 +158,6 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        new StringBuilder().append("onActivityResult: ").append(resultCode).append("   requestCode:").append(requestCode);
-
         // 202 is the request code used to open ActPhoto. The viewer returns the paths it deleted
         // under "DelPaths". When no data comes back, null is passed on.
         if (requestCode == 202) {
