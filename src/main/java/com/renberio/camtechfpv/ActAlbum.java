@@ -227,9 +227,9 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
             }
 
             @Override
-            public void onButtonClick(lxPromitView promitView, lxPromitView.BtnType strBtnFlag) {
+            public void onButtonClick(lxPromitView promitView, lxPromitView.BtnType btnType) {
                 // Only OK acts here; any other button value is ignored by this listener.
-                if (lxPromitView.BtnType.Ok == strBtnFlag) {
+                if (lxPromitView.BtnType.Ok == btnType) {
                     promitView.dismiss();
                     adapter.removeSelected();
                     // Leaving select mode after removal also re-evaluates the delete button.
