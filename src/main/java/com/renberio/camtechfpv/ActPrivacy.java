@@ -103,9 +103,6 @@ public class ActPrivacy extends ActBasic implements lxTopView.TopBarListener, Vi
                 public void onPageFinished(WebView view, String url) {
                     // 网页加载完成回调该方法
                     super.onPageFinished(view, url);
-
-                    if (webView != null) {
-                    }
                 }
 
                 @Override
