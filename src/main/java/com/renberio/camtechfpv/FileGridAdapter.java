@@ -127,22 +127,12 @@ public class FileGridAdapter extends BaseAdapter {
                         // → "02:05". Minutes are not wrapped into hours, so 3725 s gives "62:05".
                         videoTime = duration / 1000;
                     }
-                    int intVideoTime = videoTime;
-                    int minutes = intVideoTime / 60;
-                    int seconds = intVideoTime % 60;
+                    int minutes = videoTime / 60;
+                    int seconds = videoTime % 60;
                     if (bitrateValue != null) {
                         videoBitrate = Integer.parseInt(bitrateValue);
                     }
                     videoTimes = String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds);
-                    StringBuilder sb = new StringBuilder();
-                    int videoBps = videoBitrate;
-                    sb.append("Duration:").append(videoTimes)
-                            .append("\nBitrate:")
-                            .append(AppUtils.formatFileSize(videoBps))
-                            .append("/s")
-                            .append("\nFormat:")
-                            .append(extension != null ? extension : "*")
-                            .append("\n");
 
                 }
 
