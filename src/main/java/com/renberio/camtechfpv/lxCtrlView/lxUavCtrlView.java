@@ -801,8 +801,6 @@ public class lxUavCtrlView
         lastHeight = h;
         float w2 = w / 2.0f;
 
-        new StringBuilder().append("setCtrlUdrlRLmode: ").append(isRLmode);
-
         if (isRLmode)
         {
             AppUtils.setViewFrameWithMargins(w / 2.0f + (w / 2.0f - w2) / 2.0f, (h - h) / 2.0f,
@@ -1020,8 +1018,6 @@ public class lxUavCtrlView
             gestureBtn.setSel(false);
             setSclBtnState(false);
         }
-
-        new StringBuilder().append("setHandFlowBtnState: ").append(bHandFlow);
     }
 
     /**
@@ -1124,8 +1120,6 @@ public class lxUavCtrlView
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) sclLayer.getLayoutParams();
-                    new StringBuilder().append("Animation End  : ").append(params.leftMargin).append("  ").append(params.topMargin);
                 }
 
                 @Override
@@ -1180,7 +1174,6 @@ public class lxUavCtrlView
         }
 
         if (canSelect) {
-            new StringBuilder().append("setSwCamBtnState 0: ").append(state);
             boolean changed = state;
             swCamBtn.setSel(changed);
             updateGestureEnable();
@@ -1195,7 +1188,6 @@ public class lxUavCtrlView
      */
     @Override
     public void setSwCamSel(boolean isOpen) {
-        new StringBuilder().append("setSwCamBtnState 1: ").append(isOpen);
         swCamBtn.setSel(isOpen);
         updateGestureEnable();
 
@@ -1228,7 +1220,6 @@ public class lxUavCtrlView
         }
 
         updateGestureEnable();
-        new StringBuilder().append("onSetCtrlViewType updateHvCamBtnState: ").append(isOpen).append("  ").append(hvCamBtn.getSel());
     }
 
     @Override
@@ -1262,7 +1253,6 @@ public class lxUavCtrlView
     public void setFbCamVisb(boolean isOpen) {
         fbCamBtn.setVisibility(isOpen ? VISIBLE : GONE);
         hvCamBtn.setVisibility(isOpen ? GONE : VISIBLE);
-        new StringBuilder().append("updateFbCamBtnVisble: ").append(isOpen);
     }
 
     @Override
@@ -1282,8 +1272,6 @@ public class lxUavCtrlView
 
         final int[] speedImageIds = {R.drawable.btn_speed_30, R.drawable.btn_speed_60, R.drawable.btn_speed_100};
         speedBtn.setBackgroundsAndMode (false, false, speedImageIds[speedLevel], speedImageIds[speedLevel]);
-
-        new StringBuilder().append("onSpeedBtnState: ").append(speedLevel);
     }
 
     @Override
@@ -1339,7 +1327,6 @@ public class lxUavCtrlView
         pathView.reset();
 
         setGyoBtnState(false);
-        new StringBuilder().append("setOnoffBtnState: ").append(bOnoff);
     }
 
     @Override

@@ -211,7 +211,6 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
 
         int[] icons = {R.drawable.btn_speed_30, R.drawable.btn_speed_60, R.drawable.btn_speed_100};
         speedBtn.setBackgroundsAndMode(false, false, icons[speedLevel], icons[speedLevel]);
-        new StringBuilder().append("onSpeedBtnState: ").append(speedLevel);
     }
 
     /**
@@ -407,7 +406,6 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
         // Applied only when the listener accepts. The mirror state is then restored from the
         // preference for the selected camera.
         if (ctrlListener != null && ctrlListener.onSwitchStreamToggled(this, enable)) {
-            new StringBuilder().append("setSwCamBtnState 0: ").append(enable);
             if (enable) {
                 gestureBtn.setSel(false);
             }
@@ -419,7 +417,6 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
 
     @Override
     public void setSwCamSel(boolean enable) {
-        new StringBuilder().append("setSwCamBtnState 1: ").append(enable);
         if (enable) {
             gestureBtn.setSel(false);
         }
@@ -722,9 +719,6 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) sliderLayout.getLayoutParams();
-                new StringBuilder().append("Animation End  : ").append(params.leftMargin).append("  ")
-                        .append(params.topMargin);
             }
         });
 
@@ -744,8 +738,6 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
             gestureBtn.setSel(false);
             setSclBtnState(false);
         }
-
-        new StringBuilder().append("setHandFlowBtnState: ").append(enable);
     }
 
     @Override
@@ -766,7 +758,6 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
         float sliderH = ctrlY;
         float sliderY = (ctrlY - sliderH) / 2.0f;
         float gap = ctrlX / 2.0f;
-        new StringBuilder().append("setCtrlUdrlRLmode: ").append(isRLmode);
 
         if (isRLmode) {
             float x1 = (sliderW - sliderW) / 2.0f;
@@ -1017,7 +1008,6 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
 
     @Override
     public void onClick(View view) {
-        new StringBuilder().append("onClick: xxx ").append(view instanceof lxBtn).append("  ").append(ctrlListener);
         if ((view instanceof lxBtn) == false) {
             return;
         }
