@@ -1,8 +1,10 @@
 package com.renberio.camtechfpv.lxCtrlView;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -115,10 +117,10 @@ public class lxUavCtrlView
         sclSlider.setVisibility(GONE);
 
         // Base layer
-        baseLayer = createLayer(context, this, 0);
+        baseLayer = createLayer(context, this, Color.TRANSPARENT);
 
         // Scl layer
-        sclLayer = createLayer(context, baseLayer, 0);
+        sclLayer = createLayer(context, baseLayer, Color.TRANSPARENT);
 
         pathView = createPathView(context, sclLayer, this);
 
@@ -159,7 +161,7 @@ public class lxUavCtrlView
      * bar layouts read the flag back.
      */
     private void initBottomButtons() {
-        bottomLayer = createLayer(context, this, 0);
+        bottomLayer = createLayer(context, this, Color.TRANSPARENT);
 
         handFlowBtn = createBtn(context, bottomLayer, true, this, R.drawable.bg_palm, R.drawable.bg_palm_pre);
         pathBtn = createBtn(context, bottomLayer, true, this, R.drawable.bg_trail, R.drawable.bg_trail_pre);
@@ -185,7 +187,7 @@ public class lxUavCtrlView
     private void initTimeText() {
         recordTimeView = new TextView(context);
         recordTimeView.setText("00:00");
-        recordTimeView.setTextColor(0xFFFF0000);
+        recordTimeView.setTextColor(Color.RED);
         recordTimeView.setVisibility(GONE);
         addView(recordTimeView);
     }
@@ -251,7 +253,7 @@ public class lxUavCtrlView
      */
     private void init(Context context) {
         this.context = context;
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         initMainViews();
         initTimeText();
@@ -720,9 +722,8 @@ public class lxUavCtrlView
         float top = margin + (baseSize - viewHeight * 0.05f) / 2.0f;
         float height = viewHeight * 0.05f;
         AppUtils.setViewFrameWithMargins(left, top, 3.5f * height, height, recordTimeView);
-        // Unit 0 is pixels. The text is 70% of the box height, and the box is 3.5 heights wide to
-        // hold "00:00".
-        recordTimeView.setTextSize(0, height * 0.7f);
+        // The text is 70% of the box height, and the box is 3.5 heights wide to hold "00:00".
+        recordTimeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * 0.7f);
     }
 
     public final void layoutPortraitTitle() {
@@ -742,7 +743,7 @@ public class lxUavCtrlView
         float top = baseSize + 0.02f * minSize + (baseSize - height) / 2.0f;
 
         AppUtils.setViewFrameWithMargins(left, top, width, height, recordTimeView);
-        recordTimeView.setTextSize(0, height * 0.7f);
+        recordTimeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * 0.7f);
     }
 
     /**
