@@ -1108,13 +1108,13 @@ public class lxUavCtrlView
         if (sclLayer.getVisibility() != View.VISIBLE) {
             AppUtils.setViewFrameWithMargins(0.0f, (sclState ? sclH : 0.0f), sclLayer.getWidth(), sclLayer.getHeight(), sclLayer);
         } else {
-            float rightLeft = 0.0f - fromLeft;
+            float fromLeftPx = 0.0f - fromLeft;
             // Slide the layer down when scl is on, back up when it is off
             float fromTopPx = sclState ? 0.0f - fromTop : sclH - fromTop;
             float toTopPx = sclState ? sclH - fromTop : 0.0f - fromTop;
             long durationMs = 200L;
 
-            AnimHelper.animateFrame(rightLeft, 0.0f - fromLeft, fromTopPx, toTopPx, durationMs, sclLayer, null, new Animation.AnimationListener() {
+            AnimHelper.animateFrame(fromLeftPx, 0.0f - fromLeft, fromTopPx, toTopPx, durationMs, sclLayer, null, new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -1175,11 +1175,10 @@ public class lxUavCtrlView
         }
 
         if (canSelect) {
-            boolean changed = state;
-            swCamBtn.setSel(changed);
+            swCamBtn.setSel(state);
             updateGestureEnable();
 
-            boolean mirror = isMirrorUavEnabled(changed);
+            boolean mirror = isMirrorUavEnabled(state);
             setMirrorBtnState(mirror);
         }
     }
