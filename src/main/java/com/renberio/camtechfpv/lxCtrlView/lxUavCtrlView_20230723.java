@@ -84,7 +84,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
         new Thread(new Runnable() {
             @Override
             public void run() {
-                cmdSendLoop();
+                holdReleaseLoop();
             }
         }).start();
         // Applies the camera state without asking ctrlListener, unlike setSwCamBtnState.
@@ -327,15 +327,15 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
     }
 
     // Releases timed buttons until advanceRunState() ends the loop
-    private void cmdSendLoop() {
+    private void holdReleaseLoop() {
         long offTimeoutMs = 1200;
-        long clickDataTimeoutMs = 500;
-        long longDataTimeoutMs = 3000;
+        long xyRollTimeoutMs = 500;
+        long rollTimeoutMs = 3000;
         long lastOffTime = 0;
-        long[] clickData = {0};
-        long[] longData = {0};
-        long[] stopBtnState = {0};
-        long[] gyoCheckBtnState = {0};
+        long[] xyRollPressTime = {0};
+        long[] rollPressTime = {0};
+        long[] stopPressTime = {0};
+        long[] gyoPressTime = {0};
 
         // State 1 means running; init sets it before starting this thread. advanceRunState()
         // moves it to 2, and the loop ends on any value other than 1, then writes 0 so a later
@@ -363,26 +363,26 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
             }
 
             // 2) 急停按钮处理：按下后 1.2s 自动抬起
-            checkHoldTimeout(stopBtn, stopBtnState, offTimeoutMs);
+            checkHoldTimeout(stopBtn, stopPressTime, offTimeoutMs);
 
             // 3) Roll 二次/长按自动回弹逻辑
             if (xyRollFlag == 0) {
                 // While no roll direction is latched, this keeps re-stamping the click time. Once
-                // onHraeSliderChanged latches a direction, clickData freezes at that moment and
+                // onEaSliderChanged latches a direction, xyRollPressTime freezes at that moment and
                 // rollBtn is released 500 ms later.
-                clickData[0] = now;
+                xyRollPressTime[0] = now;
             } else {
-                // longData is refreshed on every tick while a direction is latched, so the 3 s
+                // rollPressTime is refreshed on every tick while a direction is latched, so the 3 s
                 // check below only fires when rollBtn stays selected without a direction being
                 // latched.
-                longData[0] = now;
-                checkHoldTimeout(rollBtn, clickData, clickDataTimeoutMs);
+                rollPressTime[0] = now;
+                checkHoldTimeout(rollBtn, xyRollPressTime, xyRollTimeoutMs);
             }
 
-            checkHoldTimeout(rollBtn, longData, longDataTimeoutMs);
+            checkHoldTimeout(rollBtn, rollPressTime, rollTimeoutMs);
 
             // 4) 陀螺仪校准按钮处理：按下后 1.2s 自动抬起
-            checkHoldTimeout(gyoCheckBtn, gyoCheckBtnState, 1200);
+            checkHoldTimeout(gyoCheckBtn, gyoPressTime, 1200);
         }
         loopState = 0;
     }
