@@ -741,8 +741,8 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
     }
 
     @Override
-    public boolean isMirrorUavEnabled(boolean fbCam) {
-        return (Boolean) PreferenceUtils.get(context, fbCam ? "UserDataMirrorUavJc" : "UserDataMirrorUavMc", false);
+    public boolean isMirrorUavEnabled(boolean isJcMode) {
+        return (Boolean) PreferenceUtils.get(context, isJcMode ? "UserDataMirrorUavJc" : "UserDataMirrorUavMc", false);
     }
 
     @Override
@@ -1058,10 +1058,10 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
             setVr3DBtnState(!btn.getSel());
         } else if (btn == mirrorBtn) {
             boolean enable = !btn.getSel();
-            boolean fbCam = swCamBtn.getSel();
+            boolean isJcMode = swCamBtn.getSel();
             // Stored under the key for the current camera before applying, so switching cameras
             // restores each camera's own mirror setting.
-            PreferenceUtils.put(context, fbCam ? "UserDataMirrorUavJc" : "UserDataMirrorUavMc", enable);
+            PreferenceUtils.put(context, isJcMode ? "UserDataMirrorUavJc" : "UserDataMirrorUavMc", enable);
             setMirrorBtnState(enable);
         } else if (btn == gyoBtn) {
             // Gyro is toggled first, then the flow and path modes are cleared. The flow modes
