@@ -389,7 +389,7 @@ public class lxUavCtrlView
         if (baseSize > 120.0f) {
             baseSize = 120.0f;
         }
-        float leftMargin = viewHeight * 0.02f;
+        float margin = viewHeight * 0.02f;
 
         upDownBtn.setVisibility(VISIBLE);
         stopBtn.setVisibility(VISIBLE);
@@ -399,7 +399,7 @@ public class lxUavCtrlView
         // The slider is framed horizontally and then rotated 270° about its centre. Its centre
         // lands at x = viewWidth - 3 * margin - 1.5 * baseSize and y = viewHeight / 2, so once
         // upright it stands just left of the right-hand button column.
-        float sclSliderLeft = viewWidth - (3.0f * leftMargin + baseSize) - slideLen / 2.0f - baseSize / 2.0f;
+        float sclSliderLeft = viewWidth - (3.0f * margin + baseSize) - slideLen / 2.0f - baseSize / 2.0f;
         float sclSliderTop = (viewHeight - baseSize) / 2.0f;
         AppUtils.setViewFrameWithMargins(sclSliderLeft, sclSliderTop, slideLen, baseSize, sclSlider);
         sclSlider.setRotation(270.0f);
@@ -409,30 +409,30 @@ public class lxUavCtrlView
         AppUtils.setViewFrameWithMargins(0.0f, 0.0f, viewWidth, viewHeight, pathView);
 
         float offsetY = 0.0f;
-        float top = offsetY + leftMargin;
-        float buttonAndMargin = leftMargin + baseSize;
+        float top = offsetY + margin;
+        float buttonAndMargin = margin + baseSize;
         // The vertical step between stacked buttons is one button plus 1.5 margins. With a height
         // of 1080 that is 108 + 32.4 = 140.4.
-        float buttonAndMargin2 = buttonAndMargin + leftMargin * 0.5f;
-        float offsetX = 0.0f + leftMargin;
+        float rowStep = buttonAndMargin + margin * 0.5f;
+        float offsetX = 0.0f + margin;
 
-        AppUtils.setViewFrameWithMargins(leftMargin, top, baseSize, baseSize, exitBtn);
-        AppUtils.setViewFrameWithMargins(offsetX, buttonAndMargin2 + top, baseSize, baseSize, folderBtn);
-        AppUtils.setViewFrameWithMargins(offsetX, buttonAndMargin2 + top + buttonAndMargin2, baseSize, baseSize, mvBtn);
-        AppUtils.setViewFrameWithMargins(offsetX, buttonAndMargin2 + top + buttonAndMargin2 + buttonAndMargin2, baseSize, baseSize, swCamBtn);
-        AppUtils.setViewFrameWithMargins(offsetX, buttonAndMargin2 + top + buttonAndMargin2 + buttonAndMargin2 + buttonAndMargin2, baseSize, baseSize, sceneCamBtn);
-        AppUtils.setViewFrameWithMargins(leftMargin, viewHeight - leftMargin - baseSize, baseSize, baseSize, upDownBtn);
-        AppUtils.setViewFrameWithMargins(viewWidth - leftMargin - baseSize, leftMargin, baseSize, baseSize, moreBtn);
+        AppUtils.setViewFrameWithMargins(margin, top, baseSize, baseSize, exitBtn);
+        AppUtils.setViewFrameWithMargins(offsetX, rowStep + top, baseSize, baseSize, folderBtn);
+        AppUtils.setViewFrameWithMargins(offsetX, rowStep + top + rowStep, baseSize, baseSize, mvBtn);
+        AppUtils.setViewFrameWithMargins(offsetX, rowStep + top + rowStep + rowStep, baseSize, baseSize, swCamBtn);
+        AppUtils.setViewFrameWithMargins(offsetX, rowStep + top + rowStep + rowStep + rowStep, baseSize, baseSize, sceneCamBtn);
+        AppUtils.setViewFrameWithMargins(margin, viewHeight - margin - baseSize, baseSize, baseSize, upDownBtn);
+        AppUtils.setViewFrameWithMargins(viewWidth - margin - baseSize, margin, baseSize, baseSize, moreBtn);
 
-        float moreBtnLeft = viewWidth - leftMargin - baseSize - 0.0f;
-        AppUtils.setViewFrameWithMargins(moreBtnLeft, top + buttonAndMargin2, baseSize, baseSize, speedBtn);
-        AppUtils.setViewFrameWithMargins(moreBtnLeft, top + buttonAndMargin2 + buttonAndMargin2, baseSize, baseSize, screenshotBtn);
-        AppUtils.setViewFrameWithMargins(moreBtnLeft, top + buttonAndMargin2 + buttonAndMargin2 + buttonAndMargin2, baseSize, baseSize, recordBtn);
+        float moreBtnLeft = viewWidth - margin - baseSize - 0.0f;
+        AppUtils.setViewFrameWithMargins(moreBtnLeft, top + rowStep, baseSize, baseSize, speedBtn);
+        AppUtils.setViewFrameWithMargins(moreBtnLeft, top + rowStep + rowStep, baseSize, baseSize, screenshotBtn);
+        AppUtils.setViewFrameWithMargins(moreBtnLeft, top + rowStep + rowStep + rowStep, baseSize, baseSize, recordBtn);
         // fbCamBtn and hvCamBtn share this slot. setFbCamVisb() shows only one of them at a time.
-        AppUtils.setViewFrameWithMargins(moreBtnLeft, top + buttonAndMargin2 + buttonAndMargin2 + buttonAndMargin2 + buttonAndMargin2, baseSize, baseSize, fbCamBtn);
-        AppUtils.setViewFrameWithMargins(moreBtnLeft, top + buttonAndMargin2 + buttonAndMargin2 + buttonAndMargin2 + buttonAndMargin2, baseSize, baseSize, hvCamBtn);
-        AppUtils.setViewFrameWithMargins(moreBtnLeft, top + buttonAndMargin2 + buttonAndMargin2 + buttonAndMargin2 + buttonAndMargin2 + buttonAndMargin2, baseSize, baseSize, rollBtn);
-        AppUtils.setViewFrameWithMargins(viewWidth - leftMargin - baseSize, viewHeight - leftMargin - baseSize, baseSize, baseSize, onoffBtn);
+        AppUtils.setViewFrameWithMargins(moreBtnLeft, top + rowStep + rowStep + rowStep + rowStep, baseSize, baseSize, fbCamBtn);
+        AppUtils.setViewFrameWithMargins(moreBtnLeft, top + rowStep + rowStep + rowStep + rowStep, baseSize, baseSize, hvCamBtn);
+        AppUtils.setViewFrameWithMargins(moreBtnLeft, top + rowStep + rowStep + rowStep + rowStep + rowStep, baseSize, baseSize, rollBtn);
+        AppUtils.setViewFrameWithMargins(viewWidth - margin - baseSize, viewHeight - margin - baseSize, baseSize, baseSize, onoffBtn);
         // The stop button is centred horizontally. Its top is 0.9 * baseSize above the bottom
         // edge, so a tenth of it extends past the bottom.
         AppUtils.setViewFrameWithMargins((viewWidth - baseSize) / 2.0f, viewHeight - baseSize * 0.9f, baseSize, baseSize, stopBtn);
