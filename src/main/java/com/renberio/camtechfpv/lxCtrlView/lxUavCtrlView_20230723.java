@@ -757,19 +757,19 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
         float sliderW = ctrlX / 2.0f;
         float sliderH = ctrlY;
         float sliderY = (ctrlY - sliderH) / 2.0f;
-        float gap = ctrlX / 2.0f;
+        float rightHalfX = ctrlX / 2.0f;
 
         if (isRLmode) {
             float x1 = (sliderW - sliderW) / 2.0f;
             AppUtils.setViewFrameWithMargins(x1, sliderY, sliderW, sliderH, this.eaSlider);
-            float x2 = (sliderW - sliderW) / 2.0f + gap;
+            float x2 = (sliderW - sliderW) / 2.0f + rightHalfX;
             AppUtils.setViewFrameWithMargins(x2, sliderY, sliderW, sliderH, this.trSlider);
             this.eaSlider.setEnMg(new lxHraeSlider.EdgeEnable(true, true, true, true));
             this.trSlider.setEnMg(new lxHraeSlider.EdgeEnable(true, true, true, true));
         } else {
             float x1 = (sliderW - sliderW) / 2.0f;
             AppUtils.setViewFrameWithMargins(x1, sliderY, sliderW, sliderH, this.trSlider);
-            float x2 = (sliderW - sliderW) / 2.0f + gap;
+            float x2 = (sliderW - sliderW) / 2.0f + rightHalfX;
             AppUtils.setViewFrameWithMargins(x2, sliderY, sliderW, sliderH, this.eaSlider);
             this.trSlider.setEnMg(new lxHraeSlider.EdgeEnable(true, true, true, true));
             this.eaSlider.setEnMg(new lxHraeSlider.EdgeEnable(true, true, true, true));
@@ -874,9 +874,9 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
         // The slider is rotated 270° about its centre, so its length w runs vertically and it
         // occupies only side in width. Its right edge lands at W-3sm-side, which is 2sm left of
         // the right-hand button column.
-        float cx = W - 3f * sm - side - (w / 2f) - (side / 2f);
-        float cy = (H - side) / 2f;
-        AppUtils.setViewFrameWithMargins(cx, cy, w, side, sclSlider);
+        float sliderLeft = W - 3f * sm - side - (w / 2f) - (side / 2f);
+        float sliderTop = (H - side) / 2f;
+        AppUtils.setViewFrameWithMargins(sliderLeft, sliderTop, w, side, sclSlider);
         sclSlider.setRotation(270.0f);
 
 
