@@ -309,7 +309,7 @@ public class ActCtrl extends ActBasic implements
     }
 
     @Override
-    public void onStreamSwitched(lxBasicView basicView, boolean swtcVa) {
+    public void onGyoToggled(lxBasicView basicView, boolean swtcVa) {
         applyCameraMode(swtcVa);
     }
 
@@ -753,7 +753,7 @@ public class ActCtrl extends ActBasic implements
     // With a connected device that supports commands, the button state is left to the device: the
     // 0x67 reply and syncHvCamState set it. Otherwise it is applied locally.
     @Override
-    public void onAutoRotateToggled(lxBasicView lxCtrlView, boolean swtcVa) {
+    public void onHvCamToggled(lxBasicView lxCtrlView, boolean swtcVa) {
         if (camSdk.isConnected() && camSdk.isSupCmd()) {
             sceneSetState = 1;
             camSdk.switchCamera();
@@ -869,7 +869,7 @@ public class ActCtrl extends ActBasic implements
     }
 
     @Override
-    public void onPersonFollowToggled(lxBasicView lxCtrlView, boolean swtcVa) {
+    public void onFbCamToggled(lxBasicView lxCtrlView, boolean swtcVa) {
         if (!camSdk.isConnected()) {
             AppUtils.showToast(this,getString( R.string.plsConnect));
         } else if (camSdk.isConnected() && camSdk.isSupFBCamera()) {

@@ -14,15 +14,15 @@ public interface CtrlViewListener {
     void onMirrorToggled(lxBasicView view, boolean on);
     void onVr3dToggled(lxBasicView view, boolean on);
     // The tilt-flight (gyo) button
-    void onStreamSwitched(lxBasicView view, boolean on);
+    void onGyoToggled(lxBasicView view, boolean on);
     boolean onHandFlowToggled(lxBasicView view, boolean on);
     // The person-follow button
     boolean onFollowToggled(lxBasicView view, boolean on);
     boolean onSwitchStreamToggled(lxBasicView view, boolean on);
     // The vertical-camera (hvCam) button
-    void onAutoRotateToggled(lxBasicView view, boolean on);
+    void onHvCamToggled(lxBasicView view, boolean on);
     // The front/back camera (fbCam) button
-    void onPersonFollowToggled(lxBasicView view, boolean on);
+    void onFbCamToggled(lxBasicView view, boolean on);
     void onSceneSetClick(lxBasicView view, int sceneIndex);
     void onCtrlScaleChanged(lxBasicView view, float scale);
 }

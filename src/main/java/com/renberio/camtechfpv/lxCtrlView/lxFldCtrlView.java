@@ -875,7 +875,7 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
         eaSlider.gyoEnabled = sel;
         eaSlider.refresh();
         if(ctrlListener != null) {
-            ctrlListener.onStreamSwitched(this,sel);
+            ctrlListener.onGyoToggled(this,sel);
         }
     }
     @Override public void setPrsnFlowVisb(boolean sel) {}

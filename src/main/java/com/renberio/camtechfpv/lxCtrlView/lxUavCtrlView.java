@@ -1082,7 +1082,7 @@ public class lxUavCtrlView
         eaSlider.gyoEnabled = bGyoFlow;
         eaSlider.applyGyoState();
         if (ctrlListener != null) {
-            ctrlListener.onStreamSwitched(this, bGyoFlow);
+            ctrlListener.onGyoToggled(this, bGyoFlow);
         }
     }
 
@@ -1201,7 +1201,7 @@ public class lxUavCtrlView
     @Override
     public void setHvCamBtnState(boolean bHvCam) {
         if (ctrlListener != null) {
-            ctrlListener.onAutoRotateToggled(this, bHvCam);
+            ctrlListener.onHvCamToggled(this, bHvCam);
         }
     }
 
@@ -1225,7 +1225,7 @@ public class lxUavCtrlView
     @Override
     public void setFbCamBtnState(boolean bFbCam) {
         if (ctrlListener != null) {
-            ctrlListener.onPersonFollowToggled(this, bFbCam);
+            ctrlListener.onFbCamToggled(this, bFbCam);
         }
     }
 

@@ -680,7 +680,7 @@ public class lxUavCtrlView_20230723 extends lxBasicView implements lxSclSlider.L
         eaSlider.gyoEnabled = enable;
         eaSlider.applyGyoState();
         if (ctrlListener != null) {
-            ctrlListener.onStreamSwitched(this, enable);
+            ctrlListener.onGyoToggled(this, enable);
         }
     }
 
