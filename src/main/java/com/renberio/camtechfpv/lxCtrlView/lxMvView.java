@@ -730,19 +730,19 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,SeekBar.OnSeekBa
 	@Override
 	public void onClick(View view) {
 
-		if ((Object) view == (Object) btnExit) {
+		if (view == btnExit) {
 			hideAll();
-		} else if ((Object) view == (Object) btnFilter) {
+		} else if (view == btnFilter) {
 			showFilters();
-		} else if ((Object) view == (Object) btnMusic) {
+		} else if (view == btnMusic) {
 			openMusicMenu();
-		} else if ((Object) view == (Object) btnWaterRipple) {
+		} else if (view == btnWaterRipple) {
 			toggleWaterRipple();
-		} else if ((Object) view == (Object) btnRoll) {
+		} else if (view == btnRoll) {
 			toggleRoll();
-		} else if ((Object) view == (Object) btnCdmMode	) {
+		} else if (view == btnCdmMode) {
 			cycleCMode();
-		} else if ((Object) view == (Object) btnSplit	) {
+		} else if (view == btnSplit) {
 			toggleSplit();
 		}
 	}
