@@ -116,21 +116,16 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,SeekBar.OnSeekBa
 		}
 		File file = new File(destPath);
 		if (file.isDirectory()) {
-			new StringBuilder().append("文件拷贝失败(非文件地址): ").append(destPath);
 			return -2;
 		}
 		// An existing file is kept as is and counts as success, so the copy runs only once per
 		// destination. The copy is written beside it and renamed when complete, so a copy that
 		// fails part-way leaves no file behind.
 		if (file.exists()) {
-			new StringBuilder()
-				.append("文件已经存在,可以直接加载: assets/")
-				.append(assetsPath).append(" -> [").append(file.isFile()).append("]").append(destPath);
 			return 0;
 		}
 		File part = new File(destPath + ".part");
 		try {
-			long startTime = System.currentTimeMillis();
 			try (InputStream inputStream = context.getAssets().open(assetsPath);
 					FileOutputStream outputStream = new FileOutputStream(part)) {
 				byte[] buffer = new byte[1024];
@@ -141,17 +136,10 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,SeekBar.OnSeekBa
 				outputStream.flush();
 			}
 			if (!part.renameTo(file)) throw new IOException("rename failed: " + part);
-			long endTime = System.currentTimeMillis();
-			new StringBuilder().append("文件拷贝成功: ")
-				.append(endTime - startTime).append("ms   assets/").append(assetsPath)
-				.append(" -> ").append(destPath);
 			return 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			part.delete();
-			new StringBuilder()
-				.append("文件拷贝失败(估计文件名错误): ")
-				.append(destPath);
 			return -2;
 		}
 	}
@@ -506,8 +494,6 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,SeekBar.OnSeekBa
 				long id) {
 				MusicItem item = (MusicItem) parent.getAdapter().getItem(
 					position);
-				new StringBuilder()
-					.append("onItemClick: ").append(item.toString());
 				// Only one song stays marked as selected.
 				synchronized (musicItems) {
 					for (MusicItem i : musicItems) {
