@@ -334,12 +334,12 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,SeekBar.OnSeekBa
 
 	public final lxBtn createButton(
 		Context c,
-		boolean t,
+		boolean checkable,
 		OnClickListener l,
 		int resIDnor,
 		int resIDsel) {
 		lxBtn btn = new lxBtn(c);
-		btn.setBackgroundsAndMode(false, t, resIDnor, resIDsel);
+		btn.setBackgroundsAndMode(false, checkable, resIDnor, resIDsel);
 		btn.setOnClickListener(l);	// 绑定事件,互动效果
 		addView(btn);				// 新增子View
 		return btn;
@@ -442,8 +442,8 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,SeekBar.OnSeekBa
 			R.drawable.split_nor,
 			R.drawable.split_sel);
 		// The split button is shown unless this preference is false. It defaults to visible.
-		boolean b = (Boolean) PreferenceUtils.get(context, "eHandFlowVisbKey", true);
-		btnSplit.setVisibility(b?View.VISIBLE:View.GONE);
+		boolean splitVisible = (Boolean) PreferenceUtils.get(context, "eHandFlowVisbKey", true);
+		btnSplit.setVisibility(splitVisible?View.VISIBLE:View.GONE);
 
 		initialized = true;
 	}
@@ -797,7 +797,7 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,SeekBar.OnSeekBa
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		lookupFilter.setVl(getSliderValue());
 		glView.requestRender();
 	}
