@@ -961,7 +961,7 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,SeekBar.OnSeekBa
 				holder.imageView.setImageResource(item.resId);
 				if (item.selected) {
 					AppUtils.setRoundBackground(
-						-R.anim.abc_fade_in,
+						0x80FC0000,
 						4,
 						0xFFFF0000,
 						0,
