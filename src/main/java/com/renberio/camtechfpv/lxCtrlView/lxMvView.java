@@ -1032,19 +1032,19 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,SeekBar.OnSeekBa
 				holder = new MusicHolder();
 
 				view = new FrameLayout(context);
-				MusicHolder.setTextView(holder, new TextView(context));
-				((ViewGroup) view).addView(MusicHolder.getTextView(holder));
+				holder.textView = new TextView(context);
+				((ViewGroup) view).addView(holder.textView);
 
-				MusicHolder.getTextView(holder).setTextColor(Color.BLACK);
-				MusicHolder.getTextView(holder).setGravity(Gravity.CENTER);
+				holder.textView.setTextColor(Color.BLACK);
+				holder.textView.setGravity(Gravity.CENTER);
 
 				view.setTag(holder);
 
 				// Row size is fixed on creation from the parent width at that moment.
 				AppUtils.setListItemSize(0, 0, width, itemHeight, view);
 				AppUtils.setViewFrameWithMargins(0, 0, width, itemHeight,
-					MusicHolder.getTextView(holder));
-				MusicHolder.getTextView(holder).setTextSize(
+					holder.textView);
+				holder.textView.setTextSize(
 					TypedValue.COMPLEX_UNIT_PX,
 					itemHeight / 2.5f);	// 字体大小
 			} else {
@@ -1054,10 +1054,10 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,SeekBar.OnSeekBa
 			Object obj = getItem(i);
 			if (obj instanceof MusicItem) {
 				MusicItem item = (MusicItem) obj;
-				MusicHolder.getTextView(holder).setText(item.name);
+				holder.textView.setText(item.name);
 				// Disabled songs are drawn faded, and the selected song in red.
-				MusicHolder.getTextView(holder).setAlpha(item.enabled ? 1.0f: 0.3f);
-				MusicHolder.getTextView(holder).setTextColor(item.selected ? 0xFFFF3333 : 0xFF333333);
+				holder.textView.setAlpha(item.enabled ? 1.0f: 0.3f);
+				holder.textView.setTextColor(item.selected ? 0xFFFF3333 : 0xFF333333);
 			}
 
 			return view;
@@ -1065,17 +1065,6 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,SeekBar.OnSeekBa
 
 		public static class MusicHolder {
 			public TextView textView;
-
-			public static TextView getTextView(MusicHolder instance) {
-				return instance.textView;
-			}
-
-			public static TextView setTextView(
-				MusicHolder instance,
-				TextView textView) {
-				instance.textView = textView;
-				return textView;
-			}
 		}
 	}
 }
