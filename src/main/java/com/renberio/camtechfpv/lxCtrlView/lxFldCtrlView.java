@@ -368,7 +368,6 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
                 R.drawable.ctrl_speed_100
         };
         speedBtn.setBackgroundsAndMode(false,false,backgrounds[this.speedLevel],backgrounds[this.speedLevel]);
-        new StringBuilder().append("onSpeedBtnState: ").append(this.speedLevel);
     }
 
     public void resetTuningValues(){
@@ -450,7 +449,6 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
             else if(slider == aTuningSlider) PreferenceUtils.put(context,"UserDataAILETun",value) ;
             else if(slider == rTuningSlider) PreferenceUtils.put(context,"UserDataRUDDTun",value) ;
         }
-        new StringBuilder().append("currentVaule: ").append(autoSave);
     }
 
     @Override public void setCtrlUdrlRLmode(boolean rHandle) {
@@ -514,7 +512,6 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
             trSlider.setEnMg(new lxHraeSlider.EdgeEnable(true, true, true, true));
             eaSlider.setEnMg(new lxHraeSlider.EdgeEnable(true, true, true, true));
         }
-        new StringBuilder().append("setCtrlUdrlRLmode: ").append((mainBtnSize - sliderHeight)/2);
     }
 
 
@@ -551,7 +548,6 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
         return getMirrorBtnState();
     }
     @Override public void onClick(View view) {
-        new StringBuilder().append("onClick: xxx ").append(view instanceof lxBtn).append("  ").append(ctrlListener);
         if(!(view instanceof lxBtn)) return;
         lxBtn lxBtn = (lxBtn) view;
         if(lxBtn == rollBtn) {
@@ -926,8 +922,6 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
                         public void onAnimationStart(Animation animation) {}
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getMainLayout(lxFldCtrlView.this).getLayoutParams();
-                            new StringBuilder().append("Animation End  : ").append(lp.leftMargin).append("  ").append(lp.topMargin);
                         }
                         @Override public void onAnimationRepeat(Animation animation) {}
                     });
