@@ -60,17 +60,6 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
     }
 
     public volatile int runState;
-    public static int getRunState(lxFldCtrlView ctrlView) {return ctrlView.runState;}
-    public static int setRunState(lxFldCtrlView ctrlView,int value) {ctrlView.runState = value; return ctrlView.runState;}
-
-    public static lxBtn getUpBtn(lxFldCtrlView ctrlView) {return ctrlView.upBtn;}
-    public static void pollButtonHold(lxFldCtrlView ctrlView,lxBtn btn,long[] btnPressedTime, long holdTimeoutMs) {ctrlView.checkHoldTimeout(btn, btnPressedTime, holdTimeoutMs);}
-    public static lxBtn getDownBtn(lxFldCtrlView ctrlView) {return ctrlView.downBtn;}
-    public static lxBtn getStopBtn(lxFldCtrlView ctrlView) {return ctrlView.stopBtn;}
-    public static int readXyRollFlag(lxFldCtrlView ctrlView) {return ctrlView.xyRollFlag;}
-    public static lxBtn getRollBtn(lxFldCtrlView ctrlView) {return ctrlView.rollBtn;}
-    public static lxBtn getGyoCheckBtn(lxFldCtrlView ctrlView) {return ctrlView.gyoCheckBtn;}
-    public static FrameLayout getMainLayout(lxFldCtrlView ctrlView) {return ctrlView.mainLayout;}
 
     public boolean initialized;
     public final void initView(Context c) {
@@ -101,38 +90,38 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
                 // The loop runs while runState is 1. advanceRunState moves it to 2 to end the
                 // loop, and the thread writes 0 on exit, so a later advanceRunState does nothing.
                 // An interrupt during the 5 ms sleep also ends the loop.
-                while (getRunState(lxFldCtrlView.this) == 1) {
+                while (runState == 1) {
                     try {
                         Thread.sleep(5);
                     } catch (InterruptedException ie) {
                         break;
                     }
                     long nowTime = System.currentTimeMillis();
-                    pollButtonHold(lxFldCtrlView.this,getUpBtn(lxFldCtrlView.this),holdtime_upBtn,1200);
-                    pollButtonHold(lxFldCtrlView.this,getDownBtn(lxFldCtrlView.this),holdtime_downBtn,1200);
-                    pollButtonHold(lxFldCtrlView.this,getStopBtn(lxFldCtrlView.this),holdtime_stopBtn,1200);
+                    checkHoldTimeout(upBtn,holdtime_upBtn,1200);
+                    checkHoldTimeout(downBtn,holdtime_downBtn,1200);
+                    checkHoldTimeout(stopBtn,holdtime_stopBtn,1200);
 
                     // Roll uses two timers. While xyRollFlag is 0, holdtime_rollBtn is kept at
                     // now, so the 500 ms limit starts only once a direction has been latched.
                     // While a direction is latched, holdtime_rollBtn2 is kept at now instead, so
                     // the 3000 ms limit applies only while no direction has been picked.
-                    if (readXyRollFlag(lxFldCtrlView.this) != 0) {
+                    if (xyRollFlag != 0) {
                         holdtime_rollBtn2[0] = nowTime;
-                        pollButtonHold(lxFldCtrlView.this, getRollBtn(lxFldCtrlView.this),holdtime_rollBtn,500);
+                        checkHoldTimeout(rollBtn,holdtime_rollBtn,500);
                     } else {
                         holdtime_rollBtn[0] = nowTime;
                     }
                     // With no direction latched, a selected roll button is released 3000 ms after
                     // selection. With a direction latched, it is released 500 ms after latching,
                     // and releaseButton then clears xyRollFlag.
-                    pollButtonHold(lxFldCtrlView.this, getRollBtn(lxFldCtrlView.this), holdtime_rollBtn2, 3000);
-                    pollButtonHold(lxFldCtrlView.this, getGyoCheckBtn(lxFldCtrlView.this),holdtime_gyoCheckBtn,1200);
+                    checkHoldTimeout(rollBtn, holdtime_rollBtn2, 3000);
+                    checkHoldTimeout(gyoCheckBtn,holdtime_gyoCheckBtn,1200);
                 }
-                setRunState(lxFldCtrlView.this,0);
+                runState = 0;
             }
         });
         // Set before the thread starts, so an advanceRunState that comes first still stops it.
-        setRunState(lxFldCtrlView.this,1);
+        runState = 1;
         thread.start();
         initialized = true;
     }
@@ -965,9 +954,9 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
 
     @Override
     public void advanceRunState() {
-        if(getRunState(lxFldCtrlView.this) == 0) return;
-        else if(getRunState(lxFldCtrlView.this) == 1) {
-            setRunState(lxFldCtrlView.this,2);
+        if(runState == 0) return;
+        else if(runState == 1) {
+            runState = 2;
         }
     }
     @Override
