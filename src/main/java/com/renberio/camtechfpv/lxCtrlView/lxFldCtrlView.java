@@ -419,7 +419,7 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
     }
 
     @Override
-    public void onSclSliderChanged(lxSclSlider slider, int max){
+    public void onSclSliderChanged(lxSclSlider slider, int sclType){
         if(ctrlListener != null){
             ctrlListener.onCtrlScaleChanged(this,slider.getValue());
         }
@@ -533,7 +533,7 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
     }
 
     @Override
-    public boolean isMirrorUavEnabled(boolean isFpv) {
+    public boolean isMirrorUavEnabled(boolean isJcMode) {
         return getMirrorBtnState();
     }
     @Override public void onClick(View view) {
@@ -757,15 +757,15 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
     }
 
     @Override
-    public void setSclValue(float progress, int delay) {
-        sclSlider.setSclValue(progress,delay);
+    public void setSclValue(float scale, int evType) {
+        sclSlider.setSclValue(scale,evType);
     }
 
     @Override public lxCtrlView.ViewType getViewType() {return lxCtrlView.ViewType.elxCtrlViewTypeFld;}
 
     @Override
-    public void setDeviceOrientation(int rotationgegrees) {
-        layoutOrientation(rotationgegrees);
+    public void setDeviceOrientation(int rotation) {
+        layoutOrientation(rotation);
     }
 
     @Override
@@ -890,7 +890,7 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
         sclBtn.setSel(sel);
         sclSlider.setVisibility(sclBtn.getSel()? VISIBLE:GONE);
 
-        boolean camState = sclBtn.getSel();
+        boolean sclState = sclBtn.getSel();
 
         // Sizes are read at call time, so they are 0 before the first layout pass. With scale on,
         // mainLayout moves down to the full view height; with it off, it returns to just below the
@@ -901,12 +901,12 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
         float leftMargin = mainLayout.getLeft();
         float topMargin = mainLayout.getTop();
         if(mainLayout.getVisibility() != VISIBLE) {
-            AppUtils.setViewFrameWithMargins(0,camState?maxHeight:btmHeight,
+            AppUtils.setViewFrameWithMargins(0,sclState?maxHeight:btmHeight,
                     mainLayout.getWidth(),mainLayout.getHeight(),mainLayout);
         } else {
             AnimHelper.animateFrame(0 - leftMargin, 0 - leftMargin,
-                    camState?(btmHeight - topMargin):(maxHeight - topMargin),
-                    camState?(maxHeight - topMargin):(btmHeight - topMargin), 200, mainLayout, null,new Animation.AnimationListener(){
+                    sclState?(btmHeight - topMargin):(maxHeight - topMargin),
+                    sclState?(maxHeight - topMargin):(btmHeight - topMargin), 200, mainLayout, null,new Animation.AnimationListener(){
                         @Override
                         public void onAnimationStart(Animation animation) {}
                         @Override
