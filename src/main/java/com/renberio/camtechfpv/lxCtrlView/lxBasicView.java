@@ -83,7 +83,7 @@ public abstract class lxBasicView extends FrameLayout {
     public abstract void setOnoffBtnState(boolean state);
     public abstract void setVr3DBtnState(boolean state);
     public abstract void setSceneCamState(int camId);
-    public abstract void setHandFlowBtnState(boolean show);
+    public abstract void setHandFlowBtnState(boolean state);
     public abstract void setRecordBtnState(boolean state);
     public abstract void setSceneCamVsb(boolean vsb);
     public abstract void setPrsnFlowVisb(boolean vsb);
@@ -121,7 +121,7 @@ public abstract class lxBasicView extends FrameLayout {
     public abstract boolean isMirrorUavEnabled(boolean isJcMode);
     public abstract void setVr3DSel(boolean isOpen);
     public abstract void setEaPosition(float x, float y);
-    public abstract void setSclValue(float scale, int value);
+    public abstract void setSclValue(float scale, int evType);
     public void setSwCamSel(boolean isOpen) {}
     public void setHvCamSel(boolean isOpen) {}
     public void setSceneCamIndex(int camIndex) {}

@@ -123,7 +123,7 @@ public class lxCtrlView extends FrameLayout {
     public boolean getOnoffBtnState() {return ctrlView.getOnoffBtnState();}
     public void setOnoffBtnState(boolean state) {ctrlView.setOnoffBtnState(state);}
 
-    public void setScale(float scale, int value) {ctrlView.setSclValue(scale, value);}
+    public void setScale(float scale, int evType) {ctrlView.setSclValue(scale, evType);}
     public void setGyroPercent(float x, float y) {ctrlView.setEaPosition(x, y);}
     public boolean getMirrorState(boolean lowDef) {return ctrlView.isMirrorUavEnabled(lowDef);}
     public void setSplit(boolean split) {ctrlView.setVr3DSel(split);}
