@@ -148,9 +148,9 @@ public class lxFldCtrlView extends lxBasicView implements lxSclSlider.Listener,l
         return btn;
     }
 
-    public final lxBtn createTextBtn(Context context, FrameLayout parent, boolean checkable, View.OnClickListener listener, String checkedText, int uncheckedColor, int checkedColor) {
+    public final lxBtn createTextBtn(Context context, FrameLayout parent, boolean checkable, View.OnClickListener listener, String text, int uncheckedColor, int checkedColor) {
         lxBtn btn = new lxBtn(context);
-        btn.setText(checkedText);
+        btn.setText(text);
         btn.setPadding(0, 0, 0, 0);
         btn.setTextColorsAndMode(false,checkable, uncheckedColor, checkedColor);
         btn.setOnClickListener(listener);
