@@ -2,6 +2,7 @@ package com.renberio.camtechfpv.lxCtrlView;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class lxCtrlView extends FrameLayout {
 
     public final void init(Context context) {
         this.context = context;
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         setWillNotDraw(false);
         paint.setColor(0xB0FFFFFF);
         setViewType(ViewType.elxCtrlViewTypeUav);
