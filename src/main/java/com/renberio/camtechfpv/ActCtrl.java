@@ -1252,7 +1252,7 @@ public class ActCtrl extends ActBasic implements
         // shorter side: 1920x1080 gives 853x480.
         float scl = 480.f / Math.min(size.x, size.y);
         glView.snapshot((int) (size.x * scl), (int) (size.y * scl), 1, videoPath + ".pic");
-        lxApplication.onMediaEvent(4, 0);
+        lxApplication.playSound(4, 0);
         new StringBuilder().append("开始录像 [").append(size.x).append("x").append(size.y).append("]:").append(videoPath);
         return true;
     }
@@ -1262,7 +1262,7 @@ public class ActCtrl extends ActBasic implements
             camSdk.setRecording(false);
             glView.stopRecord();
             if (!TextUtils.isEmpty(videoPath)) {
-                lxApplication.onMediaEvent(5, 0);
+                lxApplication.playSound(5, 0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     boolean succ = MediaUtils.getContentUri(this, new File(videoPath), false) != null;
                     new StringBuilder().append("录像 path:[>=29 ").append(succ).append("] ").append(videoPath);
@@ -1303,7 +1303,7 @@ public class ActCtrl extends ActBasic implements
         }
         glView.snapshot(size.x, size.y, 1, picPath);
         camSdk.notifyCapture(1);
-        lxApplication.onMediaEvent(1, 0);
+        lxApplication.playSound(1, 0);
         AppUtils.showToast(this,getString( R.string.snapshot));
     }
 

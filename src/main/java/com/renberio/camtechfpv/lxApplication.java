@@ -28,12 +28,12 @@ public class lxApplication extends Application {
 
     public static SoundPool soundPool = null;
     /**
-     * soundID is a key 1–5 from loadSounds, not a SoundPool stream id, and loadSounds must have
+     * soundKey is a key 1–5 from loadSounds, not a SoundPool stream id, and loadSounds must have
      * run first. loop follows SoundPool: 0 plays once, -1 repeats forever. Volume is 1 on both
      * channels, priority 0, rate 1.
      */
-    public static int onMediaEvent(int soundID, int loop) {
-        return soundPool.play((int)soundIds.get(soundID), 1, 1, 0, loop, 1);
+    public static int playSound(int soundKey, int loop) {
+        return soundPool.play((int)soundIds.get(soundKey), 1, 1, 0, loop, 1);
     }
 
     public ArrayList activities = new ArrayList();
