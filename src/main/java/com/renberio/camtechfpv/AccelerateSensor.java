@@ -53,7 +53,7 @@ public class AccelerateSensor implements SensorEventListener {
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     }
 
-    public boolean isLandscapeLock() {
+    public boolean isListening() {
         return listening;
     }
 
@@ -65,7 +65,7 @@ public class AccelerateSensor implements SensorEventListener {
 
     }
 
-    public void setLandscapeLock(boolean on) {
+    public void setListening(boolean on) {
         // Without an accelerometer a toast is shown and the listening state stays as it was.
         if (accelerometer == null) {
             Toast.makeText(context, "No sensor, can not control!",

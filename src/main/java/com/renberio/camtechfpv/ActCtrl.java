@@ -210,10 +210,10 @@ public class ActCtrl extends ActBasic implements
     public final Handler uiHandler = new Handler();
 
     public final void updateOrientation() {
-        // Landscape lock keeps the current side: display rotation 270 gives reverse landscape,
+        // Tilt control keeps the current side: display rotation 270 gives reverse landscape,
         // anything else gives landscape. Portrait is used only when the HV button is on and
         // isSupFBCamera is false.
-        if (orientationHelper.isLandscapeLock()) {
+        if (orientationHelper.isListening()) {
             WindowManager wmager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display rlay = wmager.getDefaultDisplay();
             final int rotation = rlay.getRotation();
@@ -310,7 +310,7 @@ public class ActCtrl extends ActBasic implements
 
     @Override
     public void onGyoToggled(lxBasicView basicView, boolean swtcVa) {
-        applyCameraMode(swtcVa);
+        applyTiltControl(swtcVa);
     }
 
     public final void refreshSceneCamBtn() {
@@ -1094,8 +1094,8 @@ public class ActCtrl extends ActBasic implements
         }
     }
 
-    public final void applyCameraMode(boolean swtcVa) {
-        orientationHelper.setLandscapeLock(swtcVa);
+    public final void applyTiltControl(boolean on) {
+        orientationHelper.setListening(on);
         updateOrientation();
     }
 

@@ -258,7 +258,7 @@ public class CtrlOverlayTest {
         u.onoffBtn.performClick();
         u.moreBtn.performClick();
         u.gyoBtn.performClick();
-        assertTrue(act.orientationHelper.isLandscapeLock());
+        assertTrue(act.orientationHelper.isListening());
         SensorManager sm = act.orientationHelper.sensorManager;
         SensorEvent ev = SensorEventBuilder.newBuilder(act.orientationHelper.accelerometer, new float[]{3f, 2f, 9f}).build();
         for (int i = 0; i < 5; i++) shadowOf(sm).sendSensorEventToListeners(ev);
@@ -279,7 +279,7 @@ public class CtrlOverlayTest {
         touch(MotionEvent.ACTION_UP, 670, 268);
         assertEquals("touches leave a tilt stick alone", 0.7f, act.ctrlView.getEaSliderXpercent(), 1e-4);
         u.gyoBtn.performClick();
-        assertFalse(act.orientationHelper.isLandscapeLock());
+        assertFalse(act.orientationHelper.isListening());
         assertEquals(0.5f, act.ctrlView.getEaSliderXpercent(), 1e-4);
         // zoom: the stick layer slides away (and stays), uncovering the slider; up is near 5.9
         u.sclBtn.performClick();
