@@ -203,7 +203,6 @@ public class ActBasic extends AppCompatActivity {
     public int checkLocationPermission(boolean autoRequest) {
         // Request code 100 must match the case in onRequestPermissionsResult.
         this.locationPermission = requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 100, autoRequest);
-        new StringBuilder().append("checkAccessFLPermis: ").append(this.locationPermission).append("  ").append(autoRequest);
         // -1 means the system dialog will not appear, so the user is offered the app's details
         // settings instead.
         if (this.locationPermission == -1) {
@@ -238,7 +237,6 @@ public class ActBasic extends AppCompatActivity {
             // the system instead of from resultCode.
             this.storagePermission = Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager() ? 1 : 0;
         }
-        new StringBuilder().append("onActivityResult: ").append(resultCode).append("   requestCode:").append(requestCode);
         // Every result is forwarded to each attached fragment.
         if (getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().size() > 0) {
             for (Object o : getSupportFragmentManager().getFragments()) {
@@ -256,9 +254,6 @@ public class ActBasic extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT.
-        boolean isPort = newConfig.orientation == 1;
-        new StringBuilder().append("导航栏 w onConfigurationChanged: ").append(isPort ? "竖" : "横");
         // Order matters: locale first, then new sizes, then layout, so subclasses lay out with the
         // new dimensions.
         applyLocale();
@@ -279,7 +274,6 @@ public class ActBasic extends AppCompatActivity {
         if (savedInstanceState != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             List<Fragment> frgList = fragmentManager.getFragments();
-            new StringBuilder().append("onCreate -->frgmlist: ").append(frgList != null ? frgList.size() : -1);
             if (frgList != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 for (Fragment f : frgList) {
@@ -368,9 +362,6 @@ public class ActBasic extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         onPageResume();
-        Locale.SIMPLIFIED_CHINESE.getLanguage();
-        Locale.CHINESE.getLanguage();
-        Locale.TRADITIONAL_CHINESE.getCountry();
     }
 
     @Override
@@ -408,7 +399,6 @@ public class ActBasic extends AppCompatActivity {
      * back finishes at once.
      */
     public final void exitApp() {
-        new StringBuilder().append("lgExitApp: ").append(System.currentTimeMillis() - this.lastBackTime > 2000);
         if (this.doubleBackExit && System.currentTimeMillis() - this.lastBackTime > 2000) {
             this.lastBackTime = System.currentTimeMillis();
             AppUtils.showToast(this, getString(R.string.ShowMsg_DClickExit));

@@ -43,7 +43,6 @@ import com.renberio.camtechfpv.myview.lx2bSlider;
 import java.io.File;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -94,30 +93,26 @@ public class ActCtrl extends ActBasic implements
     public lxMvView mvView;
     public lgCarSlider thresholdSlider0 = null, thresholdSlider1 = null;
 
-    // Runs detection on a new thread for each frame. skipFrm is the number of snapshots since the
-    // previous call; failed captures count too, because snapshotCount grows before the check. Only
+    // Runs detection on a new thread for each frame. idx is the snapshot count, kept in
+    // lastSnapshotIdx; failed captures count too, as snapshotCount grows before the check. Only
     // one detection is in flight: gestureReady was cleared before the snapshot and is set again
     // by the delayed MSG_START_GESTURE_DETECT sent at the end, or at once if the snapshot fails.
     public final void detectGestures(GestureFrame gFrm, int w, int h, final int idx) {
         if (gFrm == null||w<=0||h<=0)return;
         if (gestureDetector!=null){
-            final int skipFrm=idx-lastFrameTimestamp;
-            lastFrameTimestamp=idx;
+            lastSnapshotIdx=idx;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    long startTime=System.currentTimeMillis();
                     List<lxGesture.lxBox> listGesture=null;
                     if (gFrm instanceof ArrayGestureFrame) {
                         listGesture = gestureDetector.Detect(gFrm.getPixels(), w, h, gFrm.getFormat() == 1);
                     }
-                    long tglad = System.currentTimeMillis() - startTime;
                     // The window is min(4, 10) = 4. The index is advanced before writing and reset
                     // to 0 by clearGestureHistory. So each round writes slots 1 to 3, the decision
                     // runs after the third result, and slot 0 stays 0.
                     gestureIdx = (gestureIdx + 1) % Math.min(gestureWindow, gestureHistory.length);
                     if (listGesture != null && listGesture.size() > 0) {
-                        String.format(Locale.ENGLISH, "手势检测结果:%2d个  手势:%-5s  分:%f  时间:%4dms  跳帧:%-3d   %d", listGesture.size(), listGesture.size() > 0 ? listGesture.get(0).getClasName() : "无", listGesture.size() > 0 ? listGesture.get(0).score : 0.0F, tglad, skipFrm, drawView.getVisibility() == View.VISIBLE ? 1 : 0);
                         gestureHistory[gestureIdx] = listGesture.get(0).classname;
                     } else
                         gestureHistory[gestureIdx] = 0;
@@ -132,7 +127,6 @@ public class ActCtrl extends ActBasic implements
                     // count. The history is cleared whether or not a gesture fired.
                     if (gestureIdx >= Math.min(gestureWindow, gestureHistory.length) - 1) {
                         if (isGestureConfirmed(2) ){ //手掌 切换录像
-                            String.format(Locale.ENGLISH, "执行手势[%d]: 手掌", gestureWindow);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -143,7 +137,6 @@ public class ActCtrl extends ActBasic implements
                             });
                             dlyMs=2000;
                         } else if (isGestureConfirmed(3)) { //大拇哥 拍照
-                            String.format(Locale.ENGLISH, "执行手势[%d]: YES", gestureWindow);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -357,12 +350,10 @@ public class ActCtrl extends ActBasic implements
             }
         } else if ((data[0] & 0xFF) == 1) {
             if (0x65 == (data[1] & 0xff)) {
-                String string = new String(data, 2, data.length - 2);
                 loadHandFlowVisibility(true);
             } else if (0x67 == (data[1] & 0xff)) {
                 String string = new String(data, 2, data.length - 2);
                 boolean bOk = "<e=0>".equals(string);
-                new StringBuilder().append(" Set SSID info : ").append(string);
                 // sceneSetState 1 was set when switchCamera was sent; this reply confirms the
                 // switch once and moves the state to 2.
                 if (sceneSetState == 1) {
@@ -401,7 +392,6 @@ public class ActCtrl extends ActBasic implements
         if (glView==null) return;
         glView.setScale(scl);
         glView.requestRender();
-        new StringBuilder().append("lxCtrlViewSclChangeCbk: ").append(scl);
     }
 
 
@@ -412,14 +402,12 @@ public class ActCtrl extends ActBasic implements
 
     @Override
     public void lxEglViewScaleChangeCbk(lxEglView lxEglView, int i) {
-        new StringBuilder().append("lxEglViewScaleChangeCbk: ").append(lxEglView.getScale());
         ctrlView.setScale(lxEglView.getScale(), i);
     }
 
 
     @Override
     public void onMvButtonClick(lxBasicView _lxCtrlView) {
-        new StringBuilder().append("lxCtrlViewMvBtnClick: ").append(mvView.getWidth());
         animateViewOffset(-mvView.getWidth(), 0, 200, mvView);
         animateViewOffset(-mvView.getWidth(), 0, 200, ctrlView);
     }
@@ -430,10 +418,8 @@ public class ActCtrl extends ActBasic implements
         // so the loop's 1500 ms timeout covers the request.
         if (followEnabled && followState == 0) {
             followState = 1;
-            boolean succBack = camSdk.startFollow(ptRelPrst.x, ptRelPrst.y);
-            String.format(Locale.ENGLISH, "ptPercent[%d]:[%.2f  %.2f]", succBack?1:0, ptRelPrst.x, ptRelPrst.y);
-        } else
-            new StringBuilder().append("onlxRectViewClickCbk: ").append(followEnabled).append("  ").append(followState);
+            camSdk.startFollow(ptRelPrst.x, ptRelPrst.y);
+        }
     }
 
     public int retryCount = 10;
@@ -493,7 +479,6 @@ public class ActCtrl extends ActBasic implements
                     if (y <= 0.06f && y >= -0.06f) elevLocked = false;
                     float dy = y > 0.06f ? y - 0.06f : (y < -0.06f ? y + 0.06f : 0);
                     elevPrs = (elevLocked ? dy : 0) + 0.5f;
-                    String.format(Locale.ENGLISH,"y:%6.3f  min:%6.3f  max:%6.3f  elev:%5.3f rudd:%6.3f  sl:%6.3f   %d    whpc:%4.2f:%4.2f",y,0.12f,0.18f,elevPrs,0.28f,0.2f,elevLocked?1:0,0.09f,0.12f);
                     float x = palmPos.x;
                     // The x dead zone is ±0.045 and rudder is clamped to 0.3..0.7; x 0.3 gives
                     // 0.755, clamped to 0.7.
@@ -588,7 +573,6 @@ public class ActCtrl extends ActBasic implements
             palmPos.set(0, 0);
             palmDetected = false;
             rectView.clear();
-            new StringBuilder().append("onTrakePalmCbk: ").append(gestureid).append("  手掌目标丢失");
         } else if (gestureid == 300) {
             followState = 2;
             resetPalmPoints();
@@ -607,7 +591,6 @@ public class ActCtrl extends ActBasic implements
             palmPos.set(centerPrsVal);
             followingPerson = true;
             followState = 2;
-            String.format(Locale.ENGLISH, "行人跟随中 [%5.2f %5.2f]", palmPos.x, palmPos.y);
         } else if (gestureid == 302) {
             followingPerson = false;
             followState = 0;
@@ -651,7 +634,6 @@ public class ActCtrl extends ActBasic implements
             return;
         }
 
-        new StringBuilder().append("onSnapshotCbk: ").append(snapshotCount).append("  ").append(curGlViewWdh).append("x").append(curGlViewHeit).append("  ").append(imgWdh).append("x").append(imgHeit).append("  ").append(imgData.length).append("=").append(curGlViewWdh * curGlViewHeit).append("  ").append(AppUtils.isMainThread());
         detectGestures(new ArrayGestureFrame(imgData, 1), curGlViewWdh, curGlViewHeit, snapshotCount);
     }
 
@@ -664,7 +646,6 @@ public class ActCtrl extends ActBasic implements
     public TextView busyTextView=null;
     @Override
     public void onSdkConnectionState(BaseCamera baseCamera, BaseCamera.State state) {
-        new StringBuilder().append("onSdkCntStateCbk:").append(baseCamera.getSdkName()).append(" lxUavSdk ").append(camSdk.isUavSdk()).append("  ").append(state).append("  ").append(camSdk.getCtrlState()).append("  bSupFBCamer:").append(baseCamera.isSupFBCamera());
         // On connect retryCount is restored, so switching control off sends the neutral frames
         // again.
         if (state == BaseCamera.State.Ed) {
@@ -688,7 +669,6 @@ public class ActCtrl extends ActBasic implements
     @Override
     public void onFldSdkCmd(BaseCamera sdk, int code, String json) {
         if (code == 0 && !TextUtils.isEmpty(json)) {
-            new StringBuilder().append("onFldSdkCmdCbk: ").append(code).append("  ").append(json);
             try {
                 JSONObject object = new JSONObject(json);
                 int cmd = object.has(lxPro.lxCmd.keyCmd()) ? object.getInt(lxPro.lxCmd.keyCmd()) : -1;
@@ -707,8 +687,6 @@ public class ActCtrl extends ActBasic implements
                             ctrlView.setRecordBtnState(recState == 1);
                         }
                     }
-                } else {
-                    lxPro.lgStrSet.getKId();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -734,13 +712,11 @@ public class ActCtrl extends ActBasic implements
                 x = -x;
                 y = -y;
             }
-            String.format(Locale.ENGLISH, "onAccelerateCallback 0: %3d %4.1f %4.1f  主线程:%b", rotation, x, y, AppUtils.isMainThread());
             // ignore small tilts within +-1
             y = y < 1.0f && y > -1.0f ? 0.f : y;
             x = x < 1.0f && x > -1.0f ? 0.f : x;
             x *= 10;
             y *= -10;
-            String.format(Locale.ENGLISH, "onAccelerateCallback 1: %4.1f %4.1f %4.1f", 50f, y, x);
             ctrlView.setGyroPercent(50f - y, 50f - x);
         }
     }
@@ -823,7 +799,6 @@ public class ActCtrl extends ActBasic implements
 
     @Override
     public void onValueChanged(lx2bSlider lx2bSlider) {
-        new StringBuilder().append("onlx2bSliderValueChange: ").append(lx2bSlider.value);
     }
 
     // handFlowActive is true only when the SDK accepted the change and the switch is on. Zoom is
@@ -841,9 +816,6 @@ public class ActCtrl extends ActBasic implements
             glView.setScale(1);
             glView.requestRender();
             ctrlView.setScale(1, 0);
-        }
-        if (bOk) {
-            new StringBuilder().append("HandFlow : ").append(handFlowActive ? "开始 检测跟随" : "停止 检测跟随");
         }
         return bOk;
     }
@@ -1027,7 +999,6 @@ public class ActCtrl extends ActBasic implements
 
     @Override
     public void onPause() {
-        new StringBuilder().append("onPause: setOnoffBtnState -xx> ").append(ctrlView.getOnoffBtnState());
         ctrlView.setOnoffBtnState(ctrlView.getOnoffBtnState());
         camSdk.onPause();
         // Callbacks are cleared here and set again in onResume. Recording and the SDK are stopped
@@ -1069,13 +1040,11 @@ public class ActCtrl extends ActBasic implements
             glView.setRotate(0);
             glView.requestRender();
         }
-        new StringBuilder().append("onResume: ").append(camSdk.isConnected()).append(" ").append(camSdk.getStatus());
 
         refreshViewType();
         boolean swCam = ctrlView.getSwCamBtnState();
         boolean mirr = ctrlView.getMirrorBtnState();
         applyMirrorConfig(swCam,mirr,mirr);
-        new StringBuilder().append("initView: bmirror：").append(mirr);
         loadHandFlowVisibility(false);
     }
 
@@ -1090,7 +1059,6 @@ public class ActCtrl extends ActBasic implements
         if (camSdk.isSupCmd() && state != hvState) {
             ctrlView.setHvCamBtnState(state == 1);
             updateOrientation();
-            new StringBuilder().append("onSetCtrlViewType: bSupCmd:").append(camSdk.isSupCmd() ? 1 : 0).append("  ste:").append(state).append("  btn:").append((ctrlView.getHvCamBtnState() ? 1 : 0)).append(" ").append(hvState);
         }
     }
 
@@ -1132,7 +1100,6 @@ public class ActCtrl extends ActBasic implements
         UavProtocol.DiyInfo diyinfo = camSdk.getDiyInfo();
         handVsb = (diyinfo != null && diyinfo.handFlowDisabled != 0) ? false : true;
         palmVsb = (diyinfo != null && diyinfo.personFlowDisabled != 0) ? false : true;
-        String.format(Locale.ENGLISH, "onSendManualCtrlCmd: diy:%x ", diyinfo != null ? diyinfo.getValue() : 0L);
         if (updateStorage) {
             PreferenceUtils.put(this, "eHandFlowVisbKey", handVsb);
             PreferenceUtils.put(this, "ePrsnFlowVisbKey", palmVsb);
@@ -1178,7 +1145,6 @@ public class ActCtrl extends ActBasic implements
         if (glView != null) {
             boolean bLowDef=Math.min(frameSize.x,frameSize.y)<320;
             boolean enableMirror=ctrlView.getMirrorState(bLowDef);
-            new StringBuilder().append("setMirrorBtnState: ").append(swtcVa).append("  ").append(enableMirror).append("  ").append(bLowDef);
             applyMirrorConfig(bLowDef,enableMirror,enableMirror);
             glView.requestRender();
         }
@@ -1191,7 +1157,6 @@ public class ActCtrl extends ActBasic implements
     // without starting another. recordSizeOverride replaces the SDK output size.
     public final boolean startVideoRecording() {
         if (checkStoragePermission(true) != 1) return false;
-        new StringBuilder().append("startVideo: ").append(glView.getRecState());
         if (!camSdk.isConnected()) {
             AppUtils.showToast(this,getString( R.string.plsConnect));
             return false;
@@ -1208,7 +1173,6 @@ public class ActCtrl extends ActBasic implements
         File outFile = new File(rootPath, outFileName);
         videoPath = outFile.getAbsolutePath();
         camSdk.setRecording(true);
-        new StringBuilder().append("startVideo: ").append(mvView.musicPath);
         int rs = glView.startARecord(size.x, size.y, mvView.musicPath, videoPath, false, this);
 
         final String enstr = "Error!";
@@ -1253,7 +1217,6 @@ public class ActCtrl extends ActBasic implements
         float scl = 480.f / Math.min(size.x, size.y);
         glView.snapshot((int) (size.x * scl), (int) (size.y * scl), 1, videoPath + ".pic");
         lxApplication.playSound(4, 0);
-        new StringBuilder().append("开始录像 [").append(size.x).append("x").append(size.y).append("]:").append(videoPath);
         return true;
     }
 
@@ -1264,15 +1227,13 @@ public class ActCtrl extends ActBasic implements
             if (!TextUtils.isEmpty(videoPath)) {
                 lxApplication.playSound(5, 0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    boolean succ = MediaUtils.getContentUri(this, new File(videoPath), false) != null;
-                    new StringBuilder().append("录像 path:[>=29 ").append(succ).append("] ").append(videoPath);
+                    MediaUtils.getContentUri(this, new File(videoPath), false);
                 } else {
                     try {
                         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + videoPath)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    new StringBuilder().append("录像 path:[<29] ").append(videoPath);
                 }
             }
             videoPath = null;
@@ -1353,7 +1314,7 @@ public class ActCtrl extends ActBasic implements
         return new PointF(prsX, prsY);
     }
 
-    public int lastFrameTimestamp = 0;
+    public int lastSnapshotIdx = 0;
     public boolean palmDetected = false;
     public int lastDevRecState = -1;
     public boolean photoTriggered = false;
@@ -1447,7 +1408,6 @@ public class ActCtrl extends ActBasic implements
                     lastFrame = bmp;
                     cWdh = lastFrame.getWidth();
                     cHeit = lastFrame.getHeight();
-                    new StringBuilder().append("onSdkStreamCbk: ").append(cWdh).append(" x ").append(cHeit).append("------");
                     boolean lowDef = Math.min(cHeit, cWdh) < 320;
                     boolean fisheys = sdk.isFisheye();
                     // Rotation is left alone in roll mode, where the loop turns the view with
@@ -1485,7 +1445,6 @@ public class ActCtrl extends ActBasic implements
                 // the shorter side is 480: 1280x720 gives 853x480.
                 if (gestureReady && !ctrlView.getHandFlowState() && ctrlView.getGestureBtnState()) {
                     gestureReady = false;
-                    new StringBuilder().append("onSnapshotCbk onGestureDetectDd: ").append(ctrlView.getMirrorBtnState()).append(" ").append(cWdh).append("x").append(cHeit);
                     final float scl = 480.0f / Math.min(cWdh, cHeit);
                     glView.snapshot((int) (cWdh * scl), (int) (cHeit * scl), 1, null, this);
                 }
@@ -1518,7 +1477,6 @@ public class ActCtrl extends ActBasic implements
         if (cWdh > 0 && cHeit > 0) {
             frameSize.set(cWdh, cHeit);
         }
-        new StringBuilder().append("onSdkStreamCbk: ").append(cWdh).append(" x ").append(cHeit).append("  ").append(info.FrameType);
     }
 
     public int mirrorMode = 0;
