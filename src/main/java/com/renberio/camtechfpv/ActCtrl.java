@@ -553,8 +553,8 @@ public class ActCtrl extends ActBasic implements
     // with y growing down. The centre is stored as an offset from frame centre with y flipped.
     // Example: left 0.6, right 0.8, top 0.2, bottom 0.4 gives (0.2, 0.2).
     @Override
-    public void onPalmTrackEvent(int gestureid, UavProtocol.TrackBox trackData) {
-        if (gestureid == 200) {
+    public void onPalmTrackEvent(int code, UavProtocol.TrackBox trackData) {
+        if (code == 200) {
             PointF centerPrsVal = null;
             lastPalmTime = System.currentTimeMillis();
             historyIdx = (historyIdx + 1) % palmHistory.length;
@@ -568,17 +568,17 @@ public class ActCtrl extends ActBasic implements
             rectView.setRect(centerPrsVal.x + 0.5f - halfX, 0.5f - centerPrsVal.y - halfY, centerPrsVal.x + 0.5f + halfX, 0.5f - centerPrsVal.y + halfY);
             palmPos.set(centerPrsVal);
             palmDetected = true;
-        } else if (gestureid == 201) {
+        } else if (code == 201) {
             resetPalmPoints();
             palmPos.set(0, 0);
             palmDetected = false;
             rectView.clear();
-        } else if (gestureid == 300) {
+        } else if (code == 300) {
             followState = 2;
             resetPalmPoints();
             palmPos.set(0, 0);
             rectView.clear();
-        } else if (gestureid == 301) {
+        } else if (code == 301) {
             PointF centerPrsVal = null;
             lastPersonTime = System.currentTimeMillis();
             historyIdx = (historyIdx + 1) % palmHistory.length;
@@ -591,7 +591,7 @@ public class ActCtrl extends ActBasic implements
             palmPos.set(centerPrsVal);
             followingPerson = true;
             followState = 2;
-        } else if (gestureid == 302) {
+        } else if (code == 302) {
             followingPerson = false;
             followState = 0;
             resetPalmPoints();
@@ -603,7 +603,7 @@ public class ActCtrl extends ActBasic implements
                     AppUtils.showToast(ActCtrl.this, getString( R.string.lossFollowing));
                 }
             });
-        } else if (gestureid == 303) {
+        } else if (code == 303) {
             followingPerson = false;
             followState = 0;
             resetPalmPoints();
@@ -891,15 +891,14 @@ public class ActCtrl extends ActBasic implements
         resetRetryCount();
         // Background loop ticking about every 1 ms until onDestroy clears running or the thread is
         // interrupted. Each task has its own interval: effects 25 ms, fps text 250 ms, record time
-        // 330 ms, control packet 50 ms. gestureTm and gestureDly drive sendManualControl, not
-        // gesture detection. UI changes go through runOnUiThread.
+        // 330 ms, control packet 50 ms. UI changes go through runOnUiThread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int mAutoHV=-1;
-                long gestureTm = 0, personFollowTm = 0, curTm = 0,trackTm = 0, recordTm = 0, fpsTm = 0;
-                final long gestureDly = 50, personFollowDly = 1500;
-                final long trackDly = 25, recordDly = 330, fpsDly = 250;
+                int lastAutoRotate=-1;
+                long ctrlTm = 0, personFollowTm = 0, curTm = 0,effectTm = 0, recordTm = 0, fpsTm = 0;
+                final long ctrlDly = 50, personFollowDly = 1500;
+                final long effectDly = 25, recordDly = 330, fpsDly = 250;
                 running = true;
                 while (running) {
                     try {
@@ -909,19 +908,19 @@ public class ActCtrl extends ActBasic implements
                     }
                     try {
                         // The system auto-rotate setting is polled every tick, and orientation is
-                        // recomputed only when it changes. mAutoHV starts at -1, so the first read
+                        // recomputed only when it changes. lastAutoRotate starts at -1, so the first read
                         // always applies.
-                        int autoVsb=Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
-                        if (mAutoHV!=autoVsb){
-                            mAutoHV=autoVsb;
-                            LogUtil.debug("ActCtrl","autoHv: %d",autoVsb);
+                        int autoRotate=Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
+                        if (lastAutoRotate!=autoRotate){
+                            lastAutoRotate=autoRotate;
+                            LogUtil.debug("ActCtrl","autoHv: %d",autoRotate);
                             updateOrientation();
                         }
                     } catch (Settings.SettingNotFoundException e) {
                     }
                     curTm = System.currentTimeMillis();
-                    if (curTm - trackTm > trackDly) {
-                        trackTm = curTm;
+                    if (curTm - effectTm > effectDly) {
+                        effectTm = curTm;
                         if (glView!=null&&mvView!=null){
                             boolean isWater=mvView.getWaterRippleFilter(); //水纹
                             boolean isRoll=mvView.getBRoll();      //滚屏
@@ -979,9 +978,9 @@ public class ActCtrl extends ActBasic implements
                         });
                         fpsTm = curTm;
                     }
-                    if (curTm - gestureTm > gestureDly) {
+                    if (curTm - ctrlTm > ctrlDly) {
                         sendManualControl();
-                        gestureTm = curTm;
+                        ctrlTm = curTm;
                     }
 
                 }
