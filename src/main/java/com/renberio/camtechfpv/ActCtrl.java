@@ -521,8 +521,8 @@ public class ActCtrl extends ActBasic implements
                 // The roll flags patch the packet already built, so this must come after
                 // buildPacket or buildUavPacket. Values other than ±1 and ±2 leave the packet as
                 // built.
-                final int xRetPos = ctrlView.getXyRollFlag();
-                switch (xRetPos) {
+                final int rollFlag = ctrlView.getXyRollFlag();
+                switch (rollFlag) {
                     case 2:
                         commandPacket.setCrossRoll(cmd, (byte) -1, bUav);
                         break;
@@ -622,10 +622,10 @@ public class ActCtrl extends ActBasic implements
     public int snapshotCount = 0;
 
     @Override
-    public void onSnapshotCbk(int what, int curGlViewWdh, int curGlViewHeit, int imgWdh, int imgHeit, int bpp, int[] imgData, final String string) {
+    public void onSnapshotCbk(int what, int curGlViewWdh, int curGlViewHeit, int imgWdh, int imgHeit, int bpp, int[] imgData, final String path) {
         // Snapshots that carry a path are skipped; only the gesture request in onSdkStreamFrame
         // passes null.
-        if (ctrlView == null || !ctrlView.getGestureBtnState() || string != null) return;
+        if (ctrlView == null || !ctrlView.getGestureBtnState() || path != null) return;
         snapshotCount++;
         // A nonzero what drops the capture without starting detection; the next frame asks for
         // another snapshot.
@@ -862,9 +862,9 @@ public class ActCtrl extends ActBasic implements
                 camSdk.querySceneInfo();
                 LogUtil.debug("ActCtrl","正在检测是否支持场景设置");
             }else{
-                int coreNum=camSdk.getScene(1);
+                int sceneNum=camSdk.getScene(1);
                 sceneSetFlag=1;
-                camSdk.setScene(coreNum);
+                camSdk.setScene(sceneNum);
             }
 
         }
@@ -1122,8 +1122,8 @@ public class ActCtrl extends ActBasic implements
     // device, both view flags are inverted again.
     public final void applyMirrorConfig(boolean swtcVa,boolean mirr,boolean font) {
         if (camSdk.isConnected()&&camSdk.isSupMirror()) {
-            int wr = camSdk.getMirrorMask(!swtcVa);
-            boolean lMirr = (wr & 1) != 0, lFnt = (wr & 2) != 0;
+            int mirrorMask = camSdk.getMirrorMask(!swtcVa);
+            boolean lMirr = (mirrorMask & 1) != 0, lFnt = (mirrorMask & 2) != 0;
             camSdk.setMirrorFlag(swtcVa ? 0 : (mirr ? (!lMirr ? 1 : 0) : (lMirr ? 1 : 0)));
             boolean uMirr = mirr ? !lMirr : lMirr,
                     uFnt = font ? !lFnt : lFnt;
