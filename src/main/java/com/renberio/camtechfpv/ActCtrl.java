@@ -252,8 +252,7 @@ public class ActCtrl extends ActBasic implements
             busyTextView=createClickableText(this, ctrlContainer, this.getString(R.string.DevBeBusyNew), 0xFFFFFF66, 0, null);
             busyTextView.setVisibility(View.GONE);
 
-            TextView tv = ActCtrl.this.addTextLabel(ActCtrl.this, ctrlContainer, "", Color.RED, 1);
-            fpsText = tv;
+            fpsText = addTextLabel(this, ctrlContainer, "", Color.RED, 1);
             boolean showFps = (Boolean) PreferenceUtils.get(this, "bShowFpsText", Boolean.FALSE);
             fpsText.setVisibility(showFps ? View.VISIBLE : View.GONE);
 
@@ -270,7 +269,6 @@ public class ActCtrl extends ActBasic implements
     public void layoutViews(float ww, float hh) {
         // btmH is 10% of the height, capped at 120 px: 1080 gives 108 and 720 gives 72. The
         // sliders are 6*btmH wide, 1.5*btmH from the right edge, and 2 and 3.5 btmH from the top.
-        final float prsb = Math.max(ww, hh) / Math.min(ww, hh);
         final float btmH = Math.min(0.1f * hh, 120);
         final float textSize = 0.1f * Math.min(ww, hh);
         AppUtils.setViewFrameWithMargins(0, 0, ww, hh,glContainer);
@@ -1363,8 +1361,7 @@ public class ActCtrl extends ActBasic implements
     public static TextView createClickableText(Context ctx, ViewGroup parent, String label, int textColor, int align, View.OnClickListener listener) {
         TextView tv = new TextView(ctx);
         tv.setText(label);
-        final int textClr = textColor;
-        tv.setTextColor(textClr);
+        tv.setTextColor(textColor);
         tv.setAllCaps(false);
         // align below 0 gives start, above 0 gives end, and 0 gives centre. The pressed background
         // and click handling are added only when a listener is given.
