@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -139,10 +141,10 @@ public class ActBasic extends AppCompatActivity {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             if (packageInfo.applicationInfo.targetSdkVersion >= 23 && Build.VERSION.SDK_INT != 23) {
                 checkResult = context.checkSelfPermission(permission);
-                return checkResult == 0;
+                return checkResult == PackageManager.PERMISSION_GRANTED;
             }
             checkResult = PermissionCheckUtils.checkPermission(context, permission);
-            if (checkResult != 0) {
+            if (checkResult != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
             return true;
@@ -264,12 +266,10 @@ public class ActBasic extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while this activity is shown.
-        getWindow().setFlags(128, 128);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         lxApplication.getInstance().addActivity(this);
         setContentView(R.layout.act_basic);
-        // -16777216 is 0xFF000000, opaque black.
-        AppUtils.setNavigationBarColor(this, -16777216);
+        AppUtils.setNavigationBarColor(this, Color.BLACK);
         // Fragments restored after recreation are removed, so the activity starts without them.
         if (savedInstanceState != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -338,7 +338,7 @@ public class ActBasic extends AppCompatActivity {
         while (true) {
             if (j >= permissions.length) {
                 break;
-            } else if (grantResults[j] != 0) {
+            } else if (grantResults[j] != PackageManager.PERMISSION_GRANTED) {
                 j++;
             } else {
                 switch (requestCode) {
@@ -413,7 +413,6 @@ public class ActBasic extends AppCompatActivity {
     }
 
     public final void updateLayout(Configuration newConfig) {
-        boolean z;
         this.navBarVisible = AppUtils.hasNotch(this);
         this.statusBarHeight = AppUtils.getStatusBarHeight(this);
         this.navigationBarHeight = AppUtils.getNavigationBarHeight(this);
@@ -426,12 +425,7 @@ public class ActBasic extends AppCompatActivity {
         // The overlays are resized to the full screen on every layout pass.
         AppUtils.setViewFrameWithMargins(0.0f, 0.0f, this.screenWidth, this.screenHeight, this.promptView);
         AppUtils.setViewFrameWithMargins(0.0f, 0.0f, this.screenWidth, this.screenHeight, this.loadView);
-        if (newConfig.orientation == 1) {
-            z = true;
-        } else {
-            z = false;
-        }
-        this.isPortrait = z;
+        this.isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         if (this.isPortrait) {
             logPortraitSize(this.screenWidth, this.screenHeight);
         } else {
