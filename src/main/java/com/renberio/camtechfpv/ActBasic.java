@@ -68,7 +68,7 @@ public class ActBasic extends AppCompatActivity {
     public boolean doubleBackExit = false;
     public long lastBackTime = 0;
     public final Handler handler = new Handler();
-    public boolean navBarVisible = false;
+    public boolean hasNotch = false;
     public float statusBarHeight = 0.0f;
     public float navigationBarHeight = 0.0f;
     public float screenWidth = 0.0f;
@@ -413,7 +413,7 @@ public class ActBasic extends AppCompatActivity {
     }
 
     public final void updateLayout(Configuration newConfig) {
-        this.navBarVisible = AppUtils.hasNotch(this);
+        this.hasNotch = AppUtils.hasNotch(this);
         this.statusBarHeight = AppUtils.getStatusBarHeight(this);
         this.navigationBarHeight = AppUtils.getNavigationBarHeight(this);
         // The usable size excludes the navigation bar.
