@@ -1329,8 +1329,8 @@ public class ActCtrl extends ActBasic implements
     public final boolean isGestureConfirmed(int gestureId) {
         int count = 0;
         final int winSiz = Math.min(gestureWindow, gestureHistory.length);
-        for (int iii = 0; iii < winSiz; iii++)
-            if (gestureHistory[iii] == gestureId) {
+        for (int i = 0; i < winSiz; i++)
+            if (gestureHistory[i] == gestureId) {
                 count++;
             }
         int confirmCount=camSdk.isHandFlowMode()?confirmCountHandFlow:confirmCountDefault;
@@ -1342,7 +1342,7 @@ public class ActCtrl extends ActBasic implements
 
     public final void clearGestureHistory() {
         gestureIdx = 0;
-        for (int iii = 0; iii < gestureHistory.length; iii++) gestureHistory[iii] = 0;
+        for (int i = 0; i < gestureHistory.length; i++) gestureHistory[i] = 0;
     }
 
     public lgCarSlider.CarSliderListener sliderListener =
