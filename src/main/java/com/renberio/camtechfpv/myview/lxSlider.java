@@ -143,8 +143,7 @@ public class lxSlider extends FrameLayout {
      * which gives NaN.
      */
     public float getPercent() {
-        float personSlider = (value - minValue) / (maxValue - minValue);
-        return personSlider;
+        return (value - minValue) / (maxValue - minValue);
     }
     public float getValue(){
         return this.value;
@@ -162,8 +161,7 @@ public class lxSlider extends FrameLayout {
         if (!enabled) {
             return false;
         }
-        float rawX = 0;
-        rawX = event.getX();
+        float rawX = event.getX();
 
         int evAction = event.getAction();
         switch (evAction) {
@@ -178,7 +176,6 @@ public class lxSlider extends FrameLayout {
                 float px1m1 = trackWidth -thumbWidth;
                 float px1mv = px1m0 / px1m1;
                 float px11  = (maxValue - minValue) * px1mv + minValue;
-                new StringBuilder().append( "setValue  px: ").append(px11);
                 setValue(px11);
                 if (listener != null) listener.onSliderAction(this, 0);
                 break;
@@ -190,7 +187,6 @@ public class lxSlider extends FrameLayout {
                 float px21m1 = trackWidth -thumbWidth;
                 float px21mv = px21m0 / px21m1;
                 float px21  = (maxValue - minValue) * px21mv + minValue;
-                new StringBuilder().append( "setValue  px: ").append(px21);
                 setValue(px21);
                 if (listener != null) listener.onSliderAction(this, 2);
                 break;
@@ -214,7 +210,6 @@ public class lxSlider extends FrameLayout {
         // The thumb becomes a square 30% of the view height, replacing the default 40. A height of
         // 100 gives a 30 px thumb.
         this.thumbHeight = this.thumbWidth = this.viewHeight * 0.3f;
-        new StringBuilder().append(  "setLayoutParams xxh slH: ").append(trackHeight);
         ///////////////////////////////////////
         AppUtils.setViewFrameWithMargins((viewWidth -trackWidth)/2,
                 (viewHeight - trackHeight)/2, trackWidth, trackHeight, trackFront);
@@ -243,10 +238,10 @@ public class lxSlider extends FrameLayout {
      * Mode 0 gives the default colors, and mode 1 gives all three parts one color. Any other mode
      * swaps the front and back track colors of mode 0.
      */
-    public void setSwQjBgColor(int minmax0) {
-        if (minmax0 == 0) {
+    public void setSwQjBgColor(int mode) {
+        if (mode == 0) {
             setColors(0xFF9B00FD, 0xFF9B00FD, 0xFFB9B9B9);
-        } else if (minmax0 == 1) {
+        } else if (mode == 1) {
             setColors(0xFFB9B9B9, 0xFFB9B9B9, 0xFFB9B9B9);
         } else {
             setColors(0xFF9B00FD, 0xFFB9B9B9, 0xFF9B00FD);
@@ -270,7 +265,7 @@ public class lxSlider extends FrameLayout {
         LogUtil.print("lxSclSlider", "setValue vl: %10.2f/%10.2f  pc:%5.2f   ofx:%8.2f/%8.2f  [%.1f~%.1f]",
                 v, value, getPercent() , offX, this.trackWidth-this.thumbWidth,
                 this.minValue, this.maxValue);
-        AppUtils.setViewFrameWithMargins((float) 0, (viewHeight - trackHeight)/2,
+        AppUtils.setViewFrameWithMargins(0, (viewHeight - trackHeight)/2,
                 offX + thumbWidth / 2, trackHeight, trackFront);
         AppUtils.setViewFrameWithMargins(offX, (viewHeight - thumbHeight)/2,
                 thumbWidth, thumbHeight, thumb);
