@@ -172,22 +172,22 @@ public class lxSlider extends FrameLayout {
                 // Maps the touch x to a value with the thumb centre under the finger. Example:
                 // track 400, thumb 40, x 200 gives (200 - 20) / 360 = 0.5. Points off the track
                 // are clamped by setValue.
-                float px1m0 = rawX - thumbWidth / 2;
-                float px1m1 = trackWidth -thumbWidth;
-                float px1mv = px1m0 / px1m1;
-                float px11  = (maxValue - minValue) * px1mv + minValue;
-                setValue(px11);
+                float upThumbX = rawX - thumbWidth / 2;
+                float upTravel = trackWidth -thumbWidth;
+                float upPercent = upThumbX / upTravel;
+                float upValue  = (maxValue - minValue) * upPercent + minValue;
+                setValue(upValue);
                 if (listener != null) listener.onSliderAction(this, 0);
                 break;
             case MotionEvent.ACTION_DOWN:
                 if (listener != null) listener.onSliderAction(this, 1);
                 break;
             case MotionEvent.ACTION_MOVE:
-                float px21m0 = rawX - thumbWidth / 2;
-                float px21m1 = trackWidth -thumbWidth;
-                float px21mv = px21m0 / px21m1;
-                float px21  = (maxValue - minValue) * px21mv + minValue;
-                setValue(px21);
+                float moveThumbX = rawX - thumbWidth / 2;
+                float moveTravel = trackWidth -thumbWidth;
+                float movePercent = moveThumbX / moveTravel;
+                float moveValue  = (maxValue - minValue) * movePercent + minValue;
+                setValue(moveValue);
                 if (listener != null) listener.onSliderAction(this, 2);
                 break;
         }
