@@ -132,12 +132,11 @@ public class lxVTextBtn extends FrameLayout {
      * moved.
      */
     public final boolean isMoved(PointF fp, float x, float y) {
-        float xx = Math.abs(fp.x - x);
-        float yy = Math.abs(fp.y - y);
+        float dx = Math.abs(fp.x - x);
+        float dy = Math.abs(fp.y - y);
         // 两点在X轴和Y轴距离的平方和 的 开平方
-        double sqrt = Math.sqrt(Math.pow(xx, 2) + Math.pow(yy, 2));
-        new StringBuilder().append( "checkIsMove: ").append(sqrt);
-        return sqrt > 18;
+        double distance = Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
+        return distance > 18;
     }
 
     /**
@@ -152,9 +151,9 @@ public class lxVTextBtn extends FrameLayout {
         float paH = dvW - dvH;
 
         float ofy = (vh - dvW) / 2;
-        AppUtils.setViewFrameWithMargins((float) 0, ofy,
+        AppUtils.setViewFrameWithMargins(0, ofy,
                 vw, dvH, imageView);
-        AppUtils.setViewFrameWithMargins((float) 0, ofy + dvH,
+        AppUtils.setViewFrameWithMargins(0, ofy + dvH,
                 vw, paH, textView);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, paH / 1.5f );
     }
@@ -207,7 +206,6 @@ public class lxVTextBtn extends FrameLayout {
                 }
                 break;
         }
-        new StringBuilder().append( "onTouchEvent evAction : " ).append(evAction);
         // Returning true keeps MOVE and UP events coming after ACTION_DOWN.
         return true;
     }
