@@ -590,8 +590,8 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
         udrlText = ViewFactory.createLabel(this, udrlSection, getString(R.string.ctrl_mode_udrl_text), Color.WHITE, 0, null);
         udrlShowBtn = lxVTextBtn.create(this, udrlSection, R.drawable.udrl_mode_show, R.drawable.udrl_mode_show, getString(R.string.ctrl_mode_udrl_show), Color.WHITE, -38037, this);
         udrlHideBtn = lxVTextBtn.create(this, udrlSection, R.drawable.udrl_mode_hidn, R.drawable.udrl_mode_hidn, getString(R.string.ctrl_mode_udrl_hidn), Color.WHITE, -38037, this);
-        udrlShowBtn.setImgSel(0.67f);
-        udrlHideBtn.setImgSel(0.67f);
+        udrlShowBtn.setImgRatio(0.67f);
+        udrlHideBtn.setImgRatio(0.67f);
 
         initWifiSection();
 

@@ -243,7 +243,7 @@ public class lxVTextBtn extends FrameLayout {
      * The ratio is a fraction of the square. At 1 the text gets zero height, and above 1 its
      * height is negative.
      */
-    public void setImgSel(float ir){
+    public void setImgRatio(float ir){
         this.imgRatio = ir;
         layoutViews(viewWidth, viewHeight);
     }
