@@ -115,7 +115,6 @@ public class lx2bSlider extends FrameLayout implements View.OnClickListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 float mwidth=this.thumbImage.getWidth();
-                float mwidth2=this.bgView.getWidth();
                 float  centX=this.thumbImage.getX()+mwidth/2;
                 // A drag only starts within 1.5 thumb widths of the thumb centre, so a touch
                 // elsewhere on the track does not jump the thumb. A 40 px thumb allows ±60 px.
@@ -171,17 +170,17 @@ public class lx2bSlider extends FrameLayout implements View.OnClickListener {
         this.context=context;
         LayoutInflater inflater = LayoutInflater.from(context);
         root = inflater.inflate(R.layout.lx_2b_slder, this, true);
-        this.sliderView=(FrameLayout)root.findViewById(R.id.lx2bSlderView);
-        this.bgView=(View)root.findViewById(R.id.lx2bSlderViewBg);
-        this.overlayView=(View)root.findViewById(R.id.lx2bSlderViewQj);
+        this.sliderView=root.findViewById(R.id.lx2bSlderView);
+        this.bgView=root.findViewById(R.id.lx2bSlderViewBg);
+        this.overlayView=root.findViewById(R.id.lx2bSlderViewQj);
         this.overlayView.setVisibility(View.VISIBLE);
-        this.thumbImage=(ImageView)root.findViewById(R.id.lx2bSlderViewThImg);
-        this.leftButton=(FrameLayout)root.findViewById(R.id.lx2bSlderViewLBtn);
-        this.leftImage=(ImageView)root.findViewById(R.id.lx2bSlderViewLimg);
-        this.titleView=(TextView)root.findViewById(R.id.lx2bSlderViewTitle);
+        this.thumbImage=root.findViewById(R.id.lx2bSlderViewThImg);
+        this.leftButton=root.findViewById(R.id.lx2bSlderViewLBtn);
+        this.leftImage=root.findViewById(R.id.lx2bSlderViewLimg);
+        this.titleView=root.findViewById(R.id.lx2bSlderViewTitle);
         this.titleView.setVisibility(View.GONE);
-        this.rightButton=(FrameLayout)root.findViewById(R.id.lx2bSlderViewRBtn);
-        this.rightImage=(ImageView) root.findViewById(R.id.lx2bSlderViewRimg);
+        this.rightButton=root.findViewById(R.id.lx2bSlderViewRBtn);
+        this.rightImage=root.findViewById(R.id.lx2bSlderViewRimg);
         this.leftButton.setOnClickListener(this);
         this.rightButton.setOnClickListener(this);
     }
@@ -236,9 +235,8 @@ public class lx2bSlider extends FrameLayout implements View.OnClickListener {
         float thw=Math.min(this.viewWidth,this.viewHeight)*0.9f;
         float thb=thw*0.1f;
 
-        float trackWidth=this.viewWidth-(thw+thb)*2;
         this.thumbSize =thuSize;
-        this.trackWidth =trackWidth;
+        this.trackWidth =this.viewWidth-(thw+thb)*2;
         this.trackHeight =this.viewHeight;
 
         AppUtils.setViewFrameWithMargins(0,0,  this.viewWidth, titleHeight,  this.titleView);
