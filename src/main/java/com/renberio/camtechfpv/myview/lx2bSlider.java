@@ -90,8 +90,8 @@ public class lx2bSlider extends FrameLayout implements View.OnClickListener {
      * 260 * 64 = 16.
      */
     private void setOfsetX(float x) {
-        float maxWidth=this.thumbImage.getWidth();
-        float barWidth=this.bgView.getWidth()-maxWidth;
+        float thumbWidth=this.thumbImage.getWidth();
+        float barWidth=this.bgView.getWidth()-thumbWidth;
         if (x <= 0) {
            x = 0;
         } else if (x >= barWidth) {
@@ -114,12 +114,12 @@ public class lx2bSlider extends FrameLayout implements View.OnClickListener {
         float touchX = event.getX()-this.sliderView.getLeft();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                float mwidth=this.thumbImage.getWidth();
-                float  centX=this.thumbImage.getX()+mwidth/2;
+                float thumbWidth=this.thumbImage.getWidth();
+                float  centX=this.thumbImage.getX()+thumbWidth/2;
                 // A drag only starts within 1.5 thumb widths of the thumb centre, so a touch
                 // elsewhere on the track does not jump the thumb. A 40 px thumb allows ±60 px.
-                float  mgit=mwidth*1.5f;
-                if( touchX> centX-mgit && touchX< centX+mgit){
+                float  margin=thumbWidth*1.5f;
+                if( touchX> centX-margin && touchX< centX+margin){
                     dragging=true;
                 }else{
                     dragging=false;
