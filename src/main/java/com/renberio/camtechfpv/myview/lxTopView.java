@@ -118,7 +118,7 @@ public class lxTopView extends FrameLayout implements View.OnClickListener {
     public final void layoutViews(float w, float h){
         if (w<=0 || h<=0) return;
         float btnWidth = btnType == 0 ? buttonSize :  buttonSize * 2;
-        AppUtils.setViewFrameWithMargins((float) 0, (float) topInset, (float) w, (float) 1,
+        AppUtils.setViewFrameWithMargins(0, topInset, w, 1,
                 contentView);
         AppUtils.setViewFrameWithMargins(btnWidth, topInset, w - 2 * btnWidth, buttonSize,
                 titleText);

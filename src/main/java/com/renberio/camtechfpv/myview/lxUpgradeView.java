@@ -78,17 +78,17 @@ public class lxUpgradeView extends FrameLayout {
         float pW = dvW * 0.8f;
         float pH = dvH / 2 / 3;
         AppUtils.setViewFrameWithMargins(
-                (float) (layoutParams.width - dvW) / 2.0f,
-                (float) (layoutParams.height - dvH) / 2.0f, dvW, dvH, container);
+                (layoutParams.width - dvW) / 2.0f,
+                (layoutParams.height - dvH) / 2.0f, dvW, dvH, container);
         // The bar sits in the upper half with its bottom 10% of that half above the middle.
         // Example: 175 - 58.3 - 17.5 gives y 99.2.
         AppUtils.setViewFrameWithMargins(
-                (float) (dvW - pW) / 2.0f,
-                (float) dvH / 2f - pH - 0.1f * (dvH / 2f), pW, pH, progressBar);
+                (dvW - pW) / 2.0f,
+                dvH / 2f - pH - 0.1f * (dvH / 2f), pW, pH, progressBar);
         // The text fills the lower half, and its text size equals the bar height.
         AppUtils.setViewFrameWithMargins(
                 0,
-                (float) dvH / 2.0f, dvW, dvH / 2, textView);
+                dvH / 2.0f, dvW, dvH / 2, textView);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, pH);
         textView.setPadding(5, (int)(dvH*0.1f/2), 5, 0);
         AppUtils.setRoundBackground(0xFF333333, 1, 0xFF999999,
