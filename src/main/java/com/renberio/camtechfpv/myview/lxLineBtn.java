@@ -73,8 +73,8 @@ public class lxLineBtn extends FrameLayout {
         item.setGravity(type < 0 ? Gravity.START | Gravity.CENTER_VERTICAL : type > 0 ? Gravity.END | Gravity.CENTER_VERTICAL : Gravity.CENTER);
         // The label becomes clickable and gets state colours only when a listener is given.
         if (clickListener != null) {
-            int backColor=0x80999999;
-            AppUtils.setTextColorStates(context, item, textColor,backColor );
+            int pressedColor=0x80999999;
+            AppUtils.setTextColorStates(context, item, textColor,pressedColor );
             item.setClickable(true);
             item.setOnClickListener(clickListener);
         }
@@ -139,10 +139,10 @@ public class lxLineBtn extends FrameLayout {
         float lineWidth = viewHeight * 0.05f;
 
 
-        float thW = AppUtils.measureTextWidth(this.label);
-        float lw = thW + viewHeight * 0.2f;
-        float minW = viewWidth * 0.9f;
-        lw = Math.min(lw, minW);
+        float textWidth = AppUtils.measureTextWidth(this.label);
+        float lw = textWidth + viewHeight * 0.2f;
+        float maxW = viewWidth * 0.9f;
+        lw = Math.min(lw, maxW);
         AppUtils.setViewFrameWithMargins(0,0,viewWidth,viewHeight,this.label);
 
         AppUtils.setViewFrameWithMargins((viewWidth - lw) / 2,viewHeight-lineWidth,lw,lineWidth,this.underline);
