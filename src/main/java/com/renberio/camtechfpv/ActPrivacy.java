@@ -233,9 +233,9 @@ public class ActPrivacy extends ActBasic implements lxTopView.TopBarListener, Vi
                 getString(R.string.privacyTermsServicesTxt), 0xFF999999, Color.WHITE, this);
 
         policyButton.setGradientColors(0xFF4136F1, 0xFF8743FF);
-        policyButton.textSize2 = 0.33f;
+        policyButton.textSizeRatio = 0.33f;
         termsButton.setGradientColors(0xFF4136F1, 0xFF8743FF);
-        termsButton.textSize2 = 0.33f;
+        termsButton.textSizeRatio = 0.33f;
 
         topView = new lxTopView(this);
         topView.setTitle(getString(R.string.PrivacyText));

@@ -33,7 +33,7 @@ public class lxLineBtn extends FrameLayout {
     /**
      * Label text size as a share of view height: 0.33 * 40 px is about 13 px.
      */
-    public float textSize2 = 0.33f;
+    public float textSizeRatio = 0.33f;
 
     public void setTextAndColors(String text, int normalTextColor, int SelectedTextColor) {
         this.textColorNormal = normalTextColor;
@@ -149,7 +149,7 @@ public class lxLineBtn extends FrameLayout {
         this.underlineHeight = lineWidth;
         // Runs after underlineHeight is set, because the corner radius is derived from it.
         this.setGradientColors(this.lineColorNormal, this.lineColorSelected);
-        this.label.setTextSize( TypedValue.COMPLEX_UNIT_PX,viewHeight * this.textSize2);
+        this.label.setTextSize( TypedValue.COMPLEX_UNIT_PX,viewHeight * this.textSizeRatio);
     }
 
 
