@@ -21,7 +21,7 @@ import unnamed.AppUtils;
  */
 public class lxHraeSlider extends FrameLayout {
     public interface Listener {
-        void onEaSliderChanged(lxHraeSlider slider, lxHraeSlider.Event value);
+        void onEaSliderChanged(lxHraeSlider slider, lxHraeSlider.Event event);
     }
 
     public enum Event { Down, Move, Up }

@@ -21,9 +21,9 @@ public class lxPromitView extends FrameLayout implements View.OnClickListener {
     public enum BtnType {Cancel, Ok}
 
     public interface PromitListener {
-        void onTextView(lxPromitView dView, TextView TitleTV);
+        void onTextView(lxPromitView dView, TextView messageView);
 
-        void onButtonClick(lxPromitView dView, BtnType Btn);
+        void onButtonClick(lxPromitView dView, BtnType type);
     }
 
     public Context context = null;
@@ -59,13 +59,13 @@ public class lxPromitView extends FrameLayout implements View.OnClickListener {
         this.setVisibility(View.GONE);
     }
 
-    public void show(String title, String content, String btn0Text, String btn1Text, long tag, PromitListener listener) {
+    public void show(String title, String content, String cancelText, String okText, long tag, PromitListener listener) {
         this.listener = listener;
         this.titleView.setText(title);
         this.messageView.setText(content);
         this.messageView.setGravity(Gravity.CENTER);
-        this.cancelBtn.setText(btn0Text);
-        this.okBtn.setText(btn1Text);
+        this.cancelBtn.setText(cancelText);
+        this.okBtn.setText(okText);
         this.setVisibility(View.VISIBLE);
         this.bringToFront();
         if (listener != null)
