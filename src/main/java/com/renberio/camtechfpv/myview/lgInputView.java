@@ -34,13 +34,13 @@ public class lgInputView extends FrameLayout {
 
     // 创建lgInputView对象
     public static lgInputView create(Context context, ViewGroup vg, InputType type, String text, String hint) {
-        lgInputView laTV = new lgInputView(context);
+        lgInputView inputView = new lgInputView(context);
         if (type == InputType.TEXT)
-            laTV.editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
-        laTV.editText.setText(text);
-        laTV.editText.setHint(hint);
-        if (vg != null) vg.addView(laTV);
-        return laTV;
+            inputView.editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
+        inputView.editText.setText(text);
+        inputView.editText.setHint(hint);
+        if (vg != null) vg.addView(inputView);
+        return inputView;
     }
 
     public final void initViews(Context context) {
