@@ -81,8 +81,7 @@ public class lxLoadView extends FrameLayout {
         RotateAnimation mAnimation = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
-        LinearInterpolator lin = new LinearInterpolator();
-        mAnimation.setInterpolator(lin);
+        mAnimation.setInterpolator(new LinearInterpolator());
         mAnimation.setDuration(2000);
         mAnimation.setRepeatCount(-1);
         mAnimation.setFillAfter(true);
@@ -118,17 +117,17 @@ public class lxLoadView extends FrameLayout {
         }
         float viewWidth=params.width;
         float viewHeight=params.height;
-        float min=Math.min(viewWidth,viewHeight)*0.7f;
-        float maxh=min*0.7f;
-        float itemh=(maxh/3.5f);
+        float boxW=Math.min(viewWidth,viewHeight)*0.7f;
+        float boxH=boxW*0.7f;
+        float itemh=(boxH/3.5f);
         float spinerH=itemh*0.7f;
-        float msgH=itemh*0.2f;
+        float inset=itemh*0.2f;
 
-        float maxW=min-msgH*2;
+        float maxW=boxW-inset*2;
 
-        AppUtils.setViewFrameWithMargins((viewWidth-min)/2,(viewHeight-maxh)/2,min, maxh,  this.container);
-        AppUtils.setViewFrameWithMargins( msgH,itemh-spinerH,maxW, spinerH,  this.spinner);
-        AppUtils.setViewFrameWithMargins( msgH,itemh,maxW, maxh-itemh,  this.messageView);
+        AppUtils.setViewFrameWithMargins((viewWidth-boxW)/2,(viewHeight-boxH)/2,boxW, boxH,  this.container);
+        AppUtils.setViewFrameWithMargins( inset,itemh-spinerH,maxW, spinerH,  this.spinner);
+        AppUtils.setViewFrameWithMargins( inset,itemh,maxW, boxH-itemh,  this.messageView);
         this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX,itemh*0.28f);
 
         AppUtils.setRoundBackground(0xffffffff,0,0,itemh*0.3f,this.container);
