@@ -146,16 +146,16 @@ public class lxVTextBtn extends FrameLayout {
      */
     public final void layoutViews(float vw, float vh){
         if ( vw<=0 || vh<=0) return;
-        float dvW = Math.min(vw, vh) - (topPadding + bottomPadding);
-        float dvH = dvW * imgRatio;
-        float paH = dvW - dvH;
+        float side = Math.min(vw, vh) - (topPadding + bottomPadding);
+        float imageHeight = side * imgRatio;
+        float textHeight = side - imageHeight;
 
-        float ofy = (vh - dvW) / 2;
+        float ofy = (vh - side) / 2;
         AppUtils.setViewFrameWithMargins(0, ofy,
-                vw, dvH, imageView);
-        AppUtils.setViewFrameWithMargins(0, ofy + dvH,
-                vw, paH, textView);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, paH / 1.5f );
+                vw, imageHeight, imageView);
+        AppUtils.setViewFrameWithMargins(0, ofy + imageHeight,
+                vw, textHeight, textView);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeight / 1.5f );
     }
 
 
