@@ -41,9 +41,9 @@ public class lxUpgradeView extends FrameLayout {
 
     // 创建lxUpgradeView对象
     public static lxUpgradeView create(Context context, ViewGroup vg){
-        lxUpgradeView laTV = new lxUpgradeView(context);
-        if (vg != null) vg.addView(laTV);
-        return laTV;
+        lxUpgradeView upgradeView = new lxUpgradeView(context);
+        if (vg != null) vg.addView(upgradeView);
+        return upgradeView;
     }
 
 

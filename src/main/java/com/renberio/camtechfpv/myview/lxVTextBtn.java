@@ -77,11 +77,11 @@ public class lxVTextBtn extends FrameLayout {
                                       String text,
                                       int normalText, int selectedText,
                                       TextButtonListener listener){
-        lxVTextBtn laTV = new lxVTextBtn(context);
-        laTV.configure(normalImage, selectedImage, text, normalText, selectedText);
-        laTV.listener = listener;
-        if (vg != null) vg.addView(laTV);
-        return laTV;
+        lxVTextBtn btn = new lxVTextBtn(context);
+        btn.configure(normalImage, selectedImage, text, normalText, selectedText);
+        btn.listener = listener;
+        if (vg != null) vg.addView(btn);
+        return btn;
     }
 
     ////////// 内部数据
