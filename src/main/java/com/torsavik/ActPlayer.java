@@ -379,6 +379,8 @@ public class ActPlayer extends ActBasic
 
     @Override
     public void onDestroy() {
+        // A progress tick the ticker sent before onPause stopped it must not reach the released player.
+        uiHandler.removeCallbacksAndMessages(null);
 
         if (this.avPlayer != null) {
             // Clearing the callback before StopPlay keeps any Stop state raised during teardown
