@@ -177,11 +177,11 @@ public class lxUavCtrlView
         bottomLayer.setVisibility(GONE);
         boolean isHandFlowVisb = (Boolean) PreferenceUtils.get(context, "eHandFlowVisbKey", Boolean.TRUE);
         handFlowBtn.setVisibility(isHandFlowVisb ? VISIBLE : GONE);
-        handFlowBtn.pressed = isHandFlowVisb;
+        handFlowBtn.shown = isHandFlowVisb;
 
         boolean isPsnFlowVisb = (Boolean) PreferenceUtils.get(context, "ePrsnFlowVisbKey", Boolean.TRUE);
         personFlowBtn.setVisibility(isPsnFlowVisb ? VISIBLE : GONE);
-        personFlowBtn.pressed = isPsnFlowVisb;
+        personFlowBtn.shown = isPsnFlowVisb;
     }
 
     private void initTimeText() {
@@ -515,8 +515,8 @@ public class lxUavCtrlView
             baseSize = 120.0f;
         }
 
-        handFlowBtn.setVisibility(handFlowBtn.pressed ? VISIBLE : GONE);
-        personFlowBtn.setVisibility(personFlowBtn.pressed ? VISIBLE : GONE);
+        handFlowBtn.setVisibility(handFlowBtn.shown ? VISIBLE : GONE);
+        personFlowBtn.setVisibility(personFlowBtn.shown ? VISIBLE : GONE);
         pathBtn.setVisibility(VISIBLE);
         gyoBtn.setVisibility(VISIBLE);
         gyoCheckBtn.setVisibility(VISIBLE);
@@ -1027,7 +1027,7 @@ public class lxUavCtrlView
      */
     @Override
     public void setHandFlowVisb(boolean isVisible) {
-        handFlowBtn.pressed = isVisible;
+        handFlowBtn.shown = isVisible;
 
         if (viewWidth >= viewHeight) {
             layoutLandscapeBar(0);
@@ -1050,7 +1050,7 @@ public class lxUavCtrlView
 
     @Override
     public void setPrsnFlowVisb(boolean isVisible) {
-        personFlowBtn.pressed = isVisible;
+        personFlowBtn.shown = isVisible;
 
         if (viewWidth >= viewHeight) {
             layoutLandscapeBar(0);

@@ -21,7 +21,7 @@ public class lxBtn extends Button {
     public int extraState=0;
 
     public long time=0;
-    public boolean pressed=false;
+    public boolean shown=false;
 
 
 
