@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.lcfld.ynfly.R;
 import com.lgProLib.lxDrawView;
 import com.lgProLib.lxGesture;
+import com.briviLio.lxConfig;
 import com.briviLio.lxEglView;
 import com.briviLio.lxPro;
 import com.renberio.camtechfpv.lxCtrlView.lxBasicView;
@@ -1163,7 +1164,7 @@ public class ActCtrl extends ActBasic implements
         if (recordSizeOverride != null) size = new Point((int) recordSizeOverride.x, (int) recordSizeOverride.y);
 
         if (size == null) return false;
-        String rootPath = FileUtils.getFolderPath(this,"YN Fly REC");
+        String rootPath = FileUtils.getFolderPath(this, lxConfig.eRecordFolder);
         FileUtils.createDirIfMissing(rootPath);
         Date currentTime = new Date();
         String outFileName = fileNameFormat.format(currentTime) + ".mp4";
@@ -1243,7 +1244,7 @@ public class ActCtrl extends ActBasic implements
             AppUtils.showToast(this,getString( R.string.plsConnect));
             return;
         }
-        String rootPath = FileUtils.getFolderPath(this,"YN Fly PIC");
+        String rootPath = FileUtils.getFolderPath(this, lxConfig.ePhotoFolder);
         FileUtils.createDirIfMissing(rootPath);
         Date currentTime = new Date();
         String outFileName = fileNameFormat.format(currentTime) + ".jpg";

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.briviLio.lxConfig;
 import com.example.sdk.UAVSDK;
 import com.lcfld.ynfly.R;
 import com.renberio.camtechfpv.lxCtrlView.lxMvView;
@@ -415,7 +416,7 @@ public class ActMain extends ActBasic implements View.OnClickListener {
                             break;
                         }
                     }
-                    String[] toNames = new String[]{"JL_ACSFC_pk.bfu"};
+                    String[] toNames = new String[]{lxConfig.FirmwareName};
                     String destDirPath = FileUtils.getFilesDirPath(ActMain.this, null);
                     File destDir = new File(destDirPath);
                     String[] destFilePaths = new String[toNames.length];

@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.briviLio.lxConfig;
 import com.lcfld.ynfly.R;
 import com.renberio.camtechfpv.myview.lgInputView;
 import com.renberio.camtechfpv.myview.lxImg;
@@ -646,7 +647,7 @@ public class ActSetup extends ActBasic implements View.OnClickListener, View.OnL
                     }
                     // The firmware file has a fixed name in the app's external files directory.
                     // The device must be connected and report support before this point.
-                    String updateFile = externalFiles.getAbsolutePath() + "/JL_ACSFC_pk.bfu";
+                    String updateFile = externalFiles.getAbsolutePath() + "/" + lxConfig.FirmwareName;
                     // A negative return means the upgrade did not start. The controller is then
                     // reset and the code is shown as 8 hex digits of the two's-complement value,
                     // so -1 appears as error:0xffffffff.
